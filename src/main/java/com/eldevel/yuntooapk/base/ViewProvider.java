@@ -1,0 +1,10 @@
+package com.eldevel.yuntooapk.base;
+
+import android.view.View;
+
+public interface ViewProvider {
+    /**
+     * Returns the view supplied by the implementing object.
+     */
+    View getView();
+}
