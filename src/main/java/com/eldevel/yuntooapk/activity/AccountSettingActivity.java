@@ -319,7 +319,7 @@ public class AccountSettingActivity extends BaseActivity {
                         break;
                     case R.id.bind_email:
                         if (TextUtils.isEmpty(AppUtils.getCurrentUser().EMAIL)) {
-                            UiUtils.startActivityWithIntent(BindEmailActivity.class, new Intent());
+                            UiUtils.startActivity(BindEmailActivity.class, new Intent());
                         }
                         break;
                     case R.id.bind_wechat:
@@ -330,7 +330,7 @@ public class AccountSettingActivity extends BaseActivity {
                             UiUtils.showToast("正在打开请求授权信息页面，请稍后...");
                             // Without the WeChat client installed the button stays enabled and
                             // nothing else happens.
-                            Platform platform = ShareSDK.getPlatform(UiUtils.getActivityTop(), Wechat.NAME);
+                            Platform platform = ShareSDK.getPlatform(UiUtils.getTopActivity(), Wechat.NAME);
                             if (!platform.isClientValid()) {
                                 UiUtils.showToast("没有找到微信客户端，请检查");
                                 return;
@@ -364,7 +364,7 @@ public class AccountSettingActivity extends BaseActivity {
                         } else {
 
                             UiUtils.showToast("正在打开请求授权信息页面，请稍后...");
-                            Platform platform = ShareSDK.getPlatform(UiUtils.getActivityTop(), SinaWeibo.NAME);
+                            Platform platform = ShareSDK.getPlatform(UiUtils.getTopActivity(), SinaWeibo.NAME);
                             if (!platform.isClientValid()) {
                                 UiUtils.showToast("没有找到新浪微博客户端，请检查");
                                 return;

@@ -474,7 +474,7 @@ public class DetailActivity_revise extends BaseActivity {
             return;
         inspireButton.setSelected(false);
         collectButton.setSelected(false);
-        adapter.setStoryStatListener(new DetailAdapter.OnStoryStatListener() {
+        adapter.setStoryStatListener(new DetailAdapter.StoryStatListener() {
             @Override
             public void onStoryStat(DetailInfoBean.DataEntity value) {
                 inspireButton.setSelected(value.story_inspired);
@@ -482,21 +482,21 @@ public class DetailActivity_revise extends BaseActivity {
             }
         });
 
-        adapter.setStoryInfoListener(new DetailAdapter.OnStoryInfoListener() {
+        adapter.setStoryInfoListener(new DetailAdapter.StoryInfoListener() {
             @Override
             public void onStoryInfo(DetailInfoBean.DataEntity value) {
                 storyEntity = value;
             }
         });
 
-        adapter.setInspireListener(new DetailAdapter.OnInspireListener() {
+        adapter.setInspireListener(new DetailAdapter.InspireListener() {
             @Override
             public void onInspireChanged(boolean inspired) {
                 inspireButton.setSelected(inspired);
             }
         });
 
-        adapter.setCollectListener(new DetailAdapter.OnCollectListener() {
+        adapter.setCollectListener(new DetailAdapter.CollectListener() {
             @Override
             public void onCollectChanged(boolean collected) {
                 collectButton.setSelected(collected);
@@ -568,7 +568,7 @@ public class DetailActivity_revise extends BaseActivity {
      */
     private void sendComment(final String type, String parentId,final  String index,final String userId,final String content) {
         if (!AppUtils.isLoggedIn()) {//未登录
-            UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+            UiUtils.startActivity(LoginActivity.class, new Intent());
             return;
         }
         if (!TextUtils.isEmpty(content)) {
@@ -807,7 +807,7 @@ public class DetailActivity_revise extends BaseActivity {
     }
     @Subscribe(threadMode = ThreadMode.MAIN) //MainThread等同于ui线程
     public void onEvent(LoadingEvent loadingEvent){
-        if(loadingEvent.isLoaded()){
+        if(loadingEvent.isFinished()){
             Logger.debug("进入移除动画方法");
             // This removes only the overlay most recently added by showLoadingView.
             frameLayout.removeView(loadingView);

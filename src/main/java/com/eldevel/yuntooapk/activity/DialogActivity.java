@@ -481,7 +481,7 @@ public class DialogActivity extends FragmentActivity {
                 AppUtils.setPlaceholderColor(dataBean.getImage_ave(), searchImage);
             }
 
-            ImageLoader.load(dataBean.getImage_url(), searchImage);
+            ImageLoader.loadImage(dataBean.getImage_url(), searchImage);
         }
 
         // Replaced on every page change, so sharing always uses the bean of the page last loaded.

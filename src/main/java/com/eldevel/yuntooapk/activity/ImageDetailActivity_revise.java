@@ -32,7 +32,6 @@ import com.eldevel.yuntooapk.utils.http.core.AppConfig;
 import com.eldevel.yuntooapk.utils.http.core.ImageLoader;
 import com.eldevel.yuntooapk.utils.request.ApiParams;
 import com.eldevel.yuntooapk.utils.image.ExtendedViewPager;
-import com.eldevel.yuntooapk.utils.image.FrescoImageLoader;
 import com.eldevel.yuntooapk.utils.image.TouchImageView;
 import com.eldevel.yuntooapk.view.SharePopView;
 import com.eldevel.yuntooapk.view.TagsView;
@@ -358,7 +357,7 @@ public class ImageDetailActivity_revise extends BaseActivity {
                         toggleDetailOverlay();
                     }
                 });
-                FrescoImageLoader.displayImage(imageUrl, touchImageView);
+                com.eldevel.yuntooapk.utils.image.ImageLoader.loadImage(imageUrl, touchImageView);
                 if (TextUtils.isEmpty(imageAve)) {
                     AppUtils.setPlaceholderColor(imageAve, touchImageView);
                 }

@@ -354,20 +354,20 @@ public class MainActivity extends BaseActivity {
                     // non-empty. Any other type is ignored.
                     switch (openpagetype) {
                         case "message": {
-                            UiUtils.startActivityWithParams(MyMessageActivity.class, new HashMap<String, String>());
+                            UiUtils.startActivity(MyMessageActivity.class, new HashMap<String, String>());
                         }
                         break;
                         case "user": {
                             if (!TextUtils.isEmpty(storyId)) {
                                 Map<String, String> map = new HashMap();
                                 map.put("storyId", storyId);
-                                UiUtils.startActivityWithParams(DetailActivity_revise.class, map);
+                                UiUtils.startActivity(DetailActivity_revise.class, map);
                                 break;
                             }
                             //to user home.
                             Map<String, String> params = new HashMap<>();
                             params.put("id", AppUtils.toSafeString((Object) pushcontent));
-                            UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+                            UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                         }
                         break;
                         case "story":
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(pushcontent)) {
                                 Map<String, String> map = new HashMap();
                                 map.put("storyId", "" + pushcontent);
-                                UiUtils.startActivityWithParams(DetailActivity_revise.class, map);
+                                UiUtils.startActivity(DetailActivity_revise.class, map);
                             }
                         }
                         break;

@@ -524,7 +524,7 @@ public class SearchActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoadingEvent event) {
-        if (event.isLoadFinished()) {
+        if (event.isFinished()) {
             Logger.debug("进入移除动画方法");
             // Removes the overlay and records it, so initView will not show it again.
             container.removeView(loadingView);

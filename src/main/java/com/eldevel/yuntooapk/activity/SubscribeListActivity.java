@@ -197,7 +197,7 @@ public class SubscribeListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoadingEvent event) {
-        if (event.isLoadFinished()) {
+        if (event.isFinished()) {
             Logger.debug("进入移除动画方法");
             loadingContainer.removeView(loadingView);
             loadingRemoved = true;

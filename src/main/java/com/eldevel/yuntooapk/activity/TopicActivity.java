@@ -163,7 +163,7 @@ public class TopicActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoadingEvent event) {
-        if (event.isLoadFinished()) {
+        if (event.isFinished()) {
             // Only the most recently inflated overlay is removed.
             detailContainer.removeView(loadingView);
         }

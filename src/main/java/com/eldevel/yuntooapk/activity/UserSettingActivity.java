@@ -84,7 +84,7 @@ public class UserSettingActivity extends BaseActivity {
                 }
             }
         });
-        ImageLoader.displayImage(AppUtils.  getCurrentUser().AVATAR,headImage);
+        ImageLoader.loadImage(AppUtils.  getCurrentUser().AVATAR,headImage);
         nameEdit = (EditText) findViewById(R.id.userSettingName);
         // NICKNAME is held URL-encoded and decoded for display. If decoding throws, the field
         // stays empty and the screen still opens.

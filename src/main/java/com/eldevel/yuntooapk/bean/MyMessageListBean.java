@@ -32,6 +32,7 @@ public class MyMessageListBean {
         public String gallery_title;
         public String message_text;
         public String comment_text;
+        public int comment_id;
         public int is_new;
         public String update_time;
 

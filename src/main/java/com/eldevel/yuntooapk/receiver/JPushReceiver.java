@@ -111,7 +111,7 @@ public class JPushReceiver extends BroadcastReceiver
 							params.put("openpagetype", openPageType);
 							params.put("pushcontent", openPageContent);
 							params.put("story_id", storyId);
-							UiUtils.startActivityWithParams(MainActivity.class, params);
+							UiUtils.startActivity(MainActivity.class, params);
 							}
 						else
 							{
@@ -145,7 +145,7 @@ public class JPushReceiver extends BroadcastReceiver
 										{
 										Map<String, Object> params = new HashMap<>();
 										params.put("storyId", openPageContent);
-										UiUtils.startActivityWithParams(DetailActivity_revise.class, params);
+										UiUtils.startActivity(DetailActivity_revise.class, params);
 										}
 									break;
 								case 2:
@@ -155,17 +155,17 @@ public class JPushReceiver extends BroadcastReceiver
 										{
 										Map<String, Object> params = new HashMap<>();
 										params.put("storyId", storyId);
-										UiUtils.startActivityWithParams(DetailActivity_revise.class, params);
+										UiUtils.startActivity(DetailActivity_revise.class, params);
 										}
 									else
 										{
 										Map<String, Object> params = new HashMap<>();
 										params.put("id", AppUtils.toSafeString((Object) openPageContent));
-										UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+										UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
 										}
 									break;
 								case 3:
-									UiUtils.startActivityWithParams(MyMessageActivity.class, new HashMap<>());
+									UiUtils.startActivity(MyMessageActivity.class, new HashMap<>());
 									break;
 								default:
 									break;

@@ -464,7 +464,7 @@ public class AppUtils {
             // The key is "pagerIndex", not "pageIndex". An empty search key opens nothing.
             params.put("pagerIndex", pageIndex + "");
             // 跳转到结果页
-            UiUtils.startActivityWithParams(SearchActivity.class, params);
+            UiUtils.startActivity(SearchActivity.class, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -748,13 +748,13 @@ public class AppUtils {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Http.download(imgurl, new com.vincestyling.netroid.i<byte[]>() {
+                Http.download(imgurl, new com.vincestyling.netroid.Listener<byte[]>() {
                     @Override
-                    public void a(byte[] data) {
+                    public void onSuccess(byte[] data) {
                         String imagePathStr = FileUtils.getRootPath() + "image" + File.separator + FileUtils.getFileName(imgurl) +
                                 imgurl.substring(imgurl.lastIndexOf("."), imgurl.lastIndexOf(".") + 4);
                         FileUtils.saveStream(new ByteArrayInputStream(data), imagePathStr, true);
-                        UiUtils.showToast("图片已经保存在：“ artapp/image/ ” 目录下", R.color.colorGray);
+                        UiUtils.showColoredToast("图片已经保存在：“ artapp/image/ ” 目录下", R.color.colorGray);
                     }
                 });
                 // The overlay closes as soon as the download starts; saving and the toast happen
@@ -912,7 +912,7 @@ public class AppUtils {
             params.put("title", StringCodec.urlDecode(title));
             params.put("cover", cover);
             params.put("id", StringCodec.urlDecode(topicId));
-            UiUtils.startActivityWithParams(TopicActivity.class, params);
+            UiUtils.startActivity(TopicActivity.class, params);
         }
 
     }

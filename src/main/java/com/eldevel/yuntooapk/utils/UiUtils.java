@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -183,14 +183,14 @@ public class UiUtils {
         if (activity != null) {
             Intent intent = new Intent(activity, cls);
             if (map != null) {
-                IntentUtils.putExtras(intent, map);
+                IntentUtil.putExtras(intent, map);
             }
             activity.startActivity(intent);
         } else {
             try {
                 Intent intent = new Intent(getContext(), cls);
                 if (map != null) {
-                    IntentUtils.putExtras(intent, map);
+                    IntentUtil.putExtras(intent, map);
                 }
                 // Starting an activity from the application context rather than an activity
                 // requires NEW_TASK.
@@ -513,15 +513,15 @@ public class UiUtils {
             searchItemImage_s2.setVisibility(View.VISIBLE);
             searchItemImage_s2.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
             try {
-                g_2.b(BaseApplication.getInstance()).a( dataEntity.image_url)
-                        .a(new com.bumptech.glide.g.b.g(){
+                Glide.with(BaseApplication.getInstance()).load( dataEntity.image_url)
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget(){
                             @Override
-                            public void onResourceReady(Object resource, com.bumptech.glide.g.a.c glideAnimation) {
+                            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                 applyImage((File) resource, glideAnimation);
                             }
 
                             // Shows the downloaded file in both large image views
-                            public void applyImage(final File image, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                            public void applyImage(final File image, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 // Both views show the file at scale 1, anchored at the top-left
                                 // corner.
                                 searchItemImage_s.setImage(ImageSource.uri(Uri.fromFile(image)), new ImageViewState(1.0f,new PointF(0, 0), 0));

@@ -155,7 +155,7 @@ public class ArtsHeadView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isLoggedIn()) {
-                    UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+                    UiUtils.startActivity(LoginActivity.class, new Intent());
                     return;
                 }
                 if (artsInfo == null) {
@@ -199,7 +199,7 @@ public class ArtsHeadView extends FrameLayout {
                 mInfo.setText(simpleArtInfo.get("info"));
                 mInfo.setVisibility(VISIBLE);
             }
-            ImageLoader.display(simpleArtInfo.get("cover"), mMyImage);
+            ImageLoader.loadImage(simpleArtInfo.get("cover"), mMyImage);
         }else{
             mName.setText("");
             mInfo.setText("");
@@ -236,7 +236,7 @@ public class ArtsHeadView extends FrameLayout {
         }else{
             mInfo.setVisibility(VISIBLE);
         }
-        ImageLoader.display(artsInfo.user_avatar, mMyImage);
+        ImageLoader.loadImage(artsInfo.user_avatar, mMyImage);
         if (onContinueRunnable != null) {
             Map<String,String> map = new HashMap<>();
             map.put("name",StringCodec.urlDecode(artsInfo.user_nickname));

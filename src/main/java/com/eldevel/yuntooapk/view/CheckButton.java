@@ -47,7 +47,7 @@ public class CheckButton extends FrameLayout {
         findViewById(R.id.termButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtils.startActivityWithIntent(TermActivity.class, new Intent());
+                UiUtils.startActivity(TermActivity.class, new Intent());
             }
         });
     }

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -73,11 +73,11 @@ public class ColorFragment extends Fragment {
             mSearchItemImage_s.setVisibility(View.VISIBLE);
             mSearchItemImage_s.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
             try {
-                g_2.b(BaseApplication.getInstance())
-                        .a(imageUrl)
-                        .a(new g<File>() {
+                Glide.with(BaseApplication.getInstance())
+                        .load(imageUrl)
+                        .downloadOnly(new SimpleTarget<File>() {
                             @Override
-                            public void onResourceReady(File resource, c<? super File> glideAnimation) {
+                            public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                                 File mFile = resource;
                                 // Opens at scale 1, anchored at the top-left point (0,0), with no
                                 // rotation.

@@ -45,7 +45,7 @@ public class CommentEditPopView {
                                          final String targetCommentId, final String resourceId,
                                          final Continuable onContinueRunnable) {
         if (!AppUtils.isLoggedIn()) {
-            UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+            UiUtils.startActivity(LoginActivity.class, new Intent());
             return;
         }
         if (commentEditView == null) {

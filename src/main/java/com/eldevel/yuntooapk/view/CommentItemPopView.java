@@ -56,7 +56,7 @@ public class CommentItemPopView {
             return;
         }
         if (!AppUtils.isLoggedIn()) {
-            UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+            UiUtils.startActivity(LoginActivity.class, new Intent());
             return;
         }
         if (commentItemView == null) {

@@ -113,11 +113,11 @@ public class InspireUserList extends FrameLayout {
                 setLayoutParams(layoutParams);
             } else if (size <= spanCount) {
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
-                layoutParams.height = UiUtils.getDimens(R.dimen.base44dp);
+                layoutParams.height = UiUtils.getDimensionOffset(R.dimen.base44dp);
                 setLayoutParams(layoutParams);
             } else {
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
-                layoutParams.height = UiUtils.getDimens(R.dimen.base44dp) * 2;
+                layoutParams.height = UiUtils.getDimensionOffset(R.dimen.base44dp) * 2;
                 setLayoutParams(layoutParams);
             }
             if (size > 0) {
@@ -206,7 +206,7 @@ public class InspireUserList extends FrameLayout {
                 // Image cells read the user at the same position. The omit cell never reads its
                 // entry.
                 final DetailInfoBean.DataEntity.InspiredUserListEntity inspiredUserEntity = imageList.get(position);
-                ImageLoader.load(inspiredUserEntity.user_avatar, holder.mUserImage);
+                ImageLoader.loadImage(inspiredUserEntity.user_avatar, holder.mUserImage);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -216,7 +216,7 @@ public class InspireUserList extends FrameLayout {
                             map.put("name", AppUtils.toSafeString(inspiredUserEntity.user_nickname));
                             map.put("cover", AppUtils.toSafeString(inspiredUserEntity.user_avatar));
                             // The account page gets id, name and cover as string params.
-                            UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, map);
+                            UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -233,7 +233,7 @@ public class InspireUserList extends FrameLayout {
                                 // storyId.
                                 intent.putExtra("inspireList", new InspireUserListBean(imageList));
                                 intent.putExtra("storyId", storyId);
-                                UiUtils.startActivityWithIntent(InspireUserActivity.class,intent);
+                                UiUtils.startActivity(InspireUserActivity.class,intent);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

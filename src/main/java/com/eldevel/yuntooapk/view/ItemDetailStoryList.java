@@ -92,7 +92,7 @@ public class ItemDetailStoryList extends FrameLayout {
         @Override
         public void onBindViewHolder(SimpleStoryListViewHolder holder, int position) {
             final DetailStoryListBean detailStoryListBean = listData.get(position);
-            ImageLoader.load(detailStoryListBean.story_cover, holder.mStoryCover);
+            ImageLoader.loadImage(detailStoryListBean.story_cover, holder.mStoryCover);
             holder.mStoryInfo.setText(StringCodec.urlDecode(detailStoryListBean.story_title));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -113,7 +113,7 @@ public class ItemDetailStoryList extends FrameLayout {
                         intent.putExtra("limit",limit);
                         intent.putExtra("style","1");
                         intent.putExtra("isRecommend",true);
-                        UiUtils.startActivityWithIntent(DetailActivity_revise.class,intent);
+                        UiUtils.startActivity(DetailActivity_revise.class,intent);
                     }
                 }
             });

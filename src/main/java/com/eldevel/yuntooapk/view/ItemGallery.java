@@ -61,19 +61,19 @@ public class ItemGallery extends FrameLayout {
             // while the image loads.
             if (imageList.size() > 0) {
                 AppUtils.setPlaceholderColor(imageList.get(0).image_ave, sd1);
-                ImageLoader.load(imageList.get(0).image_url, sd1);
+                ImageLoader.loadImage(imageList.get(0).image_url, sd1);
             }
             if (imageList.size() > 1) {
                 AppUtils.setPlaceholderColor(imageList.get(1).image_ave, sd2);
-                ImageLoader.load(imageList.get(1).image_url, sd2);
+                ImageLoader.loadImage(imageList.get(1).image_url, sd2);
             }
             if (imageList.size() > 2) {
                 AppUtils.setPlaceholderColor(imageList.get(2).image_ave, sd3);
-                ImageLoader.load(imageList.get(2).image_url, sd3);
+                ImageLoader.loadImage(imageList.get(2).image_url, sd3);
             }
             if (imageList.size() > 3) {
                 AppUtils.setPlaceholderColor(imageList.get(3).image_ave, sd4);
-                ImageLoader.load(imageList.get(3).image_url, sd4);
+                ImageLoader.loadImage(imageList.get(3).image_url, sd4);
             }
         } catch (Exception e) {
             //数据出错的时候

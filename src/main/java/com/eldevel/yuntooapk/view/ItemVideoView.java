@@ -15,11 +15,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.volokh.danylo.video_player_manager.a.a_2;
-import com.volokh.danylo.video_player_manager.a.b;
-import com.volokh.danylo.video_player_manager.a.c;
+import com.volokh.danylo.video_player_manager.manager.PlayerItemChangeListener;
+import com.volokh.danylo.video_player_manager.manager.SingleVideoPlayerManager;
+import com.volokh.danylo.video_player_manager.manager.VideoPlayerManager;
+import com.volokh.danylo.video_player_manager.meta.MetaData;
 import com.volokh.danylo.video_player_manager.ui.VideoPlayerView;
-import com.volokh.danylo.video_player_manager.ui.d;
+import com.volokh.danylo.video_player_manager.ui.MainThreadMediaPlayerListener;
 import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.base.BaseActivity;
 import com.eldevel.yuntooapk.base.Continuable;
@@ -62,9 +63,9 @@ public class ItemVideoView extends FrameLayout {
     /**
      * Static, so every instance in the process shares this one manager object.
      */
-    private static c<com.volokh.danylo.video_player_manager.b.a_2> videoPlayerManager = new b(new a_2() {
+    private static VideoPlayerManager<MetaData> videoPlayerManager = new SingleVideoPlayerManager(new PlayerItemChangeListener() {
         @Override
-        public void onPlayerItemChanged(com.volokh.danylo.video_player_manager.b.a_2 currentItem) {
+        public void onPlayerItemChanged(MetaData currentItem) {
 
         }
     });
@@ -147,7 +148,7 @@ public class ItemVideoView extends FrameLayout {
 
         //初始化
         reset();
-        mHomeRlItemVideoPlayerView.a(new d() {
+        mHomeRlItemVideoPlayerView.addMediaPlayerListener(new MainThreadMediaPlayerListener() {
             @Override
             public void onVideoPreparedMainThread() {
                 // Full screen and the control bar stay locked until the player is prepared.
@@ -399,7 +400,7 @@ public class ItemVideoView extends FrameLayout {
                 postDelayed(new Runnable() {
                     public void run() {
                         currentVideoState = 2;//播放中
-                        videoPlayerManager.a(null, mHomeRlItemVideoPlayerView, videoUrl);
+                        videoPlayerManager.playNewVideo(null, mHomeRlItemVideoPlayerView, videoUrl);
                     }
                 }, 500);
             }
@@ -645,7 +646,7 @@ public class ItemVideoView extends FrameLayout {
         // buffering. A buffering video also ends in state 1.
         if (mHomeRlItemPlayButton.getVisibility() == GONE
                 && (currentVideoState == 2 || mProgressBar.getVisibility() == VISIBLE)) {
-            mHomeRlItemVideoPlayerView.i();//暂停
+            mHomeRlItemVideoPlayerView.pause();//暂停
             currentVideoState = 1;//暂停
             videoControl_play.setSelected(false);//播放面板
             // isChangeParent keeps the big button hidden, which later acts as the signal to
@@ -671,7 +672,7 @@ public class ItemVideoView extends FrameLayout {
     public void play(boolean isChangeParent) {
         // Resumes only from the paused state. In any other state this does nothing.
         if (currentVideoState == 1) {//暂停
-            mHomeRlItemVideoPlayerView.h();
+            mHomeRlItemVideoPlayerView.start();
             currentVideoState = 2;//播放中
             videoControl_play.setSelected(true);//播放面板
             if(!isChangeParent) {
@@ -708,7 +709,7 @@ public class ItemVideoView extends FrameLayout {
                     exitFullScreen();
                     isFull = false;
                 }
-                videoPlayerManager.a();
+                videoPlayerManager.stopAnyPlayback();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -752,7 +753,7 @@ public class ItemVideoView extends FrameLayout {
         return mHomeRlItemVideoPlayerView;
     }
 
-    public c getVideoPlayerManager() {
+    public VideoPlayerManager getVideoPlayerManager() {
         return videoPlayerManager;
     }
 

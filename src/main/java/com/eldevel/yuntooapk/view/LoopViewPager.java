@@ -154,7 +154,7 @@ public class LoopViewPager extends FrameLayout {
                             case 1:// 跳转到某个图谱的什么故事
                                 Map<String, String> params = new HashMap<>();
                                 params.put("storyId", dataEntity.story_id + "");
-                                UiUtils.startActivityWithParams(DetailActivity_revise.class, params);
+                                UiUtils.startActivity(DetailActivity_revise.class, params);
                                 break;
                             case 3: // 跳转到H5专题界面
                                 if (!TextUtils.isEmpty(dataEntity.ref_url)) {
@@ -163,7 +163,7 @@ public class LoopViewPager extends FrameLayout {
                                     params3.put("title", StringCodec.urlDecode(dataEntity.story_title));
                                     params3.put("cover", dataEntity.cover);
                                     params3.put("info", StringCodec.urlDecode(dataEntity.intro));
-                                    UiUtils.startActivityWithParams(TopicActivity.class, params3);
+                                    UiUtils.startActivity(TopicActivity.class, params3);
                                 }
                                 break;
                         }
@@ -284,7 +284,7 @@ public class LoopViewPager extends FrameLayout {
                                 case 1:// 跳转到某个图谱的什么故事
                                     Map<String, String> params = new HashMap<>();
                                     params.put("storyId", dataEntity.story_id + "");
-                                    UiUtils.startActivityWithParams(DetailActivity_revise.class, params);
+                                    UiUtils.startActivity(DetailActivity_revise.class, params);
                                     break;
                                 case 3: // 跳转到H5专题界面
                                     if (!TextUtils.isEmpty(dataEntity.ref_url)) {
@@ -293,7 +293,7 @@ public class LoopViewPager extends FrameLayout {
                                         params3.put("title", StringCodec.urlDecode(dataEntity.story_title));
                                         params3.put("cover", dataEntity.cover);
                                         params3.put("info", StringCodec.urlDecode(dataEntity.intro));
-                                        UiUtils.startActivityWithParams(TopicActivity.class, params3);
+                                        UiUtils.startActivity(TopicActivity.class, params3);
                                     }
                                     break;
                             }

@@ -245,7 +245,7 @@ public class LoopViewPagerHotPager extends FrameLayout {
                                     params3.put("title", StringCodec.urlDecode(dataEntity.story_title));
                                     params3.put("cover", dataEntity.cover);
                                     params3.put("info", StringCodec.urlDecode(dataEntity.intro));
-                                    UiUtils.startActivityWithParams(TopicActivity.class, params3);
+                                    UiUtils.startActivity(TopicActivity.class, params3);
                                 }
                                 break;
                         }

@@ -201,7 +201,7 @@ public class LoopViewPager_ChoiceHotImageList extends FrameLayout {
                     // index into it.
                     BaseApplication.imageList = homeBannerList;
                     intent.putExtra("imageIndex", position);
-                    UiUtils.startActivityWithIntent(ImageDetailActivity_revise.class, intent);
+                    UiUtils.startActivity(ImageDetailActivity_revise.class, intent);
                 }
             }
         });
@@ -289,7 +289,7 @@ public class LoopViewPager_ChoiceHotImageList extends FrameLayout {
                 //------从布局初始化ViewPager中的图片
                 contentView = UiUtils.inflateView(R.layout.item_loopviewpager);
                 final SimpleDraweeView iv = (SimpleDraweeView) contentView.findViewById(R.id.home_rl_item_iv);
-                ImageLoader.load(dataEntity.image_url, iv);
+                ImageLoader.loadImage(dataEntity.image_url, iv);
                 // The handler captures this position, so a reused first or last view keeps opening
                 // the index it was built for.
                 iv.setOnClickListener(new OnClickListener() {
@@ -300,7 +300,7 @@ public class LoopViewPager_ChoiceHotImageList extends FrameLayout {
                             Intent intent = new Intent();
                             BaseApplication.imageList = homeBannerList;
                             intent.putExtra("imageIndex", position);
-                            UiUtils.startActivityWithIntent(ImageDetailActivity_revise.class, intent);
+                            UiUtils.startActivity(ImageDetailActivity_revise.class, intent);
                         }
                     }
                 });

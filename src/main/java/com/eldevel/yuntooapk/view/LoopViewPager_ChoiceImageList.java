@@ -205,7 +205,7 @@ public class LoopViewPager_ChoiceImageList extends FrameLayout {
                     // index into it.
                     BaseApplication.imageList = homeBannerList;
                     intent.putExtra("imageIndex", position);
-                    UiUtils.startActivityWithIntent(ImageDetailActivity_revise.class, intent);
+                    UiUtils.startActivity(ImageDetailActivity_revise.class, intent);
                 }
             }
         });
@@ -336,7 +336,7 @@ public class LoopViewPager_ChoiceImageList extends FrameLayout {
                 //------从布局初始化ViewPager中的图片
                 contentView = UiUtils.inflateView(R.layout.item_loopviewpager);
                 final SimpleDraweeView iv = (SimpleDraweeView) contentView.findViewById(R.id.home_rl_item_iv);
-                ImageLoader.load(dataEntity.image_url, iv);
+                ImageLoader.loadImage(dataEntity.image_url, iv);
 
                 // The handler captures this position, so a reused first or last view keeps opening
                 // the index it was built for.
@@ -348,7 +348,7 @@ public class LoopViewPager_ChoiceImageList extends FrameLayout {
                             Intent intent = new Intent();
                             BaseApplication.imageList = homeBannerList;
                             intent.putExtra("imageIndex", position);
-                            UiUtils.startActivityWithIntent(ImageDetailActivity_revise.class, intent);
+                            UiUtils.startActivity(ImageDetailActivity_revise.class, intent);
                         }
                     }
                 });

@@ -236,7 +236,7 @@ public class LoopViewPager_HomeImageList extends FrameLayout {
                             Intent intent = new Intent();
                             BaseApplication.imageList = homeBannerList;
                             intent.putExtra("imageIndex", position);
-                            UiUtils.startActivityWithIntent(ImageDetailActivity_revise.class, intent);
+                            UiUtils.startActivity(ImageDetailActivity_revise.class, intent);
                         }
                     }
                 });
@@ -276,7 +276,7 @@ public class LoopViewPager_HomeImageList extends FrameLayout {
 
                         BaseApplication.imageList = homeBannerList;
                         intent.putExtra("imageIndex", position);
-                        UiUtils.startActivityWithIntent(ImageDetailActivity_revise.class, intent);
+                        UiUtils.startActivity(ImageDetailActivity_revise.class, intent);
                     }
                 }
             }

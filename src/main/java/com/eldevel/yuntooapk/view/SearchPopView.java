@@ -257,7 +257,7 @@ public class SearchPopView {
     private static void search(String tag) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", tag);
-        UiUtils.startActivityWithParams(SearchActivity.class, params);
+        UiUtils.startActivity(SearchActivity.class, params);
         closeWindow();
     }
 }

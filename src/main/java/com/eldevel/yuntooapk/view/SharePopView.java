@@ -151,7 +151,7 @@ public class SharePopView {
             // view of DialogActivity.instance instead. That instance must be set by then.
             shareWindow.showAtLocation(((BaseActivity) UiUtils.getTopActivity()).getContentView(), Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
-            shareWindow.showAtLocation(DialogActivity.instance.getDialogView(), Gravity.BOTTOM, 0, 0);
+            shareWindow.showAtLocation(DialogActivity.instance.getContentView(), Gravity.BOTTOM, 0, 0);
         }
 
     }

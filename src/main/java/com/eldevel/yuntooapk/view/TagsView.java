@@ -92,7 +92,7 @@ public class TagsView extends FrameLayout {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("key", key);
                             params.put("pagerIndex", "0");
-                            UiUtils.startActivityWithParams(SearchActivity.class, params);
+                            UiUtils.startActivity(SearchActivity.class, params);
                         }
                     });
                     flowView.addView(childView);

@@ -124,7 +124,7 @@ public class TagsView_AddText extends FrameLayout {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("key", key);
                                 params.put("pagerIndex", "0");
-                                UiUtils.startActivityWithParams(SearchActivity.class, params);
+                                UiUtils.startActivity(SearchActivity.class, params);
                             }
                         });
                     }else {

@@ -94,7 +94,7 @@ public class TagsView_LastView extends FrameLayout {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("key", key);
                             params.put("pagerIndex", "0");
-                            UiUtils.startActivityWithParams(SearchActivity.class, params);
+                            UiUtils.startActivity(SearchActivity.class, params);
                         }
                     });
                     // 插入到尾部控件之前

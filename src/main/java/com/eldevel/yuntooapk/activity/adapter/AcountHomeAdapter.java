@@ -258,14 +258,14 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 				@Override
 				public void onClick(View v) {
 					if (!AppUtils.isLoggedIn()) {
-						UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+						UiUtils.startActivity(LoginActivity.class, new Intent());
 					} else if (profile != null) {
 						MobclickAgent.onEvent(UiUtils.getTopActivity(), "MuseumSubscribeClick");
 						if (profile.is_subscribed_user) {
-							artsHolder.subscribeButton.setText(UiUtils.getAppResources().getString(R.string.subscribeText_add));
+							artsHolder.subscribeButton.setText(UiUtils.getResources2().getString(R.string.subscribeText_add));
 							artsHolder.subscribeButton.setSelected(false);
 						} else {
-							artsHolder.subscribeButton.setText(UiUtils.getAppResources().getString(R.string.subscribeText));
+							artsHolder.subscribeButton.setText(UiUtils.getResources2().getString(R.string.subscribeText));
 							artsHolder.subscribeButton.setSelected(true);
 						}
 						// Requests the opposite of the current subscription state.
@@ -280,18 +280,18 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 								if (success) {
 									profile.is_subscribed_user = !profile.is_subscribed_user;
 									if (profile.is_subscribed_user) {
-										artsHolder.subscribeButton.setText(UiUtils.getAppResources().getString(R.string.subscribeText));
+										artsHolder.subscribeButton.setText(UiUtils.getResources2().getString(R.string.subscribeText));
 										artsHolder.subscribeButton.setSelected(true);
 									} else {
-										artsHolder.subscribeButton.setText(UiUtils.getAppResources().getString(R.string.subscribeText_add));
+										artsHolder.subscribeButton.setText(UiUtils.getResources2().getString(R.string.subscribeText_add));
 										artsHolder.subscribeButton.setSelected(false);
 									}
 								} else {
 									if (profile.is_subscribed_user) {
-										artsHolder.subscribeButton.setText(UiUtils.getAppResources().getString(R.string.subscribeText));
+										artsHolder.subscribeButton.setText(UiUtils.getResources2().getString(R.string.subscribeText));
 										artsHolder.subscribeButton.setSelected(true);
 									} else {
-										artsHolder.subscribeButton.setText(UiUtils.getAppResources().getString(R.string.subscribeText_add));
+										artsHolder.subscribeButton.setText(UiUtils.getResources2().getString(R.string.subscribeText_add));
 										artsHolder.subscribeButton.setSelected(false);
 									}
 								}
@@ -369,10 +369,10 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 					dataCallback.continueRunnable(callbackObj);
 				}
 				if (profile.is_subscribed_user) {
-					artsHolder.subscribeButton.setText(UiUtils.getAppResources().getString(R.string.subscribeText));
+					artsHolder.subscribeButton.setText(UiUtils.getResources2().getString(R.string.subscribeText));
 					artsHolder.subscribeButton.setSelected(true);
 				} else {
-					artsHolder.subscribeButton.setText(UiUtils.getAppResources().getString(R.string.subscribeText_add));
+					artsHolder.subscribeButton.setText(UiUtils.getResources2().getString(R.string.subscribeText_add));
 					artsHolder.subscribeButton.setSelected(false);
 				}
 			}
@@ -439,7 +439,7 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 						intent.putExtra("storyIdList", storyBuilder.toString());
 						intent.putExtra("limit", pageSize);
 						intent.putExtra("style", "1");
-						UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+						UiUtils.startActivity(DetailActivity_revise.class, intent);
 					}
 				}
 			});

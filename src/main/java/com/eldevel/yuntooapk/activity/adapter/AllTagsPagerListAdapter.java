@@ -120,7 +120,7 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 						if (!AppUtils.isLoggedIn()) {
 							Intent intent = new Intent();
 							intent.putExtra("continueFlag", false);
-							UiUtils.startActivityWithIntent(LoginActivity.class, intent);
+							UiUtils.startActivity(LoginActivity.class, intent);
 						} else {
 							// The button is disabled and flipped ahead of the reply. On failure it
 							// goes back to the stored flag, and it is re-enabled either way.
@@ -199,13 +199,13 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 						if (footView != null) {
 							// A failed or unreadable first page shows the no-data tip. A network
 							// error shows the reload tip instead.
-							showNoMore(UiUtils.getResString(R.string.reloadTip_nodata));
+							showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
 						}
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
 					if (footView != null) {
-						showNoMore(UiUtils.getResString(R.string.reloadTip_nodata));
+						showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
 					}
 				}
 			}
@@ -214,7 +214,7 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 			public void onError(String s) {
 				Logger.error(s);
 				if (footView != null) {
-					showNoMore(UiUtils.getResString(R.string.reloadTip));
+					showNoMore(UiUtils.getString2(R.string.reloadTip));
 				}
 			}
 

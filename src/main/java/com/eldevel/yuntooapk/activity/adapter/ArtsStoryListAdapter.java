@@ -248,7 +248,7 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter{
                     // The detail screen receives the page size, 6, as "limit".
                     intent_story.putExtra("limit",pageSize);
                     intent_story.putExtra("style","1");
-                    UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent_story);
+                    UiUtils.startActivity(DetailActivity_revise.class, intent_story);
                 }
             });
             // 2.判断是否该向外部请求更多数据 -- 结合请求

@@ -242,7 +242,7 @@ public class ChoiceHotPagerListAdapter extends BaseRecyclerViewAdapter {
                         params.put("id", AppUtils.toSafeString(story.user_id));
                         params.put("name", AppUtils.toSafeString(story.user_nickname));
                         params.put("cover", AppUtils.toSafeString(story.user_avatar));
-                        UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+                        UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -267,7 +267,7 @@ public class ChoiceHotPagerListAdapter extends BaseRecyclerViewAdapter {
                             intent.putExtra("userNickname", story.item_name + "");
                             intent.putExtra("isStoryList", false);
                             intent.putExtra("style", "1");
-                            UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+                            UiUtils.startActivity(DetailActivity_revise.class, intent);
                         }
                     }
                 });
@@ -294,6 +294,14 @@ public class ChoiceHotPagerListAdapter extends BaseRecyclerViewAdapter {
         if (footView != null) {
             footView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Replaces the stories with ones delivered from elsewhere.
+     */
+    public void updateData(List<ChoiceHotListBean.DataEntity.HotStoryEntity.StoryListEntity> stories) {
+        this.stories = stories;
+        notifyDataSetChanged();
     }
 
     /**

@@ -145,8 +145,8 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                 }
             }
         }
-        setEmptyView(new EmptyView_H(UiUtils.getContext(), UiUtils.dipToPx(0), UiUtils.getColor(R.color.colorWhiteS)));
-        setFootView(UiUtils.inflate(R.layout.item_foot_loadingview));
+        setHeadView(new EmptyView_H(UiUtils.getContext(), UiUtils.dp2px(0), UiUtils.getColor2(R.color.colorWhiteS)));
+        setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
         // Cleared before the first load so that the first page request is not blocked by the
         // in-flight flag.
         loadEnabled = false;
@@ -252,29 +252,29 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
         switch (itemType) {
             // 单图片类型
             case typeStory: {
-                v = UiUtils.inflate(R.layout.item_home_image_card_story);
+                v = UiUtils.inflateView(R.layout.item_home_image_card_story);
             }
             break;
             case typeAvatarStory: {
-                v = UiUtils.inflate(R.layout.item_home_image_card_story);
+                v = UiUtils.inflateView(R.layout.item_home_image_card_story);
             }
             break;
             // 画廊类型
             case typeGallery: {
-                v = UiUtils.inflate(R.layout.item_home_image_card_gallery);
+                v = UiUtils.inflateView(R.layout.item_home_image_card_gallery);
             }
             break;
             // 视频类型
             case typeVideo: {
-                v = UiUtils.inflate(R.layout.item_home_image_card_video);
+                v = UiUtils.inflateView(R.layout.item_home_image_card_video);
             }
             break;
             case typeTopic: {
-                v = UiUtils.inflate(R.layout.item_home_image_card_topic);
+                v = UiUtils.inflateView(R.layout.item_home_image_card_topic);
             }
             break;
             case typeTopicList: {
-                v = UiUtils.inflate(R.layout.item_home_image_card_topic_list);
+                v = UiUtils.inflateView(R.layout.item_home_image_card_topic_list);
             }
             break;
             default:
@@ -342,8 +342,8 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
         // not replay it.
         if (position > lastAnimatedPosition) {
             holder.itemView.setBackgroundColor(0);
-            holder.itemView.setPadding(0, UiUtils.getDimens(R.dimen.base100dp), 0, 0);
-            ValueAnimator animator = ValueAnimator.ofInt(UiUtils.getDimens(R.dimen.base100dp), 0).setDuration(1000);
+            holder.itemView.setPadding(0, UiUtils.getDimensionOffset(R.dimen.base100dp), 0, 0);
+            ValueAnimator animator = ValueAnimator.ofInt(UiUtils.getDimensionOffset(R.dimen.base100dp), 0).setDuration(1000);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -374,11 +374,11 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                         if (!TextUtils.isEmpty(entity.item_cover_url) && entity.item_cover_url.contains(".gif")) {
                             viewHolder.gifImage.setVisibility(View.VISIBLE);
 
-                            ImageLoader.displayGif(entity.item_cover_url, viewHolder.image,
+                            ImageLoader.loadImage(entity.item_cover_url, viewHolder.image,
                                     entity.gif_image, viewHolder.gifImage);
                         } else {
                             viewHolder.gifImage.setVisibility(View.GONE);
-                            ImageLoader.display(entity.item_cover_url, viewHolder.image);
+                            ImageLoader.loadImage(entity.item_cover_url, viewHolder.image);
                         }
                     }
 
@@ -399,7 +399,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     }
 
                     if (viewHolder.avatar != null) {
-                        ImageLoader.display(entity.user_avatar, viewHolder.avatar);
+                        ImageLoader.loadImage(entity.user_avatar, viewHolder.avatar);
                     }
                     if (entity.channel_name != null && !TextUtils.isEmpty(entity.channel_name)) {
                         viewHolder.galleryName.setText(StringCodec.urlDecode(entity.channel_name));
@@ -422,7 +422,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("key", entity.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, params);
+                                UiUtils.startActivity(SearchActivity.class, params);
                             }
                         });
                     }
@@ -435,7 +435,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                                 params.put("id", AppUtils.toSafeString(entity.user_id));
                                 params.put("name", AppUtils.toSafeString(entity.user_nickname));
                                 params.put("cover", AppUtils.toSafeString(entity.user_avatar));
-                                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -459,11 +459,11 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                         if (!TextUtils.isEmpty(entity.item_cover_url) && entity.item_cover_url.contains(".gif")) {
                             viewHolder.gifImage.setVisibility(View.VISIBLE);
 
-                            ImageLoader.displayGif(entity.item_cover_url, viewHolder.image,
+                            ImageLoader.loadImage(entity.item_cover_url, viewHolder.image,
                                     entity.gif_image, viewHolder.gifImage);
                         } else {
                             viewHolder.gifImage.setVisibility(View.GONE);
-                            ImageLoader.display(entity.item_cover_url, viewHolder.image);
+                            ImageLoader.loadImage(entity.item_cover_url, viewHolder.image);
                         }
                     }
 
@@ -484,7 +484,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     }
 
                     if (viewHolder.avatar != null) {
-                        ImageLoader.display(entity.user_avatar, viewHolder.avatar);
+                        ImageLoader.loadImage(entity.user_avatar, viewHolder.avatar);
                     }
                     if (entity.channel_name != null && !TextUtils.isEmpty(entity.channel_name)) {
                         viewHolder.galleryName.setText(StringCodec.urlDecode(entity.channel_name));
@@ -503,7 +503,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("key", entity.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, params);
+                                UiUtils.startActivity(SearchActivity.class, params);
                             }
                         });
                     }
@@ -516,7 +516,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                                 params.put("id", AppUtils.toSafeString(entity.user_id));
                                 params.put("name", AppUtils.toSafeString(entity.user_nickname));
                                 params.put("cover", AppUtils.toSafeString(entity.user_avatar));
-                                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -563,7 +563,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                         viewHolder.galleryName.setText("YT推荐");
                     }
                     if (viewHolder.avatar != null) {
-                        ImageLoader.display(entity.user_avatar, viewHolder.avatar);
+                        ImageLoader.loadImage(entity.user_avatar, viewHolder.avatar);
                     }
 
                     if (viewHolder.time != null) {
@@ -577,7 +577,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("key", entity.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, params);
+                                UiUtils.startActivity(SearchActivity.class, params);
                             }
                         });
                     }
@@ -590,7 +590,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                                 params.put("id", AppUtils.toSafeString(entity.user_id));
                                 params.put("name", AppUtils.toSafeString(entity.user_nickname));
                                 params.put("cover", AppUtils.toSafeString(entity.user_avatar));
-                                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -604,7 +604,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
             break;
             case typeTopic: {
                 try {
-                    ImageLoader.display(entity.item_cover_url, viewHolder.topicImage);
+                    ImageLoader.loadImage(entity.item_cover_url, viewHolder.topicImage);
                     viewHolder.topicTitle.setText(StringCodec.urlDecode(entity.item_title));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -629,7 +629,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             .findViewById(R.id.topicItem_info_2);
                     YT_TextView time = (YT_TextView) topicItemView
                             .findViewById(R.id.item_time);
-                    ImageLoader.display(topicList.get(i).item_cover_url, image);
+                    ImageLoader.loadImage(topicList.get(i).item_cover_url, image);
                     title.setText(StringCodec.urlDecode(topicList.get(i).item_title));
                     time.setText(AppUtils.formatTimeAgo(topicList.get(i).update_time));
                     // A row with no description hides both info lines.
@@ -643,7 +643,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                         // hides info2.
                         String typeText2 = StringCodec.urlDecode(StringUtil.ellipsizeText(info1,
                                 itemDescription,
-                                image.getMeasuredWidth() - UiUtils.getDimens(R.dimen.base45dp)));
+                                image.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp)));
                         if (TextUtils.isEmpty(typeText2)) {
                             info2.setVisibility(View.GONE);
                         } else {
@@ -708,7 +708,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("key", entity.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, params);
+                                UiUtils.startActivity(SearchActivity.class, params);
                             }
                         });
                     }
@@ -764,7 +764,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             intent.putExtra("storyIdList", sBuilder.toString());
                             intent.putExtra("limit", limit);
                             intent.putExtra("style", channelId);
-                            UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+                            UiUtils.startActivity(DetailActivity_revise.class, intent);
                         }
                     }
                 }
@@ -821,7 +821,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
 
         public ChoiceRecommentListViewHolder(View rootView) {
             super(rootView);
-            rootView.setBackgroundColor(UiUtils.getColor(R.color.colorWhiteS));
+            rootView.setBackgroundColor(UiUtils.getColor2(R.color.colorWhiteS));
             // Relies on the item view already carrying its view type as an Integer tag. Only the
             // fields for that type are looked up; all other fields stay null.
             switch ((Integer) rootView.getTag()) { // tag中存放的是item类型
@@ -946,7 +946,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                         if (footView != null) {
                             footView.setVisibility(View.VISIBLE);
                         }
-                        showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
+                        showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                     } else {
                         // Replaces the whole list, including any items filled from the cache. If
                         // data is null, dataList becomes null; getDataCount then reports 0 and
@@ -957,7 +957,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             // next page always begins at 10.
                             offset = start;
                             if (dataList.size() == 0) {
-                                showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
+                                showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                             } else {
                                 notifyDataSetChanged();
                                 // Fetches the second page straight away. With exactly start items,
@@ -965,7 +965,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                                 requestLoadMore();
                             }
                         } else {
-                            showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
+                            showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                         }
                     }
                 } catch (Exception e) {
@@ -973,7 +973,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     if (footView != null) {
                         footView.setVisibility(View.VISIBLE);
                     }
-                    showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
+                    showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                 }
             }
 
@@ -986,7 +986,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                 if (footView != null) {
                     footView.setVisibility(View.VISIBLE);
                 }
-                showNoMore(UiUtils.getString(R.string.reloadTip));
+                showNoMore(UiUtils.getString2(R.string.reloadTip));
             }
 
             @Override

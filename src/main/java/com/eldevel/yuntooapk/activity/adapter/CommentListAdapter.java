@@ -104,7 +104,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                         intent.putExtra("storyIdList", builder.toString());
                         intent.putExtra("limit", pageSize);
                         intent.putExtra("style", "1");
-                        UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+                        UiUtils.startActivity(DetailActivity_revise.class, intent);
                     }
                 }
             });
@@ -244,7 +244,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                 map.put("id",AppUtils.toSafeString(comments.get(positon).user_id));
                 map.put("name", AppUtils.toSafeString(comments.get(positon).user_nickname));
                 map.put("cover", AppUtils.toSafeString(comments.get(positon).user_avatar));
-                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, map);
+                UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
             }
         }
         catch (Exception e){
@@ -267,7 +267,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                 /**
                  * 头像
                  */
-                ImageLoader.displayImage(currentComment.user_avatar, currentHolder.avatarView);
+                ImageLoader.loadImage(currentComment.user_avatar, currentHolder.avatarView);
                 bindClickListener(currentHolder.avatarView,position);
 
                 /**
@@ -292,7 +292,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                     public void onClick(View v) {
 
                         if (!AppUtils.isLoggedIn()) {
-                            UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+                            UiUtils.startActivity(LoginActivity.class, new Intent());
                         } else {
                             if (comments != null && comments.size() != 0) {
                                 String commentId = comments.get(position).id + "";
@@ -364,7 +364,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                     public boolean onLongClick(View v) {
                         Intent intent = new Intent();
                         intent.putExtra("comment_id",comments.get(position).id+"");
-                        UiUtils.startActivityWithIntent(ReportCommentActivity.class,intent);
+                        UiUtils.startActivity(ReportCommentActivity.class,intent);
                         // Returning false leaves the long press unconsumed, so the view may still
                         // get a click on release. Here that reaches the empty click listener
                         // below.
@@ -414,7 +414,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                             public boolean onLongClick(View v) {
                                 Intent intent = new Intent();
                                 intent.putExtra("comment_id",currentReply.id+"");
-                                UiUtils.startActivityWithIntent(ReportCommentActivity.class,intent);
+                                UiUtils.startActivity(ReportCommentActivity.class,intent);
                                 return false;
                             }
                         });

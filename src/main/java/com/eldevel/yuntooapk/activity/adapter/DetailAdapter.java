@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -697,7 +697,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
 
                 //头像url地址
-                ImageLoader.displayImage(data.user_avatar, vh.headImageView);
+                ImageLoader.loadImage(data.user_avatar, vh.headImageView);
 
 
                 //进行动态评论添加
@@ -717,7 +717,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
                         CommentListBean.DataEntity comment = comments.data.get(i);
                         //评论者用户头像
-                        ImageLoader.displayImage(comment.user_avatar, picim);
+                        ImageLoader.loadImage(comment.user_avatar, picim);
 
                         picim.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1190,9 +1190,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                 final int finalI = i;
 
                                                 //按裁剪比例截取图片后显示
-                                                g_2.b(UiUtils.getContext()).a(measureImgs.get(i).image_url).h().b(new g<Bitmap>() {
+                                                Glide.with(UiUtils.getContext()).load(measureImgs.get(i).image_url).asBitmap().into(new SimpleTarget<Bitmap>() {
                                                     @Override
-                                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 
                                                         try {
                                                             //定义原始图片的宽高
@@ -1302,11 +1302,11 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
 
                                             Logger.debug(itemData.image_url);
-                                            g_2.b(BaseApplication.getInstance())
-                                                    .a(itemData.image_url)
-                                                    .a(new g<File>() {
+                                            Glide.with(BaseApplication.getInstance())
+                                                    .load(itemData.image_url)
+                                                    .downloadOnly(new SimpleTarget<File>() {
                                                         @Override
-                                                        public void onResourceReady(File resource, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                                                        public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                                             vh.largeImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1, new PointF(0, 0) //放置位置
                                                                     , 0));
                                                         }
@@ -1325,7 +1325,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                         if (!TextUtils.isEmpty(itemData.image_ave)) {
                                             AppUtils.setPlaceholderColor(itemData.image_ave, vh.imageView);
                                         }
-                                        ImageLoader.displayImage(itemData.image_url, vh.imageView);
+                                        ImageLoader.loadImage(itemData.image_url, vh.imageView);
                                     }
                                     vh.imageView.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1478,7 +1478,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
         view.findViewById(R.id.copr_term).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtils.startActivityWithIntent(TermActivity.class, new Intent());
+                UiUtils.startActivity(TermActivity.class, new Intent());
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1814,7 +1814,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
                             Map<String, String> params = new HashMap<>();
                             params.put("key", tag);
-                            UiUtils.startActivityWithParams(SearchActivity.class, params);
+                            UiUtils.startActivity(SearchActivity.class, params);
 
                         }
                     });
@@ -1842,7 +1842,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     public void toggleInspire() {
         if (!AppUtils.isLoggedIn()) {
             //activity of login.
-            UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+            UiUtils.startActivity(LoginActivity.class, new Intent());
 
 
         } else if (storyStatInfo != null) {
@@ -1904,7 +1904,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     public void toggleCollect() {
         if (!AppUtils.isLoggedIn()) {
             //activity of login.
-            UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+            UiUtils.startActivity(LoginActivity.class, new Intent());
 
         } else if (storyStatInfo != null) {
             final DetailInfoBean.DataEntity data = storyStatInfo.data;
@@ -1962,7 +1962,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 map.put("id", AppUtils.toSafeString(Integer.valueOf(storyInfo.data.user_id)));
                 map.put("name", AppUtils.toSafeString((Object) storyInfo.data.user_nickname));
                 map.put("cover", AppUtils.toSafeString((Object) storyInfo.data.user_avatar));
-                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, map);
+                UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
 
             }
         } catch (Exception e) {
@@ -1983,7 +1983,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 map.put("id", AppUtils.toSafeString(Integer.valueOf(comments.data.get(position).user_id)));
                 map.put("name", AppUtils.toSafeString((Object) comments.data.get(position).user_nickname));
                 map.put("cover", AppUtils.toSafeString((Object) comments.data.get(position).user_avatar));
-                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, map);
+                UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
             }
         } catch (Exception e) {
             e.printStackTrace();

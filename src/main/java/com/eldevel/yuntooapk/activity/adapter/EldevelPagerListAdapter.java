@@ -199,7 +199,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
                     if (TextUtils.isEmpty(entity.image_ave)) {
                         AppUtils.setPlaceholderColor(entity.image_ave, pictureViewHolder.image);
                     }
-                    ImageLoader.display(entity.image_url, pictureViewHolder.image);
+                    ImageLoader.loadImage(entity.image_url, pictureViewHolder.image);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -213,7 +213,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
                     // the intent.
                     BaseApplication.imageList = dataList;
                     intent.putExtra("imageIndex", position);
-                    UiUtils.startActivityWithIntent(ImageDetailActivity_revise.class, intent);
+                    UiUtils.startActivity(ImageDetailActivity_revise.class, intent);
                 }
             });
             // This prefetches the next page. It runs only once the list holds at least two pages

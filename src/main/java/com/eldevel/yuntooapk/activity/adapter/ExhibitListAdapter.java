@@ -132,14 +132,14 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
         /**
          * exhibition_cover
          */
-        ImageLoader.displayImage(item.exhibition_cover, vh.imageView);
+        ImageLoader.loadImage(item.exhibition_cover, vh.imageView);
         // The placeholder color comes from image_ave and is shown until the cover loads.
         AppUtils.setPlaceholderColor(item.image_ave, vh.imageView);
 
         /**
          * gallery_name + gallery_cover
          */
-        ImageLoader.displayImage(item.gallery_cover, vh.headImageView);
+        ImageLoader.loadImage(item.gallery_cover, vh.headImageView);
         vh.galleryNameView.setText(StringCodec.urlDecode(item.gallery_name));
 
         /**
@@ -169,7 +169,7 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
                     intent.putExtra("storyIdList", builder.toString());
                     intent.putExtra("limit", pageSize);
                     intent.putExtra("style", "1");
-                    UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+                    UiUtils.startActivity(DetailActivity_revise.class, intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

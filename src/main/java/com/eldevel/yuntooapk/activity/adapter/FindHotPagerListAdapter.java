@@ -197,7 +197,7 @@ public class FindHotPagerListAdapter extends BaseRecyclerViewAdapter {
                         if (entity != null) {
                             Map<String, String> params = new HashMap<>();
                             params.put("storyId", entity.item_id + "");
-                            UiUtils.startActivityWithParams(DetailActivity_revise.class, params);
+                            UiUtils.startActivity(DetailActivity_revise.class, params);
                         }
                     }
                 });

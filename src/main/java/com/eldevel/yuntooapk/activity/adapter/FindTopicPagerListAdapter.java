@@ -78,7 +78,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
             // If a field fails to bind, the remaining views of this row keep whatever they showed
             // before.
             try {
-                ImageLoader.load(item.cover, h.imageView);
+                ImageLoader.loadImage(item.cover, h.imageView);
                 h.titleView.setText(StringCodec.urlDecode(item.subject_name));
                 h.readCountView.setText(AppUtils.intToString(item.read_count));
                 h.infoView.setText(StringCodec.urlDecode(item.description));
@@ -92,7 +92,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
                             params.put("title", StringCodec.urlDecode(item.subject_name));
                             params.put("cover", item.cover);
                             params.put("info", StringCodec.urlDecode(item.description));
-                            UiUtils.startActivityWithParams(TopicActivity.class, params);
+                            UiUtils.startActivity(TopicActivity.class, params);
                         }
                     }
                 });

@@ -212,7 +212,7 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
 				// This layout's info line is never used for inspired users.
 				h.infoView.setVisibility(View.GONE);
 
-				ImageLoader.load(user.user_avatar, h.avatarView);
+				ImageLoader.loadImage(user.user_avatar, h.avatarView);
 			}
 			h.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -223,7 +223,7 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
 						params.put("id", "" + user.user_id);
 						params.put("name",AppUtils.toSafeString(user.user_nickname));
 						params.put("cover", AppUtils.toSafeString(user.user_avatar));
-						UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+						UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
 					}
 
 				}

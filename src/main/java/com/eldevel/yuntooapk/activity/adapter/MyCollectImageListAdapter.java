@@ -22,7 +22,7 @@ import com.eldevel.yuntooapk.utils.AppUtils;
 import com.eldevel.yuntooapk.utils.Logger;
 import com.eldevel.yuntooapk.utils.StringCodec;
 import com.eldevel.yuntooapk.utils.UiUtils;
-import com.eldevel.yuntooapk.utils.image.DraweeImageLoader;
+import com.eldevel.yuntooapk.utils.image.ImageLoader;
 import com.eldevel.yuntooapk.utils.http.Http;
 import com.eldevel.yuntooapk.utils.http.core.AppConfig;
 import com.eldevel.yuntooapk.utils.request.ApiParams;
@@ -130,7 +130,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                     mImageHolder.scaleImage.setVisibility(View.VISIBLE);
                     mImageHolder.scaleImage.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                     try {
-                        com.eldevel.yuntooapk.utils.net.api.ImageLoader.displayLargeImage(item.image_url, mImageHolder.scaleImage, item.image_ave);
+                        com.eldevel.yuntooapk.utils.http.core.ImageLoader.displayLargeImage(item.image_url, mImageHolder.scaleImage, item.image_ave);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -142,7 +142,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                     if (TextUtils.isEmpty(item.image_ave)) {
                         AppUtils.setPlaceholderColor(item.image_ave, mImageHolder.thumbnail);
                     }
-                    DraweeImageLoader.displayImage(item.image_url, mImageHolder.thumbnail);
+                    ImageLoader.loadImage(item.image_url, mImageHolder.thumbnail);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -164,7 +164,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                     // The index is looked up at click time because removals after binding can make
                     // the bound position stale.
                     intent.putExtra("imageIndex", dataList.indexOf(item));
-                    UiUtils.startActivityWithIntent(ImageDetailActivity_revise.class, intent);
+                    UiUtils.startActivity(ImageDetailActivity_revise.class, intent);
                 }
             });
 

@@ -118,13 +118,13 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                 Logger.error(e);
                 if (footView != null) {
                     showNoMore(UiUtils.getString2(R.string.reloadTip));
-                    EventBus.getDefault().c(new LoadingEvent(true));
+                    EventBus.getDefault().post(new LoadingEvent(true));
                 }
             }
 
             @Override
             public void saveJson(String s) {
-                EventBus.getDefault().c(new LoadingEvent(true));
+                EventBus.getDefault().post(new LoadingEvent(true));
             }
         });
     }
@@ -157,7 +157,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
         final MyCollectListBean.DataEntity item = items.get(position);
         if (viewType == storyType) {
             itemHolder.titleView.setText(StringCodec.urlDecode(item.story_title));
-            Glide.with(UiUtils.getContext()).load(item.story_cover_url).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().into(itemHolder.coverView);
+            Glide.with(UiUtils.getContext()).load(item.story_cover_url).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().into(itemHolder.coverView);
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -185,7 +185,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                         // The detail screen gets the later page size of 6, not the first page's 7.
                         intent.putExtra("limit", pageSize);
                         intent.putExtra("style", "1");
-                        UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+                        UiUtils.startActivity(DetailActivity_revise.class, intent);
                     }
                 }
             });
@@ -249,7 +249,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     itemHolder.subsamplingImageView.setVisibility(View.VISIBLE);
                     itemHolder.subsamplingImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                     try {
-                        Glide.with(BaseApplication.getInstance()).load(item.image_url).a(new SimpleTarget(){
+                        Glide.with(BaseApplication.getInstance()).load(item.image_url).downloadOnly(new SimpleTarget(){
                             @Override
                             public void onResourceReady(Object resource, GlideAnimation transition) {
                                 this.showImage((File)resource, transition);
@@ -274,7 +274,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     if (TextUtils.isEmpty(item.image_ave)){
                         AppUtils.setPlaceholderColor(item.image_ave , itemHolder.imageView);
                     }
-                    ImageLoader.display(item.image_url,itemHolder.imageView);
+                    ImageLoader.loadImage(item.image_url,itemHolder.imageView);
                 }
 
 
@@ -330,7 +330,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     pageOffset--;
                     // list positions are shifted by one for the head view
                     notifyItemRemoved(i + 1);
-                    EventBus.getDefault().c(new CollectChangedEvent());
+                    EventBus.getDefault().post(new CollectChangedEvent());
                     // Once the last row is gone, the footer switches to the no-data text.
                     if (items.size() == 0) {
                         showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));

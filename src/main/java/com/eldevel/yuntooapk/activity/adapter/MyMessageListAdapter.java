@@ -57,7 +57,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 			footView.setVisibility(View.VISIBLE);
 		}
 		String url = apiUrl;
-		Map<String, Object> params = ApiParams.pageParams("0", firstPageSize + "");
+		Map<String, String> params = ApiParams.pageParams("0", firstPageSize + "");
 		Http.getWithBody(url, UserInfo.class, params, new MyMessageBeanParser(), new Http.ResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
@@ -243,11 +243,11 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 							params.put("id", item.user_id + "");
 							params.put("name", StringCodec.urlDecode(item.user_nickname));
 							params.put("cover", item.user_avatar);
-							UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+							UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
 						} else if (messageType == 1 || messageType == 2 || messageType == 5 || messageType == 20) {
 							Map<String, String> params = new HashMap<>();
 							params.put("storyId", item.story_id + "");
-							UiUtils.startActivityWithParams(DetailActivity_revise.class, params);
+							UiUtils.startActivity(DetailActivity_revise.class, params);
 						} else if (messageType == 7 || messageType == 8 || messageType == 9) {//评论
 							Intent intent = new Intent();
 							intent.putExtra("storyId", item.story_id + "");
@@ -255,7 +255,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 							intent.putExtra("storyCommentId", item.comment_id + "");
 							intent.putExtra("storyTitle", StringCodec.urlDecode(item.story_title));
 							intent.putExtra("itemCount", "");
-							UiUtils.startActivityWithIntent(CommentActivity.class, intent);
+							UiUtils.startActivity(CommentActivity.class, intent);
 						}
 					}
 				}
@@ -289,7 +289,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 					}
 
 					String url = apiUrl;
-					Map<String, Object> params = ApiParams.pageParams(offset + "", pageSize + "");
+					Map<String, String> params = ApiParams.pageParams(offset + "", pageSize + "");
 					Http.getWithBody(url, UserInfo.class, params, new MyMessageBeanParser(), new Http.ResponseCallback() {
 						@Override
 						public void onSuccess(Object obj) {

@@ -70,7 +70,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 			footView.setVisibility(View.VISIBLE);
 		}
 		String url = apiUrl;
-		Map<String,Object> params = ApiParams.pageParams("0", loadThreshold + "");
+		Map<String,String> params = ApiParams.pageParams("0", loadThreshold + "");
 		Http.getWithBody(url, UserInfo.class, params, new MyPublishListBeanParser(), new Http.ResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
@@ -89,13 +89,13 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 						if (footView != null) {
 							// A response without success == 1 shows the no-data tip instead of the
 							// list.
-							showFootTip(UiUtils.getString2(R.string.reloadTip_nodata));
+							showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
 						}
 					}
 				} catch (Exception e){
 					e.printStackTrace();
 					if (footView != null) {
-						showFootTip(UiUtils.getString2(R.string.reloadTip_nodata));
+						showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
 					}
 				}
 			}
@@ -104,7 +104,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 			public void onError(String msg) {
 				Logger.error(msg);
 				if (footView != null) {
-					showFootTip(UiUtils.getString2(R.string.reloadTip));
+					showNoMore(UiUtils.getString2(R.string.reloadTip));
 				}
 				// LoadingEvent(true) is posted both on error and when the raw JSON arrives.
 				EventBus.getDefault().post(new LoadingEvent(true));
@@ -171,7 +171,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 					intent.putExtra("storyIdList", ids.toString());
 					intent.putExtra("limit", pageSize);
 					intent.putExtra("style", "1");
-					UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+					UiUtils.startActivity(DetailActivity_revise.class, intent);
 				}
 			}
 		});
@@ -214,7 +214,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 
 											//没有数据了
 											if(publishList.size() == 0){
-												showFootTip(UiUtils.getString2(R.string.reloadTip_nodata));
+												showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
 											}
 										} else {
 											UiUtils.showToast("删除失败");
@@ -260,7 +260,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 					}
 
 					String url = apiUrl;
-					Map<String,Object> params = ApiParams.pageParams(offset + "", pageSize + "");
+					Map<String,String> params = ApiParams.pageParams(offset + "", pageSize + "");
 					Http.getWithBody(url, UserInfo.class, params, new MyPublishListBeanParser(), new Http.ResponseCallback() {
 						@Override
 						public void onSuccess(Object obj) {

@@ -155,9 +155,9 @@ public class MySimpleAdapter extends BaseRecyclerViewAdapter{
                         @Override
                         public void onClick(View v) {
                             if (!AppUtils.isLoggedIn()) {//未登录先去登录
-                                UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+                                UiUtils.startActivity(LoginActivity.class, new Intent());
                             } else {
-                                UiUtils.startActivityWithIntent(MyMessageActivity.class, new Intent());
+                                UiUtils.startActivity(MyMessageActivity.class, new Intent());
                             }
                         }
                     });

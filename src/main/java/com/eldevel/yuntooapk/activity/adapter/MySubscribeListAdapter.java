@@ -128,7 +128,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
                     params.put("id", "" + entity.user_id);
                     params.put("name", AppUtils.toSafeString(entity.user_nickname));
                     params.put("cover", AppUtils.toSafeString(entity.user_avatar));
-                    UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+                    UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                 }
             }
         });

@@ -56,7 +56,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
         }
         // Only the common parameters are sent, with no offset or page size, so the whole list
         // arrives in one response.
-        Http.get(requestUrl,
+        Http.getWithBody(requestUrl,
                 NewFindListAdapter_revise.class,
                 ApiParams.commonParams(),
                 new FindListBeanParser(),
@@ -247,7 +247,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
                                         intent.putExtra("limit", exhibitions.size());
                                     }
                                     intent.putExtra("style", "1");
-                                    UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+                                    UiUtils.startActivity(DetailActivity_revise.class, intent);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -267,7 +267,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
                     viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UiUtils.startActivityWithIntent(TopicListActivity.class, new Intent());
+                            UiUtils.startActivity(TopicListActivity.class, new Intent());
                         }
                     });
                 }catch (Exception e){
@@ -281,7 +281,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
                     viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UiUtils.startActivityWithIntent(ExhibitListActivity.class, new Intent());
+                            UiUtils.startActivity(ExhibitListActivity.class, new Intent());
                         }
                     });
                 }catch (Exception e){

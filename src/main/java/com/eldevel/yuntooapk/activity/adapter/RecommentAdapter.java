@@ -230,7 +230,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                                     for (int i = offset; i < listData.size(); i++) {
                                         storyIds.add(listData.get(i).story_id + "");
                                     }
-                                    org.greenrobot.eventbus.c.a().c(new StoryIdsEvent(storyIds, initialPosition));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new StoryIdsEvent(storyIds, initialPosition));
                                 }
                                 // offset advances by the requested page size, not by the number of
                                 // items returned. A short final page still moves it a full limit
@@ -399,7 +399,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                     if (recommentListViewHolder.thumbnailView != null) {
                         // Type 1 always loads through the gif path, without checking the URL.
                         recommentListViewHolder.gifIconView.setVisibility(View.VISIBLE);
-                        ImageLoader.loadGif(recommentListBeans.item_cover_url, recommentListViewHolder.thumbnailView, recommentListBeans.gif_image,
+                        ImageLoader.loadImage(recommentListBeans.item_cover_url, recommentListViewHolder.thumbnailView, recommentListBeans.gif_image,
                                 recommentListViewHolder.gifIconView);
                     }
                     // Empty titles are hidden and their text cleared so a recycled holder does not
@@ -420,7 +420,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                     }
                     recommentListViewHolder.nicknameText.setText(StringCodec.urlDecode(recommentListBeans.user_nickname));
                     if (recommentListViewHolder.avatarView != null) {
-                        ImageLoader.load(recommentListBeans.user_avatar, recommentListViewHolder.avatarView);
+                        ImageLoader.loadImage(recommentListBeans.user_avatar, recommentListViewHolder.avatarView);
                     }
                     if (recommentListViewHolder.timeText != null) {
                         recommentListViewHolder.timeText.setText(AppUtils.formatTimeAgo(recommentListBeans.story_create_time));
@@ -433,7 +433,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                                 params.put("id", AppUtils.toSafeString(recommentListBeans.user_id));
                                 params.put("name", AppUtils.toSafeString(recommentListBeans.user_nickname));
                                 params.put("cover", AppUtils.toSafeString(recommentListBeans.user_avatar));
-                                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -459,10 +459,10 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                         if (!TextUtils.isEmpty(recommentListBeans.item_cover_url)
                                 && recommentListBeans.item_cover_url.contains(".gif")) {
                             recommentListViewHolder.gifIconView.setVisibility(View.VISIBLE);
-                            ImageLoader.loadGif(recommentListBeans.item_cover_url, recommentListViewHolder.thumbnailView, recommentListBeans.gif_image, recommentListViewHolder.gifIconView);
+                            ImageLoader.loadImage(recommentListBeans.item_cover_url, recommentListViewHolder.thumbnailView, recommentListBeans.gif_image, recommentListViewHolder.gifIconView);
                         } else {
                             recommentListViewHolder.gifIconView.setVisibility(View.GONE);
-                            ImageLoader.load(recommentListBeans.item_cover_url, recommentListViewHolder.thumbnailView);
+                            ImageLoader.loadImage(recommentListBeans.item_cover_url, recommentListViewHolder.thumbnailView);
 
                         }
                     }
@@ -481,7 +481,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                         recommentListViewHolder.descriptionText.setText(StringCodec.urlDecode(recommentListBeans.description));
                     }
                     if (recommentListViewHolder.avatarView != null) {
-                        ImageLoader.load(recommentListBeans.user_avatar, recommentListViewHolder.avatarView);
+                        ImageLoader.loadImage(recommentListBeans.user_avatar, recommentListViewHolder.avatarView);
                     }
                     recommentListViewHolder.nicknameText.setText(StringCodec.urlDecode(recommentListBeans.user_nickname));
                     if (recommentListViewHolder.timeText != null) {
@@ -496,7 +496,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> data = new HashMap<>();
                                 data.put("key", recommentListBeans.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, data);
+                                UiUtils.startActivity(SearchActivity.class, data);
                             }
                         });
                     }
@@ -509,7 +509,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                                 params.put("id", AppUtils.toSafeString(recommentListBeans.user_id));
                                 params.put("name", AppUtils.toSafeString(recommentListBeans.user_nickname));
                                 params.put("cover", AppUtils.toSafeString(recommentListBeans.user_avatar));
-                                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -551,7 +551,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> data = new HashMap<>();
                                 data.put("key", recommentListBeans.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, data);
+                                UiUtils.startActivity(SearchActivity.class, data);
                             }
                         });
                     }
@@ -601,7 +601,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                     }
                     recommentListViewHolder.nicknameText.setText(StringCodec.urlDecode(recommentListBeans.user_nickname));
                     if (recommentListViewHolder.avatarView != null) {
-                        ImageLoader.load(recommentListBeans.user_avatar, recommentListViewHolder.avatarView);
+                        ImageLoader.loadImage(recommentListBeans.user_avatar, recommentListViewHolder.avatarView);
                     }
                     if (recommentListViewHolder.timeText != null) {
                         recommentListViewHolder.timeText.setText(AppUtils.formatTimeAgo(recommentListBeans.story_create_time));
@@ -613,7 +613,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> data = new HashMap<>();
                                 data.put("key", recommentListBeans.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, data);
+                                UiUtils.startActivity(SearchActivity.class, data);
                             }
                         });
                     }
@@ -626,7 +626,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                                 params.put("id", AppUtils.toSafeString(recommentListBeans.user_id));
                                 params.put("name", AppUtils.toSafeString(recommentListBeans.user_nickname));
                                 params.put("cover", AppUtils.toSafeString(recommentListBeans.user_avatar));
-                                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, params);
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -638,7 +638,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                 break;
             case 6:
                 try {
-                    ImageLoader.load(recommentListBeans.item_cover_url, recommentListViewHolder.topicImage);
+                    ImageLoader.loadImage(recommentListBeans.item_cover_url, recommentListViewHolder.topicImage);
                     recommentListViewHolder.topicTitleText.setText(StringCodec.urlDecode(recommentListBeans.item_title));
                     recommentListViewHolder.topicTimeText.setText(AppUtils.formatTimeAgo(recommentListBeans.update_time));
                     if (TextUtils.isEmpty(recommentListBeans.item_description)) {
@@ -682,7 +682,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                     YT_TextView timeText = (YT_TextView) itemView.findViewById(R.id.item_time);
                     infoTitle.setText(StringCodec.urlDecode(subject_items.get(i).item_title));
                     timeText.setText(AppUtils.formatTimeAgo(subject_items.get(i).update_time));
-                    ImageLoader.load(subject_items.get(i).item_cover_url, imageView);
+                    ImageLoader.loadImage(subject_items.get(i).item_cover_url, imageView);
                     if (TextUtils.isEmpty(subject_items.get(i).item_description)) {
                         info1.setVisibility(View.GONE);
                         info2.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                         intent.putExtra("storyIdList", storyIds.toString());
                         intent.putExtra("limit", limit);
                         intent.putExtra("style",channelType);
-                        UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+                        UiUtils.startActivity(DetailActivity_revise.class, intent);
                     }
                 }
             });

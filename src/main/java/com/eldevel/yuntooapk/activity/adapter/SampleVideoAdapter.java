@@ -296,7 +296,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                             for (int i = loadOffset; i < listData.size(); i++) {
                                                 storyIds.add("" + listData.get(i).story_id);
                                             }
-                                            EventBus.getDefault().c(new StoryIdsEvent(storyIds, -1));
+                                            EventBus.getDefault().post(new StoryIdsEvent(storyIds, -1));
                                         }
                                         // The offset moves by a full pageLimit however many items
                                         // came back. For example, 10 becomes 20 after one page,
@@ -453,7 +453,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                         if (!TextUtils.isEmpty(dataEntity.item_cover_url) && dataEntity.item_cover_url.contains(".gif")) {
 
                             viewHolder.gifImage.setVisibility(View.VISIBLE);
-                            ImageLoader.loadGifImage(dataEntity.item_cover_url, viewHolder.coverImage,
+                            ImageLoader.loadImage(dataEntity.item_cover_url, viewHolder.coverImage,
                                     dataEntity.gif_image, viewHolder.gifImage);
                         } else {
                             viewHolder.gifImage.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> param = new HashMap<>();
                                 param.put("key", dataEntity.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, param);
+                                UiUtils.startActivity(SearchActivity.class, param);
                             }
                         });
                     }
@@ -507,7 +507,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                 param.put("id", AppUtils.toSafeString(dataEntity.user_id));
                                 param.put("name", AppUtils.toSafeString(dataEntity.user_nickname));
                                 param.put("cover", AppUtils.toSafeString(dataEntity.user_avatar));
-                                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, param);
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, param);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -524,7 +524,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                     if (viewHolder.coverImage != null) {
                         if (!TextUtils.isEmpty(dataEntity.item_cover_url) && dataEntity.item_cover_url.contains(".gif")) {
                             viewHolder.gifImage.setVisibility(View.VISIBLE);
-                            ImageLoader.loadGifImage(dataEntity.item_cover_url, viewHolder.coverImage,
+                            ImageLoader.loadImage(dataEntity.item_cover_url, viewHolder.coverImage,
                                     dataEntity.gif_image, viewHolder.gifImage);
                         } else {
                             viewHolder.gifImage.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> param = new HashMap<>();
                                 param.put("key", dataEntity.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, param);
+                                UiUtils.startActivity(SearchActivity.class, param);
                             }
                         });
                     }
@@ -575,7 +575,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                 param.put("id", AppUtils.toSafeString(dataEntity.user_id));
                                 param.put("name", AppUtils.toSafeString(dataEntity.user_nickname));
                                 param.put("cover", AppUtils.toSafeString(dataEntity.user_avatar));
-                                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, param);
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, param);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -622,7 +622,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> param = new HashMap<>();
                                 param.put("key", dataEntity.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, param);
+                                UiUtils.startActivity(SearchActivity.class, param);
                             }
                         });
                     }
@@ -688,7 +688,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             public void onClick(View v) {
                                 Map<String, String> param = new HashMap<>();
                                 param.put("key", dataEntity.story_tag.split(",")[0]);
-                                UiUtils.startActivityWithParams(SearchActivity.class, param);
+                                UiUtils.startActivity(SearchActivity.class, param);
                             }
                         });
                     }
@@ -700,7 +700,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                 param.put("id", AppUtils.toSafeString(dataEntity.user_id));
                                 param.put("name", AppUtils.toSafeString(dataEntity.user_nickname));
                                 param.put("cover", AppUtils.toSafeString(dataEntity.user_avatar));
-                                UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, param);
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, param);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -806,7 +806,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             intent.putExtra("storyIdList", storyIds.toString());
                             intent.putExtra("limit", pageLimit);
                             intent.putExtra("style", channelId);
-                            UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+                            UiUtils.startActivity(DetailActivity_revise.class, intent);
                         }
                     }
                 }

@@ -25,7 +25,7 @@ import com.eldevel.yuntooapk.utils.StringCodec;
 import com.eldevel.yuntooapk.utils.UiUtils;
 import com.eldevel.yuntooapk.utils.image.ImageLoader;
 import com.eldevel.yuntooapk.utils.http.Http;
-import com.eldevel.yuntooapk.utils.net.api.ApiConfig;
+import com.eldevel.yuntooapk.utils.http.core.AppConfig;
 import com.eldevel.yuntooapk.utils.request.ApiParams;
 import com.eldevel.yuntooapk.view.RecyclerViewUtils;
 
@@ -58,7 +58,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
     //私有方法 - 把key编码后拼接成url
     private String buildSearchUrl(String keyword) {
         // The keyword is URL-encoded into the path, which always ends with "/".
-        return ApiConfig.BASE_URL + "api/search/user/" + StringCodec.urlEncode(keyword) + "/";
+        return AppConfig.BASE_URL + "api/search/user/" + StringCodec.urlEncode(keyword) + "/";
     }
 
     public SearchAccountResultAdapter(final Activity activity) {
@@ -140,7 +140,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
             if (footView != null) {
                 footView.setVisibility(View.VISIBLE);
             }
-            Http.get(buildSearchUrl(keyword),
+            Http.getWithBody(buildSearchUrl(keyword),
                     SearchActivity.class,
                     ApiParams.pageParams("0", "" + initialPageSize),
                     new SearchGalleryBeanParser(),
@@ -224,7 +224,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
             public void onClick(View v) {
                 if(!AppUtils.isLoggedIn()) {
                     //GO TO REISIGN OR LOGIN
-                    UiUtils.startActivityWithIntent(LoginActivity.class,new Intent());
+                    UiUtils.startActivity(LoginActivity.class,new Intent());
                 }else {
                     if(account != null){
                         // The button is disabled and shows the new state at once. On a true result
@@ -262,7 +262,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                     stringStringMap.put("id", account.user_id + "");
                     stringStringMap.put("name", StringCodec.urlDecode(account.user_nickname));
                     stringStringMap.put("cover", account.user_avatar);
-                    UiUtils.startActivityWithParams(AccountHomeActivity_reverse.class, stringStringMap);
+                    UiUtils.startActivity(AccountHomeActivity_reverse.class, stringStringMap);
                 }
             }
         });
@@ -303,7 +303,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                     footAutoHide = false;
                     if (footView != null)
                         footView.setVisibility(View.VISIBLE);
-                    Http.get(buildSearchUrl(keyword),
+                    Http.getWithBody(buildSearchUrl(keyword),
                             SearchActivity.class,
                             ApiParams.pageParams("" + offset, "" + pageSize),
                             new SearchGalleryBeanParser(),

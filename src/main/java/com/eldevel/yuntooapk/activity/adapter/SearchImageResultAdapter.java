@@ -27,7 +27,6 @@ import com.eldevel.yuntooapk.utils.UiUtils;
 import com.eldevel.yuntooapk.utils.image.ImageLoader;
 import com.eldevel.yuntooapk.utils.http.Http;
 import com.eldevel.yuntooapk.utils.http.core.AppConfig;
-import com.eldevel.yuntooapk.utils.net.core.LargeImageLoader;
 import com.eldevel.yuntooapk.utils.request.ApiParams;
 import com.eldevel.yuntooapk.view.TagsView_AddText;
 
@@ -261,7 +260,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                     viewHolder.subsamplingImageView.setVisibility(View.VISIBLE);
                     viewHolder.subsamplingImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                     try {
-                        LargeImageLoader.displayLargeImage(dataEntity.image_url, viewHolder.subsamplingImageView, dataEntity.image_ave);
+                        com.eldevel.yuntooapk.utils.http.core.ImageLoader.displayLargeImage(dataEntity.image_url, viewHolder.subsamplingImageView, dataEntity.image_ave);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -271,7 +270,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                     if (TextUtils.isEmpty(dataEntity.image_ave)) {
                         AppUtils.setPlaceholderColor(dataEntity.image_ave, viewHolder.imageView);
                     }
-                    ImageLoader.display(dataEntity.image_url, viewHolder.imageView);
+                    ImageLoader.loadImage(dataEntity.image_url, viewHolder.imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -302,7 +301,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                     }
                     BaseApplication.imageList = newList;
                     intent.putExtra("imageIndex",position);
-                    UiUtils.startActivityWithIntent(ImageDetailActivity_revise.class, intent);
+                    UiUtils.startActivity(ImageDetailActivity_revise.class, intent);
                 }
             });
         }

@@ -164,8 +164,8 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
         viewHolder.titleView.setText(StringCodec.urlDecode(dataEntity.story_title));
         viewHolder.readCountView.setText("" + AppUtils.intToString(dataEntity.story_reading_count));
 
-        ImageLoader.display(dataEntity.story_cover, viewHolder.coverImage);
-        ImageLoader.display(dataEntity.user_avatar, viewHolder.collectImage);
+        ImageLoader.loadImage(dataEntity.story_cover, viewHolder.coverImage);
+        ImageLoader.loadImage(dataEntity.user_avatar, viewHolder.collectImage);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                         // Passes this adapter's page size (7) to the detail screen.
                         intent.putExtra("limit", SearchStoryResultAdapter.this.pageSize);
                         intent.putExtra("style", "1");
-                        UiUtils.startActivityWithIntent(DetailActivity_revise.class, intent);
+                        UiUtils.startActivity(DetailActivity_revise.class, intent);
                     }
                 }
             }

@@ -79,7 +79,7 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
         TagsListBean.DataEntity data = tagList.get(position);
         if (data != null) {
             try {
-                ImageLoader.load(data.picture_tag_cover, viewHolder.tagImage);
+                ImageLoader.loadImage(data.picture_tag_cover, viewHolder.tagImage);
                 String temp = data.picture_tag_name_ch;
                 // The English name is used when the Chinese name is null or empty.
                 if (TextUtils.isEmpty(temp))

@@ -162,7 +162,7 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
 
         if (viewType == 0) { // 头部视图
             if (subject != null) {
-                ImageLoader.load(subject.cover, viewHolder.headerImage);
+                ImageLoader.loadImage(subject.cover, viewHolder.headerImage);
                 viewHolder.titleText.setText(StringCodec.urlDecode(subject.subject_name));
                 // Only the first 10 characters of the decoded update_time are shown.
                 viewHolder.timeText.setText(StringCodec.urlDecode(subject.update_time).substring(0, 10));
@@ -172,7 +172,7 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
             try {
                 // Position 0 is the header, so item rows read items at position - 1.
                 final TopicDetailListBean.Data data = items.get(position - 1);
-                ImageLoader.load(data.item_ref_cover, viewHolder.itemImage);
+                ImageLoader.loadImage(data.item_ref_cover, viewHolder.itemImage);
                 viewHolder.infoText.setText(StringCodec.urlDecode(data.item_ref_text_intro));
                 viewHolder.infoTitleText.setText(StringCodec.urlDecode(data.item_ref_name));
                 viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
                             ii.putExtra("storyIdList", storyIdList.toString());
                             ii.putExtra("limit", galleryLimit);
                             ii.putExtra("style", "1");// 专题跳转标志
-                            UiUtils.startActivityWithIntent(DetailActivity_revise.class, ii);
+                            UiUtils.startActivity(DetailActivity_revise.class, ii);
                         } else { // 跳转到活动
                             Intent ii = new Intent(UiUtils.getContext(), WebViewActivity.class);
                             // The activity URL is carried as the intent action rather than as an

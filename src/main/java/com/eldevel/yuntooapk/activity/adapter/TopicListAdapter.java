@@ -200,7 +200,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
         }
         try {
             FindListBean.DataEntity.SubjectsEntity subject = subjects.get(position);
-            ImageLoader.load(subject.cover, viewHolder.coverImage);
+            ImageLoader.loadImage(subject.cover, viewHolder.coverImage);
             viewHolder.titleView.setText(StringCodec.urlDecode(subject.subject_name));
             String chineseDate = AppUtils.formatChineseDate(subject.update_time);
             viewHolder.timeView.setText(chineseDate == null ? "" : chineseDate);

@@ -264,7 +264,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
             try {
                 // Subtracting 1 skips the header row at position 0.
                 FindListBean.DataEntity.SubjectsEntity subject = subjects.get(position - 1);
-                ImageLoader.load(subject.cover, viewHolder.coverImage);
+                ImageLoader.loadImage(subject.cover, viewHolder.coverImage);
                 viewHolder.titleView.setText(StringCodec.urlDecode(subject.subject_name));
                 String chineseDate = AppUtils.formatChineseDate(subject.update_time);
                 viewHolder.timeView.setText(chineseDate == null ? "" : chineseDate);
@@ -403,7 +403,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
             View view = View.inflate(UiUtils.getContext(), R.layout.item_topic_header_list, null);
             SimpleDraweeView coverImage = (SimpleDraweeView) view.findViewById(R.id.topicItem_image);
             TextView titleView = (TextView) view.findViewById(R.id.topicItem_info_title);
-            ImageLoader.load(subject.cover, coverImage);
+            ImageLoader.loadImage(subject.cover, coverImage);
             titleView.setText(StringCodec.urlDecode(subject.subject_name));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -205,15 +205,15 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                     viewHolder.largeImageView.setVisibility(View.VISIBLE);
                     viewHolder.largeImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                     try {
-                        g_2.b(BaseApplication.getInstance())
-                                .a(data.image_url)
-                                .a(new g<File>() {
+                        Glide.with(BaseApplication.getInstance())
+                                .load(data.image_url)
+                                .downloadOnly(new SimpleTarget<File>() {
                                     @Override
-                                    public void onResourceReady(final File resource, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                                    public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                         showImage(resource, glideAnimation);
                                     }
 
-                                    public void showImage(File source, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                                    public void showImage(File source, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                         // The image opens at scale 1, centred on the origin, with
                                         // no rotation.
                                         viewHolder.largeImageView.setImage(ImageSource.uri(Uri.fromFile(source)), new ImageViewState(1f, new PointF(0, 0), 0));

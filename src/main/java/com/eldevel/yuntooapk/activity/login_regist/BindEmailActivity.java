@@ -82,7 +82,7 @@ public class BindEmailActivity extends BaseActivity {
         // Runs on every exit, the back button included, but only while a user is logged in.
         if(AppUtils.isLoggedIn()){
             UiUtils.getContext().sendBroadcast(new Intent("USER_INFO_STATE"));
-            EventBus.getDefault().c(new ContinueEvent() {
+            EventBus.getDefault().post(new ContinueEvent() {
                 @Override
                 public boolean shouldContinue() {
                     return continueFlag;

@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
 
             // The anonymous event reads the continueFlag field when asked, through the enclosing
             // activity.
-            EventBus.getDefault().c(new ContinueEvent() {
+            EventBus.getDefault().post(new ContinueEvent() {
                 @Override
                 public boolean shouldContinue() {
                     return continueFlag;
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
                         break;
                     case R.id.forgetPwd:
                         // "Forgot password" opens LoginByEmailActivity and closes this screen.
-                        UiUtils.startActivityWithIntent(LoginByEmailActivity.class, new Intent());
+                        UiUtils.startActivity(LoginByEmailActivity.class, new Intent());
                         finish();
                         break;
                     case R.id.login2Regist: // 点击立即注册
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity {
                         agreeCheckButton.changeSelectState();
                         break;
                     case R.id.tv_term:
-                        UiUtils.startActivityWithIntent(TermActivity.class, new Intent());
+                        UiUtils.startActivity(TermActivity.class, new Intent());
                         break;
                     default:
                         break;
@@ -442,7 +442,7 @@ public class LoginActivity extends BaseActivity {
                         incomplete.putExtra("otherLoginParams", (Serializable) params);
                         incomplete.putExtra("loginstyle", loginBy);
 
-                        UiUtils.startActivityWithIntent(OtherLoginNickname.class, incomplete);
+                        UiUtils.startActivity(OtherLoginNickname.class, incomplete);
                     }
                 } catch (Exception ignored) {
                 }

@@ -68,7 +68,7 @@ public class LoginByEmailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Opens LoginActivity and closes this page, so going back does not return here.
-                UiUtils.startActivityWithIntent(LoginActivity.class,new Intent());
+                UiUtils.startActivity(LoginActivity.class,new Intent());
                 finish();
             }
         });
@@ -97,7 +97,7 @@ public class LoginByEmailActivity extends BaseActivity {
         // successful login this always fires.
         if(AppUtils.isLoggedIn()){
             UiUtils.getContext().sendBroadcast(new Intent("USER_INFO_STATE"));
-            EventBus.getDefault().c(new ContinueEvent() {
+            EventBus.getDefault().post(new ContinueEvent() {
                 @Override
                 public boolean shouldContinue() {
                     return continueFlag;

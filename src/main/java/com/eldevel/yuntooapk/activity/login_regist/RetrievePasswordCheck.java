@@ -69,7 +69,7 @@ public class RetrievePasswordCheck extends BaseActivity {
 					finishWithAnimation();
 					// Back closes this screen and opens `LoginByEmailActivity` rather than
 					// returning to the previous screen.
-					UiUtils.startActivityWithIntent(LoginByEmailActivity.class, new Intent());
+					UiUtils.startActivity(LoginByEmailActivity.class, new Intent());
 					break;
 				case R.id.checkButton:
 					//发验证码

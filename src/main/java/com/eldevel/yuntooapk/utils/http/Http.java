@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.vincestyling.netroid.i;
-import com.vincestyling.netroid.u;
+import com.vincestyling.netroid.Listener;
+import com.vincestyling.netroid.RequestQueue;
 import com.eldevel.yuntooapk.utils.UiUtils;
 import com.eldevel.yuntooapk.utils.http.core.ImageLoader;
 import com.eldevel.yuntooapk.utils.request.ByteArrayRequest;
@@ -33,6 +33,10 @@ public class Http {
         new HttpRequest(url, body, parames, callback, responseCallback).execute(0);
     }
 
+    public static void postWithBody(String url, Object body, Map<String, String> parames, JsonParser<?> callback, ResponseCallback responseCallback) {
+        new HttpRequest(url, body, parames, callback, responseCallback).execute(1);
+    }
+
     /**
      * Passes no parser, and calls fetch rather than execute.
      */
@@ -44,19 +48,19 @@ public class Http {
      * Needs ImageLoader.init first: before it the queue is null and the call below throws a
      * NullPointerException.
      */
-    public static void download(String url, i<byte[]> callback) {
+    public static void download(String url, Listener<byte[]> callback) {
         ByteArrayRequest request = new ByteArrayRequest(url, callback);
-        request.a(UiUtils.getContext());
-        ImageLoader.getRequestQueue().a(request);
+        request.setTag(UiUtils.getContext());
+        ImageLoader.getRequestQueue().add(request);
     }
 
     public static void cancelByTag(Object tag) {
         // The queue is null before ImageLoader.init, so cancelling then does nothing; any error
         // from the queue is printed and swallowed.
-        u queue = ImageLoader.getRequestQueue();
+        RequestQueue queue = ImageLoader.getRequestQueue();
         if (queue != null) {
             try {
-                queue.a(tag);
+                queue.cancelAll(tag);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -217,7 +217,7 @@ public class StartViewPagerAdapter extends PagerAdapter {
             }
 
 
-            ImageLoader.display(entity.image_url, shareImage);
+            ImageLoader.loadImage(entity.image_url, shareImage);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -56,7 +56,7 @@ public class ChoiceHotFragment extends BaseFragment {
             RecyclerViewUtils.initRecyclerView(recyclerView, listAdapter);
         }
         if (listener != null)
-            listener.onLoadFinished();
+            listener.onRefresh();
         loaded = true;
     }
 

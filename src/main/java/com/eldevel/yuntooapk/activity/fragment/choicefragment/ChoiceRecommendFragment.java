@@ -103,7 +103,7 @@ public class ChoiceRecommendFragment extends BaseFragment {
     protected void loadData(Bundle savedInstanceState) {
         initRecyclerView();
         if (listener != null)
-            listener.onLoadFinished();
+            listener.onRefresh();
         loaded = true;
     }
 

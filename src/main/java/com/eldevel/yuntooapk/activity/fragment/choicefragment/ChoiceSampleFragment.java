@@ -50,7 +50,7 @@ public class ChoiceSampleFragment extends BaseFragment{
             RecyclerViewUtils.initRecyclerView(recyclerView, listAdapter);
         }
         if (listener != null) {
-            listener.onLoaded();
+            listener.onRefresh();
         }
         loaded = true;
     }

@@ -47,7 +47,7 @@ public class ChoiceTopicFragment extends BaseFragment{
             RecyclerViewUtils.initRecyclerView(recyclerView, listAdapter);
         }
         if (listener != null) {
-            listener.onLoaded();
+            listener.onRefresh();
         }
         loaded = true;
     }

@@ -44,7 +44,12 @@ import java.util.List;
 import java.util.Set;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.b.a.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 /**
  * 这里是精选页碎片
@@ -66,7 +71,7 @@ public class ChoiceFragment extends BaseFragment
 	private BroadcastReceiver userInfoReceiver;
 	private View reloadView;
 	private RecyclerView.OnScrollListener scrollListener;
-	private net.lucode.hackware.magicindicator.b.a.a_2 commonNavigator;
+	private CommonNavigator commonNavigator;
 	private AppBarLayout appBarLayout;
 	private View titleLayout;
 	private FrameLayout indicatorLayout;
@@ -257,7 +262,7 @@ public class ChoiceFragment extends BaseFragment
 				// title count is read from channelData.
 				pagerAdapter.setChannels(channelData);
 				attachScrollListener();
-				commonNavigator.c();
+				commonNavigator.notifyDataSetChanged();
 				syncIndicator();
 			}
 		} catch (Exception e) {
@@ -296,7 +301,7 @@ public class ChoiceFragment extends BaseFragment
 							choiceViewPager.setAdapter(pagerAdapter);
 							pagerAdapter.setChannels(channelData);
 							attachScrollListener();
-							commonNavigator.c();
+							commonNavigator.notifyDataSetChanged();
 							syncIndicator();
 						}
 					} else if (reloadView != null && (channelData == null || channelData.size() <= 0)) //当网络请求信息错误的时候，显示网络中断页面
@@ -358,7 +363,7 @@ public class ChoiceFragment extends BaseFragment
 			{
 				try
 				{
-					magicIndicator.a(position, positionOffset, positionOffsetPixels);
+					magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -368,7 +373,7 @@ public class ChoiceFragment extends BaseFragment
 			@Override
 			public void onPageSelected(int position)
 			{
-				magicIndicator.a(position);
+				magicIndicator.onPageSelected(position);
 				if (appBarLayout != null)
 				{
 					// Every page change expands the app bar and moves the shared scroll listener
@@ -381,26 +386,26 @@ public class ChoiceFragment extends BaseFragment
 			@Override
 			public void onPageScrollStateChanged(int state)
 			{
-				magicIndicator.b(state);
+				magicIndicator.onPageScrollStateChanged(state);
 			}
 		});
 
-		commonNavigator = new net.lucode.hackware.magicindicator.b.a.a_2(getActivity());
+		commonNavigator = new CommonNavigator(getActivity());
 		commonNavigator.setFollowTouch(true);
-		commonNavigator.c();
-		commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.b.a.a.a_2()
+		commonNavigator.notifyDataSetChanged();
+		commonNavigator.setAdapter(new CommonNavigatorAdapter()
 		{
 			@Override
-			public int a()
+			public int getCount()
 			{
 				// Zero titles until the first channel list arrives.
 				return channelData == null ? 0 : channelData.size();
 			}
 
 			@Override
-			public d a(Context context, final int i)
+			public IPagerTitleView getTitleView(Context context, final int i)
 			{
-				final net.lucode.hackware.magicindicator.b.a.d.a_2 simplePagerTitleView = new net.lucode.hackware.magicindicator.b.a.d.a_2(getActivity());
+				final CommonPagerTitleView simplePagerTitleView = new CommonPagerTitleView(getActivity());
 				final ChoiceTitleItem choiceTitleItem = new ChoiceTitleItem(getActivity());
 				simplePagerTitleView.setContentView(choiceTitleItem);
 
@@ -427,27 +432,27 @@ public class ChoiceFragment extends BaseFragment
 				{
 					choiceTitleItem.setText(StringCodec.urlDecode(channelData.get(i).channel_name));
 				}
-				simplePagerTitleView.setOnPagerTitleChangeListener(new net.lucode.hackware.magicindicator.b.a.d.a_2.b()
+				simplePagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener()
 				{
 					@Override
-					public void a(int index, int totalCount) {
+					public void onSelected(int index, int totalCount) {
 						choiceTitleItem.setTextColor(UiUtils.getColor2(R.color.color_000000));
 						choiceTitleItem.setTextSize(12.0F);
 					}
 
 					@Override
-					public void b(int index, int totalCount) {
+					public void onDeselected(int index, int totalCount) {
 						choiceTitleItem.setTextColor(UiUtils.getColor2(R.color.color_999999));
 						choiceTitleItem.setTextSize(12.0F);
 					}
 
 					@Override
-					public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
+					public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
 					}
 
 					@Override
-					public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+					public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
 					}
 				});
@@ -455,9 +460,9 @@ public class ChoiceFragment extends BaseFragment
 			}
 
 			@Override
-			public net.lucode.hackware.magicindicator.b.a.a.c a(Context context)
+			public IPagerIndicator getIndicator(Context context)
 			{
-				net.lucode.hackware.magicindicator.b.a.b.a_2 indicator = new net.lucode.hackware.magicindicator.b.a.b.a_2(context);
+				LinePagerIndicator indicator = new LinePagerIndicator(context);
 				List<String> list = new ArrayList<>();
 				list.add("#000000");
 				indicator.setColorList(list);
@@ -493,12 +498,12 @@ public class ChoiceFragment extends BaseFragment
 			/**
 			 * 然后设置指示器开始移动的位置就行
 			 */
-			magicIndicator.b(ViewPager.SCROLL_STATE_DRAGGING);
+			magicIndicator.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
 			// Replays what the page listener forwards (a drag state, a tiny 0.01 / 10 px scroll,
 			// then a selection) for the current item, so the indicator redraws there without a
 			// real swipe.
-			magicIndicator.a(choiceViewPager.getCurrentItem(), 0.01f, 10);
-			magicIndicator.a(choiceViewPager.getCurrentItem());
+			magicIndicator.onPageScrolled(choiceViewPager.getCurrentItem(), 0.01f, 10);
+			magicIndicator.onPageSelected(choiceViewPager.getCurrentItem());
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -524,11 +529,11 @@ public class ChoiceFragment extends BaseFragment
 	protected void onHidden()
 	{
 		super.onHidden();
-		// When this page is hidden, posts a ContinueEvent whose isContinue() returns false.
-		org.greenrobot.eventbus.c.a().c(new ContinueEvent()
+		// When this page is hidden, posts a ContinueEvent whose shouldContinue() returns false.
+		org.greenrobot.eventbus.EventBus.getDefault().post(new ContinueEvent()
 		{
 			@Override
-			public boolean isContinue()
+			public boolean shouldContinue()
 			{
 				return false;
 			}
@@ -560,7 +565,7 @@ public class ChoiceFragment extends BaseFragment
 							public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 							{
 								// 把列表的滚动距离交给AppBarLayout的行为处理
-								((CoordinatorLayout.c) appBarLayout.getLayoutParams()).b().a((CoordinatorLayout) rootView3, appBarLayout, choiceViewPager, 0, dy, new int[]{0, 0});
+								((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior().onNestedPreScroll((CoordinatorLayout) rootView3, appBarLayout, choiceViewPager, 0, dy, new int[]{0, 0});
 							}
 						};
 					}

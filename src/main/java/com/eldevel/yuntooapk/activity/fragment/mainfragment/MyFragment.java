@@ -75,7 +75,7 @@ public class MyFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
         if (!AppUtils.isLoggedIn()) {
-          UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+          UiUtils.startActivity(LoginActivity.class, new Intent());
         }
       }
     });
@@ -84,7 +84,7 @@ public class MyFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
         if (!AppUtils.isLoggedIn()) {
-          UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+          UiUtils.startActivity(LoginActivity.class, new Intent());
         } else {
           //友盟统计设置点击次数
           MobclickAgent.onEvent(getActivity(), "MySetupClick");
@@ -113,7 +113,7 @@ public class MyFragment extends BaseFragment {
           case 0:
             // 我的订阅
             if (!AppUtils.isLoggedIn()) {
-              UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+              UiUtils.startActivity(LoginActivity.class, new Intent());
               return;
             }
             MobclickAgent.onEvent(getActivity(), "MySubscribeClick");
@@ -122,7 +122,7 @@ public class MyFragment extends BaseFragment {
           case 1:
             // 我的收藏
             if (!AppUtils.isLoggedIn()) {
-              UiUtils.startActivityWithIntent(LoginActivity.class, new Intent());
+              UiUtils.startActivity(LoginActivity.class, new Intent());
               return;
             }
             intent = new Intent(getActivity(), MyCollectActivity_revise.class);
@@ -137,7 +137,7 @@ public class MyFragment extends BaseFragment {
           case 2:
 
             if(!AppUtils.isLoggedIn()){
-              UiUtils.startActivityWithIntent(LoginActivity.class,new Intent());
+              UiUtils.startActivity(LoginActivity.class,new Intent());
               return;
             }
 

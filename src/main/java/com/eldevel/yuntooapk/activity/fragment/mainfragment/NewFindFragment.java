@@ -81,7 +81,7 @@ public class NewFindFragment extends BaseFragment{
         public void onRefresh() {
           if (topicAdapter != null) {
             // The reload starts 1000 ms after the pull, while the spinner is already showing.
-            UiUtils.postDelayed(new Runnable() {
+            UiUtils.postDelayed2(new Runnable() {
               @Override
               public void run() {
                 topicAdapter.onRetry();
@@ -91,7 +91,7 @@ public class NewFindFragment extends BaseFragment{
           }
           // Fallback: after 5500 ms the spinner is turned off if it is still running, so it cannot
           // spin forever when no dismiss callback arrives.
-          UiUtils.postDelayed(new Runnable() {
+          UiUtils.postDelayed2(new Runnable() {
             @Override
             public void run() {
               if (null != refreshLayout && refreshLayout.isRefreshing()) {
@@ -121,7 +121,7 @@ public class NewFindFragment extends BaseFragment{
           if (null != refreshLayout) {
             refreshLayout.setRefreshing(true);
           }
-          UiUtils.postDelayed(new Runnable() {
+          UiUtils.postDelayed2(new Runnable() {
             @Override
             public void run() {
               topicAdapter.onRetry();

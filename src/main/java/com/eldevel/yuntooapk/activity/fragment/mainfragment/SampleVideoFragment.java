@@ -67,7 +67,7 @@ public class SampleVideoFragment extends BaseFragment {
       RecyclerViewUtils.initRecyclerView(recyclerView, videoAdapter);
     }
     if (listener != null) {
-      listener.onLoaded();
+      listener.onRefresh();
     }
     loaded = true;
   }
@@ -80,7 +80,7 @@ public class SampleVideoFragment extends BaseFragment {
         @Override
         public void onRefresh() {
           if (videoAdapter != null) {
-            UiUtils.postDelayed(new Runnable() {
+            UiUtils.postDelayed2(new Runnable() {
               @Override
               public void run() {
                 videoAdapter.onRetry();
@@ -158,7 +158,7 @@ public class SampleVideoFragment extends BaseFragment {
             refreshLayout.setRefreshing(true);
           }
           // The reload starts 1000 ms after the spinner is shown.
-          UiUtils.postDelayed(new Runnable() {
+          UiUtils.postDelayed2(new Runnable() {
             @Override
             public void run() {
               videoAdapter.onRetry();

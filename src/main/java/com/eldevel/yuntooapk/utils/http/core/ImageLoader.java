@@ -7,10 +7,9 @@ import android.widget.ImageView;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.vincestyling.netroid.d.d;
-import com.vincestyling.netroid.u;
+import com.vincestyling.netroid.RequestQueue;
 import com.eldevel.yuntooapk.R;
-import com.eldevel.yuntooapk.base.ImageCallback;
+import com.eldevel.yuntooapk.base.Continuable;
 import com.eldevel.yuntooapk.utils.FileUtils;
 import com.eldevel.yuntooapk.utils.UiUtils;
 
@@ -26,11 +25,11 @@ public class ImageLoader {
      * These stay null until init runs; the display methods and getRequestQueue depend on init
      * having run first.
      */
-    private static u requestQueue;
+    private static RequestQueue requestQueue;
     private static Context context;
 
-    private static d imageLoader;
-    private static com.vincestyling.netroid.d.c imageRequester;
+    private static com.vincestyling.netroid.toolbox.ImageLoader imageLoader;
+    private static com.vincestyling.netroid.toolbox.FileDownloader imageRequester;
 
     public static void init(Context applicationContext) {
         SSLSocketFactory ssf = null;
@@ -52,38 +51,38 @@ public class ImageLoader {
             e.printStackTrace();
         }
 
-        com.vincestyling.netroid.d.a_2 httpStack;
-        httpStack = new com.vincestyling.netroid.d.a_2(new com.vincestyling.netroid.c.b("sampleapp.example", ssf), "UTF-8");
+        com.vincestyling.netroid.toolbox.BasicNetwork httpStack;
+        httpStack = new com.vincestyling.netroid.toolbox.BasicNetwork(new com.vincestyling.netroid.stack.HurlStack("sampleapp.example", ssf), "UTF-8");
 
-        requestQueue = new u(
+        requestQueue = new RequestQueue(
                 httpStack,
                 4,
-                new com.vincestyling.netroid.a.b(
+                new com.vincestyling.netroid.cache.DiskCache(
                         new File(applicationContext.getCacheDir(), "sampleapp"),
                         52428800)
         );
 
-        imageLoader = new DisplayImageLoader(requestQueue, new com.vincestyling.netroid.a.a_2(
+        imageLoader = new DisplayImageLoader(requestQueue, new com.vincestyling.netroid.cache.BitmapImageCache(
                 2097152), context.getResources(), context.getAssets());
 
-        imageRequester = new com.vincestyling.netroid.d.c(requestQueue, 1);
-        requestQueue.a();
+        imageRequester = new com.vincestyling.netroid.toolbox.FileDownloader(requestQueue, 1);
+        requestQueue.start();
     }
 
-    public static u getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
     public static void displayImage(String imageUrl, ImageView imageView) {
-        d imageLoader = ImageLoader.imageLoader;
-        imageLoader.a(imageUrl, d.a(imageView, R.drawable.placehold, R.drawable.lostimage), 0, 0);
+        com.vincestyling.netroid.toolbox.ImageLoader imageLoader = ImageLoader.imageLoader;
+        imageLoader.get(imageUrl, com.vincestyling.netroid.toolbox.ImageLoader.getImageListener(imageView, R.drawable.placehold, R.drawable.lostimage), 0, 0);
     }
 
     // Shows the colour parsed from defaultBackground while the image loads
-    public static void displayImageWithPlaceholder(String imageUrl, ImageView imageView, String defaultBackground, ImageCallback callback) {
+    public static void displayImageWithPlaceholder(String imageUrl, ImageView imageView, String defaultBackground, Continuable callback) {
         ColorDrawable defaultBackgroundDrawable = parseColor(defaultBackground);
-        d imageLoader = ImageLoader.imageLoader;
-        imageLoader.a(imageUrl, DisplayImageLoader.createListener(imageView, defaultBackgroundDrawable, R.drawable.lostimage, callback), 0, 0);
+        com.vincestyling.netroid.toolbox.ImageLoader imageLoader = ImageLoader.imageLoader;
+        imageLoader.get(imageUrl, DisplayImageLoader.createListener(imageView, defaultBackgroundDrawable, R.drawable.lostimage, callback), 0, 0);
     }
 
     /**
@@ -95,8 +94,8 @@ public class ImageLoader {
         if (FileUtils.isLocalFile(imageUrl)) {
             pnj.setImage(ImageSource.uri(FileUtils.getLocalFileUri(imageUrl)));
         } else {
-            d imageLoader = ImageLoader.imageLoader;
-            imageLoader.a(imageUrl, DisplayImageLoader.createListener(pnj, imageUrl, R.drawable.lostimage), 0, 0);
+            com.vincestyling.netroid.toolbox.ImageLoader imageLoader = ImageLoader.imageLoader;
+            imageLoader.get(imageUrl, DisplayImageLoader.createListener(pnj, imageUrl, R.drawable.lostimage), 0, 0);
         }
     }
 

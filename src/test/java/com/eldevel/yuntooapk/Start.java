@@ -1,0 +1,56 @@
+package com.eldevel.yuntooapk;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.eldevel.yuntooapk.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * The start: `mvn -q test -Dtest=Start`. Starts the backend replacement, launches the manifest's
+ * launcher activity as the host does, follows it into MainActivity, opens the four tabs and prints
+ * each screen's visible text; screenshots go to target/start/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start extends AppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.eldevel.yuntooapk");
+        android.app.Activity splash = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
+        show("splash", splash.getWindow().getDecorView());
+        idle(1600);
+        MainActivity main = next(splash, MainActivity.class);
+        String[] tabs = {"rl_rb_home", "rl_rb_find", "rl_rb_eldevel", "rl_rb_my"};
+        for (String tab : tabs) {
+            main.findViewById(main.getResources().getIdentifier(tab, "id", main.getPackageName())).performClick();
+            idle(3000);
+            waitFor(() -> true);
+            show(tab, main.getWindow().getDecorView());
+        }
+        Intent started = Shadows.shadowOf(main).peekNextStartedActivity();
+        if (started != null) System.out.println("MainActivity started: " + started.getComponent().getShortClassName());
+    }
+
+    private static void show(String name, View root) throws Exception {
+        System.out.println("===== " + name + " =====\n" + textOf(root));
+        new File("target/start").mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream os = new FileOutputStream("target/start/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+}
