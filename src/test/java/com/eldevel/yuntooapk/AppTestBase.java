@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.eldevel.yuntooapk.activity.login_regist.LoginByEmailActivity;
 import com.eldevel.yuntooapk.base.BaseApplication;
 import com.eldevel.yuntooapk.server.ApiServer;
 import com.eldevel.yuntooapk.utils.AppUtils;
@@ -43,7 +45,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(port);
-        port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+        port = new java.net.URL(server.baseUrl()).getPort();
         AppConfig.BASE_URL = server.baseUrl();
     }
 
@@ -52,8 +54,11 @@ public abstract class AppTestBase {
         server.stop();
         setStatic(BaseApplication.class, "initialized", false);
         setStatic(BaseApplication.class, "userInfo", null);
+        setStatic(com.eldevel.yuntooapk.bean.UserInfo.class, "userInfo", null);
         setStatic(ImageLoader.class, "requestQueue", null);
         setStatic(AppUtils.class, "prefs", null);
+        setStatic(com.eldevel.yuntooapk.activity.VersionUpdateService.class, "instance", null);
+        setStatic(com.eldevel.yuntooapk.base.BaseActivity.class, "currentActivity", null);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -81,26 +86,49 @@ public abstract class AppTestBase {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** The text of the last toast; the app shows its toasts in a TextView of its own. */
     public static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** All visible text under a view, one piece per line. */
     public static String textOf(View v) {
         StringBuilder sb = new StringBuilder();
-        collect(v, sb);
+        collect(v, sb, false);
         return sb.toString();
     }
 
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
+    /** The text a person sees: as textOf, less what lies off the screen. */
+    public static String screenTextOf(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb, true);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb, boolean onScreen) {
+        if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(((TextView) v).getText()).append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb, onScreen);
         }
+    }
+
+    /** Logs in through the app's own email/phone + password screen (seed user 1 by default). */
+    public static void login(String account, String password) {
+        LoginByEmailActivity login = Robolectric.buildActivity(LoginByEmailActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(AppUtils::isLoggedIn);
+    }
+
+    public static void login() {
+        login("linxh@demo.cn", "yuntoo123");
     }
 
     /** The activity the app started last from this one, created and resumed. */

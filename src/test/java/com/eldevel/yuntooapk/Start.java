@@ -37,18 +37,21 @@ public class Start extends AppTestBase {
         for (String tab : tabs) {
             main.findViewById(main.getResources().getIdentifier(tab, "id", main.getPackageName())).performClick();
             idle(3000);
-            waitFor(() -> true);
             show(tab, main.getWindow().getDecorView());
         }
         Intent started = Shadows.shadowOf(main).peekNextStartedActivity();
         if (started != null) System.out.println("MainActivity started: " + started.getComponent().getShortClassName());
     }
 
+    /** Draws a second of frames, as a display would, so that scrolls run to their end; then prints and saves the last. */
     private static void show(String name, View root) throws Exception {
-        System.out.println("===== " + name + " =====\n" + textOf(root));
-        new File("target/start").mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        for (int frame = 0; frame < 60; frame++) {
+            root.draw(new Canvas(bitmap));
+            idle(16);
+        }
+        System.out.println("===== " + name + " =====\n" + screenTextOf(root));
+        new File("target/start").mkdirs();
         try (OutputStream os = new FileOutputStream("target/start/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }

@@ -1,6 +1,6 @@
 /*
  * The replacement for the app's backend, for tests and the start: its data and its state.
- * The seed comes from stubs/server/data/seed.json (or the file named by -Dyuntoo.server.seed); everything
+ * The seed comes from stubs/server/data/seed.json (or the file named by -Dapiserver.seed); everything
  * that changes afterwards (sessions, codes, accounts, toggles, comments, messages, avatars) lives in memory.
  */
 package com.eldevel.yuntooapk.server;
@@ -136,9 +136,9 @@ public class Store {
 
     public static final long CODE_TTL = 10 * 60 * 1000L;
 
-    /** Loads the seed: -Dyuntoo.server.seed, else stubs/server/data/seed.json under the project (basedir or cwd). */
+    /** Loads the seed: -Dapiserver.seed, else stubs/server/data/seed.json under the project (basedir or cwd). */
     public static Store load() throws IOException {
-        String path = System.getProperty("yuntoo.server.seed");
+        String path = System.getProperty("apiserver.seed");
         File f = path != null ? new File(path) : new File("stubs/server/data/seed.json");
         if (!f.exists()) f = new File(System.getProperty("basedir", "."), "stubs/server/data/seed.json");
         try (Reader r = new InputStreamReader(Files.newInputStream(f.toPath()), StandardCharsets.UTF_8)) {

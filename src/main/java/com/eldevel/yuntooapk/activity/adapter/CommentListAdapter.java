@@ -223,8 +223,8 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                     case R.id.itemReply_targetNickname:
                     case R.id.itemReplyTime:
                     case R.id.itemReplyInfo:{
-                        // The event carries the row position as a string.
-                        EventBus.getDefault().post(new CommentReplyEvent("" + position));
+                        // The event carries the row's comment id as a string.
+                        EventBus.getDefault().post(new CommentReplyEvent("" + comments.get(position).id));
                         break;
                     }
 
@@ -269,6 +269,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                  */
                 ImageLoader.loadImage(currentComment.user_avatar, currentHolder.avatarView);
                 bindClickListener(currentHolder.avatarView,position);
+                bindClickListener(currentHolder.itemView.findViewById(R.id.itemReplyInfo),position);
 
                 /**
                  * 给出的喜欢过这条评论数量

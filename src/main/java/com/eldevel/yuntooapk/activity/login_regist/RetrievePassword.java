@@ -264,7 +264,7 @@ public class RetrievePassword extends BaseActivity {
 							        
 							        // Both login URLs point at the same signin endpoint; only the
 							        // parameters differ.
-							        Http.post(loginPhoneUrl, ApiParams.phoneNewPasswordParams(phone, pwd), new UserInfoParser(), new ResponseCallback() {
+							        Http.post(loginPhoneUrl, ApiParams.phonePasswordParams(phone, pwd), new UserInfoParser(), new ResponseCallback() {
 										@Override
 										public void onSuccess(Object response) {
 											try {

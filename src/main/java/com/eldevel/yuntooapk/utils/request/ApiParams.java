@@ -359,7 +359,7 @@ public class ApiParams {
 			String password) {
 		Map<String, String> param = new HashMap<String, String>(commonParams());
 		param.put("email", email);
-		param.put("passsword", password);
+		param.put("password", password);
 		return param;
 	}
 

@@ -2,6 +2,7 @@ package com.eldevel.yuntooapk.view.pullrefreshlayout;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,6 +95,13 @@ public class RefreshLayout2 extends ViewGroup {
 	}
 
 	private boolean canChildScrollUp() {
+		if (getTarget() instanceof RecyclerView && target.canScrollVertically(-1) && ((RecyclerView) target).getChildCount() > 0) {
+			// The app's lists start with a spacer header that may be 0 px high, which
+			// canScrollVertically counts as scrolled past; the first row's place decides.
+			RecyclerView list = (RecyclerView) target;
+			View first = list.getChildAt(0);
+			return list.getChildAdapterPosition(first) > 0 || first.getTop() < list.getPaddingTop();
+		}
 		return getTarget() != null && target.canScrollVertically(-1);
 	}
 

@@ -1,0 +1,33 @@
+package com.eldevel.yuntooapk.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eldevel.yuntooapk.AppTestBase;
+import com.eldevel.yuntooapk.R;
+import com.umeng.fb.FeedbackAgent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SuggestActivityTest extends AppTestBase {
+
+    @Test
+    public void feedbackOpensWithTheWelcomeTextAndTakesAMessage() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("userNickname", "林小画")).setup().get();
+        setting.findViewById(R.id.suggestion).performClick();
+        SuggestActivity suggest = next(setting, SuggestActivity.class);
+        assertEquals(new FeedbackAgent(suggest).getDefaultConversation().getId(), suggest.getIntent().getStringExtra("conversation_id"));
+        idle(100);
+        ViewGroup form = (ViewGroup) suggest.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals("请尽量吐槽吧！！！", ((TextView) form.getChildAt(0)).getText().toString());
+        ((EditText) form.getChildAt(2)).setText("希望能按标签筛选图片");
+        form.getChildAt(3).performClick();
+        assertEquals("希望能按标签筛选图片\n", ((TextView) form.getChildAt(1)).getText().toString());
+        assertEquals("", ((EditText) form.getChildAt(2)).getText().toString());
+    }
+}

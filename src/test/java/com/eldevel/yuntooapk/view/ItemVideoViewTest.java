@@ -1,0 +1,124 @@
+package com.eldevel.yuntooapk.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.eldevel.yuntooapk.AppTestBase;
+import com.eldevel.yuntooapk.R;
+import com.eldevel.yuntooapk.activity.DialogActivity;
+import com.eldevel.yuntooapk.activity.MainActivity;
+import com.eldevel.yuntooapk.base.BaseApplication;
+import com.eldevel.yuntooapk.base.BaseFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** J4: a video card plays inline and full screen, one video at a time. */
+public class ItemVideoViewTest extends AppTestBase {
+
+    private MainActivity main;
+    private RecyclerView list;
+
+    @Test
+    public void aVideoPlaysInlineOneAtATimeAndGoesFullScreenAndBack() {
+        for (int id = 117; id <= 122; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/video/" + id + ".mp4"),
+                    new ShadowMediaPlayer.MediaInfo(90000, 0));
+        }
+        openTab(1);
+        ItemVideoView first = video(0);
+        first.findViewById(R.id.home_rl_item_playerButton).performClick();
+        waitFor(() -> first.getVideoPlayerView().getMediaPlayer() != null && first.getVideoPlayerView().getMediaPlayer().isPlaying());
+        assertTrue(first.isPlay());
+        assertEquals(View.GONE, first.findViewById(R.id.home_rl_item_playerButton).getVisibility());
+        assertTrue(((TextView) first.findViewById(R.id.video_toteTime)).getText().toString().endsWith(":30"));  // 90 s
+
+        ItemVideoView second = video(1);
+        assertNotSame(first, second);
+        second.findViewById(R.id.home_rl_item_playerButton).performClick();
+        waitFor(() -> second.getVideoPlayerView().getMediaPlayer() != null && second.getVideoPlayerView().getMediaPlayer().isPlaying());
+        assertFalse(first.isPlay());                                                // the first one stopped
+        assertEquals(null, first.getVideoPlayerView().getMediaPlayer());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.home_rl_item_playerButton).getVisibility());
+
+        View inlineParent = (View) second.getParent();
+        second.findViewById(R.id.videoViewFull_button).performClick();
+        waitFor(() -> second.getParent() != inlineParent);
+        assertSame(main.getContentView(), ((View) second.getParent()).getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        waitFor(() -> second.getVideoPlayerView().getMediaPlayer().isPlaying());    // resumes after the move
+
+        second.findViewById(R.id.videoViewFull_button).performClick();
+        waitFor(() -> second.getParent() == inlineParent);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        waitFor(() -> second.getVideoPlayerView().getMediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void withoutNetworkOrWithoutAUrlNothingPlays() {
+        synchronized (server.store()) {
+            server.store().story(122).video = false;                                 // a video card with no video_url
+        }
+        openTab(0);
+        ItemVideoView noUrl = video(0);
+        noUrl.findViewById(R.id.home_rl_item_playerButton).performClick();
+        assertEquals("播放失败: 0", toast());
+        idle(600);
+        assertFalse(noUrl.isPlay());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        ItemVideoView other = video(1);
+        other.findViewById(R.id.home_rl_item_playerButton).performClick();
+        assertEquals("无法连接网络", toast());
+        idle(600);
+        assertFalse(other.isPlay());
+        assertEquals(null, other.getVideoPlayerView().getMediaPlayer());
+    }
+
+    private void openTab(int tab) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            Intent i = shadowOf(main).peekNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(DialogActivity.class.getName());
+        });
+        if (tab == 1) main.findViewById(R.id.rl_rb_find).performClick();
+        BaseFragment page = BaseApplication.getPrimaryFragments().get(tab);
+        waitFor(() -> page.getRecyclerView() != null && page.getRecyclerView().getAdapter().getItemCount() > 3);
+        list = page.getRecyclerView();
+    }
+
+    /** The video view of the feed item at this index (the first items of both feeds are videos). */
+    private ItemVideoView video(int index) {
+        list.scrollToPosition(index + 1);
+        waitFor(() -> list.findViewHolderForAdapterPosition(index + 1) != null);
+        return (ItemVideoView) list.findViewHolderForAdapterPosition(index + 1).itemView.findViewById(R.id.home_itemVideoView);
+    }
+
+    /** The app shows its toasts as a custom TextView. */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+}
