@@ -32,7 +32,7 @@ public class Start extends AppTestBase {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
         show("splash", splash.getWindow().getDecorView());
         idle(1600);
-        MainActivity main = next(splash, MainActivity.class);
+        MainActivity main = next(MainActivity.class);
         String[] tabs = {"rl_rb_home", "rl_rb_find", "rl_rb_eldevel", "rl_rb_my"};
         for (String tab : tabs) {
             main.findViewById(main.getResources().getIdentifier(tab, "id", main.getPackageName())).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
@@ -23,12 +22,12 @@ public class AboutActivityTest extends AppTestBase {
         setting.findViewById(R.id.eldevelVideo).performClick();
         assertNull(shadowOf(setting).getNextStartedActivity());
         setting.findViewById(R.id.eldevel).performClick();
-        AboutActivity about = next(setting, AboutActivity.class);
-        assertEquals("关于Acme传媒", ((TextView) about.findViewById(R.id.titleName)).getText().toString());
+        AboutActivity about = next(AboutActivity.class);
+        assertEquals("关于Acme传媒", text(about, R.id.titleName));
         assertTrue(textOf(about.getContentView()).contains("发现图片背后的故事"));
         about.findViewById(R.id.about_termButton).performClick();
-        TermActivity term = next(about, TermActivity.class);
-        assertEquals("服务条款", ((TextView) term.findViewById(R.id.titleName)).getText().toString());
+        TermActivity term = next(TermActivity.class);
+        assertEquals("服务条款", text(term, R.id.titleName));
         assertTrue(textOf(term.getContentView()).contains("使用本应用即表示您同意遵守以下条款"));
         term.findViewById(R.id.backButton).performClick();
         assertTrue(term.isFinishing());

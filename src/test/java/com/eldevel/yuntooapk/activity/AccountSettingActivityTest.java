@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
-import com.eldevel.yuntooapk.activity.fragment.mainfragment.MyFragment;
 import com.eldevel.yuntooapk.activity.login_regist.BindEmailActivity;
 import com.eldevel.yuntooapk.activity.login_regist.BindPhoneActivity;
 import com.eldevel.yuntooapk.activity.login_regist.LoginActivity;
@@ -21,26 +17,12 @@ import com.eldevel.yuntooapk.bean.UserInfo;
 import com.eldevel.yuntooapk.server.Store;
 import com.eldevel.yuntooapk.utils.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 public class AccountSettingActivityTest extends AppTestBase {
-
-    @Before
-    public void noUserFromAnEarlierTest() {
-        AppUtils.logout(); // UserInfo keeps its user in a static field that AppTestBase does not clear
-    }
-
-    @After
-    public void clearAccounts() {
-        for (String p : new String[]{"SinaWeibo", "Wechat"})
-            for (String k : new String[]{"userId", "nickname", "icon"}) System.clearProperty("sharesdk." + p + "." + k);
-    }
 
     /** J37: a WeChat-only account (no phone, no password) binds a phone from the account settings. */
     @Test
@@ -63,11 +45,11 @@ public class AccountSettingActivityTest extends AppTestBase {
         assertEquals(View.GONE, bind.findViewById(R.id.et_pwd).getVisibility());
         type(bind, R.id.et_phone, "13900000005");
         bind.findViewById(R.id.tv_get_yzm).performClick();
-        waitFor(() -> "验证码发送成功".equals(toast()));
+        waitForToast("验证码发送成功");
         type(bind, R.id.et_yzm, server.lastCode("13900000005"));
         bind.findViewById(R.id.tv_bind).performClick();
         waitFor(bind::isFinishing);
-        assertEquals("绑定成功", toast());
+        assertEquals("绑定成功", lastToast());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         shadowOf(account).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("已绑", text(account, R.id.bind_phone));
@@ -86,13 +68,13 @@ public class AccountSettingActivityTest extends AppTestBase {
         assertEquals("手机：", text(account, R.id.tv_name));
         assertEquals("13800000004", text(account, R.id.accountPhone));
         account.findViewById(R.id.bind_email).performClick();
-        BindEmailActivity bind = next(account, BindEmailActivity.class);
+        BindEmailActivity bind = next(BindEmailActivity.class);
         assertEquals(View.VISIBLE, bind.findViewById(R.id.et_pwd).getVisibility());
         type(bind, R.id.et_email, "zhouye@demo.cn");
         type(bind, R.id.et_pwd, "zhouye2017");
         bind.findViewById(R.id.tv_bind).performClick();
         waitFor(bind::isFinishing);
-        assertEquals("修改成功", toast());
+        assertEquals("修改成功", lastToast());
         assertEquals(998, shadowOf(bind).getResultCode());
         ctl.pause().resume();
         assertEquals("已绑", text(account, R.id.bind_email));
@@ -112,7 +94,7 @@ public class AccountSettingActivityTest extends AppTestBase {
         System.setProperty("sharesdk.SinaWeibo.userId", "5500077777");
         System.setProperty("sharesdk.SinaWeibo.nickname", "小画的微博");
         account.findViewById(R.id.bind_weibo).performClick();
-        waitFor(() -> "绑定成功".equals(toast()));
+        waitForToast("绑定成功");
         assertEquals("已绑", text(account, R.id.bind_weibo));
         UserInfo.MyInfo.BandInfoEntity band = AppUtils.getCurrentUser().BAND_INFO.get(0);
         assertEquals("sina", band.band_info_platformname);
@@ -131,12 +113,12 @@ public class AccountSettingActivityTest extends AppTestBase {
         AccountSettingActivity account = accountSetting().get();
         assertEquals(View.VISIBLE, account.findViewById(R.id.ll_change_pwd).getVisibility());
         account.findViewById(R.id.accountUpdatePwd).performClick();
-        PwdUpdateActivity pwd = next(account, PwdUpdateActivity.class);
+        PwdUpdateActivity pwd = next(PwdUpdateActivity.class);
         type(pwd, R.id.oldPwd, "yuntoo123");
         type(pwd, R.id.newPwd, "yuntoo_456");
         type(pwd, R.id.rePwd, "yuntoo_456");
         pwd.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> "修改成功".equals(toast()));
+        waitForToast("修改成功");
         assertFalse(pwd.isFinishing());
         synchronized (server.store()) {
             assertEquals("yuntoo_456", server.store().user(1).password);
@@ -150,22 +132,22 @@ public class AccountSettingActivityTest extends AppTestBase {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         type(bind, R.id.et_phone, "138-0000");
         bind.findViewById(R.id.tv_get_yzm).performClick();
-        assertEquals("请输入正确的手机号码", toast());
+        assertEquals("请输入正确的手机号码", lastToast());
         bind.findViewById(R.id.tv_bind).performClick();
-        assertEquals("请输入正确的验证码", toast());
+        assertEquals("请输入正确的验证码", lastToast());
         type(bind, R.id.et_yzm, "123456");
         bind.findViewById(R.id.tv_bind).performClick();
-        assertEquals("请输入正确的手机号", toast());
+        assertEquals("请输入正确的手机号", lastToast());
         type(bind, R.id.et_phone, "13800000002");
         type(bind, R.id.et_pwd, "abc");
         bind.findViewById(R.id.tv_bind).performClick();
-        assertEquals(bind.getString(R.string.pwdErrorTip), toast());
+        assertEquals(bind.getString(R.string.pwdErrorTip), lastToast());
         type(bind, R.id.et_pwd, "yuntoo123");
         bind.findViewById(R.id.tv_bind).performClick();
-        waitFor(() -> "该手机号已被绑定".equals(toast()));
+        waitForToast("该手机号已被绑定");
         type(bind, R.id.et_phone, "13900000001");
         bind.findViewById(R.id.tv_bind).performClick();
-        waitFor(() -> "验证码错误".equals(toast()));
+        waitForToast("验证码错误");
         assertFalse(bind.isFinishing());
         synchronized (server.store()) {
             assertEquals("13800000001", server.store().user(1).phone);
@@ -179,19 +161,19 @@ public class AccountSettingActivityTest extends AppTestBase {
         BindEmailActivity bind = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
         type(bind, R.id.et_email, "zhouye@");
         bind.findViewById(R.id.tv_bind).performClick();
-        assertEquals("请输入正确的邮箱格式", toast());
+        assertEquals("请输入正确的邮箱格式", lastToast());
         type(bind, R.id.et_email, "zhouye@demo.cn");
         type(bind, R.id.et_pwd, "zy");
         bind.findViewById(R.id.tv_bind).performClick();
-        assertEquals(bind.getString(R.string.pwdErrorTip), toast());
+        assertEquals(bind.getString(R.string.pwdErrorTip), lastToast());
         type(bind, R.id.et_pwd, "zhouye2018");
         bind.findViewById(R.id.tv_bind).performClick();
-        waitFor(() -> "修改失败：密码错误".equals(toast()));
+        waitForToast("修改失败：密码错误");
         type(bind, R.id.et_email, "linxh@demo.cn");
         type(bind, R.id.et_pwd, "zhouye2017");
         bind.findViewById(R.id.tv_bind).performClick();
         idle(1500);
-        assertEquals("修改失败：密码错误", toast());
+        assertEquals("修改失败：密码错误", lastToast());
         assertFalse(bind.isFinishing());
         synchronized (server.store()) {
             assertEquals("", server.store().user(4).email);
@@ -204,10 +186,10 @@ public class AccountSettingActivityTest extends AppTestBase {
         login();
         AccountSettingActivity account = accountSetting().get();
         account.findViewById(R.id.bind_wechat).performClick();
-        waitFor(() -> "授权错误".equals(toast()));
+        waitForToast("授权错误");
         System.setProperty("sharesdk.SinaWeibo.userId", "5500012345");
         account.findViewById(R.id.bind_weibo).performClick();
-        waitFor(() -> "绑定失败：该账号已绑定其他用户".equals(toast()));
+        waitForToast("绑定失败：该账号已绑定其他用户");
         assertEquals("绑定", text(account, R.id.bind_weibo));
         assertTrue(AppUtils.getCurrentUser().BAND_INFO.isEmpty());
         synchronized (server.store()) {
@@ -223,15 +205,15 @@ public class AccountSettingActivityTest extends AppTestBase {
         type(pwd, R.id.oldPwd, "yuntoo123");
         type(pwd, R.id.newPwd, "abc");
         pwd.findViewById(R.id.saveButton).performClick();
-        assertEquals("密码至少6位", toast());
+        assertEquals("密码至少6位", lastToast());
         type(pwd, R.id.newPwd, "abcdef");
         type(pwd, R.id.rePwd, "abcdeg");
         pwd.findViewById(R.id.saveButton).performClick();
-        assertEquals("两次密码不一致", toast());
+        assertEquals("两次密码不一致", lastToast());
         type(pwd, R.id.oldPwd, "yuntoo124");
         type(pwd, R.id.rePwd, "abcdef");
         pwd.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> "修改异常".equals(toast()));
+        waitForToast("修改异常");
         synchronized (server.store()) {
             assertEquals("yuntoo123", server.store().user(1).password);
         }
@@ -239,28 +221,12 @@ public class AccountSettingActivityTest extends AppTestBase {
 
     /** Main -> my tab (its profile fills the bindings and is_password_none) -> settings -> account settings. */
     private static ActivityController<AccountSettingActivity> accountSetting() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         main.findViewById(R.id.rl_rb_my).performClick();
         waitFor(() -> AppUtils.getCurrentUser().is_password_none != null && AppUtils.getCurrentUser().BAND_INFO != null);
-        View my = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyFragment) my = f.getView();
-        my.findViewById(R.id.setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        myPage(main).findViewById(R.id.setting).performClick();
+        SettingActivity settings = next(SettingActivity.class);
         settings.findViewById(R.id.accountSetting).performClick();
-        return Robolectric.buildActivity(AccountSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the app's last toast (UiUtils shows it in a custom TextView, which ShadowToast's text does not see). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView()).getText().toString();
+        return Robolectric.buildActivity(AccountSettingActivity.class, started(AccountSettingActivity.class)).setup();
     }
 }

@@ -7,20 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.utils.AppUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,28 +22,6 @@ import java.util.HashSet;
 import java.util.Arrays;
 
 public class ClearCacheTest extends AppTestBase {
-
-    /** A new process has no user yet (AppTestBase does not clear the one UserInfo keeps). */
-    @Before
-    public void noUserFromAnEarlierTest() {
-        AppUtils.logout();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()).getText().toString();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private static void touch(File f) throws Exception {
         f.getParentFile().mkdirs();
@@ -59,7 +31,7 @@ public class ClearCacheTest extends AppTestBase {
     private static void sheetItem(SettingActivity setting, String text) {
         setting.findViewById(R.id.clearCache).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        withText(sheet.getWindow().getDecorView(), text).performClick();
+        clickableWithText(sheet.getWindow().getDecorView(), text).performClick();
         assertFalse(sheet.isShowing());
     }
 
@@ -79,7 +51,7 @@ public class ClearCacheTest extends AppTestBase {
         assertEquals(7, prefs.getInt("dialog_image_id", -1));
 
         sheetItem(setting, "清除缓存");
-        assertEquals("清理完成", toast());
+        assertEquals("清理完成", lastToast());
         assertEquals(new HashSet<>(Arrays.asList("CACHE_SESSION_KEY", "CACHE_MYINFO")), prefs.getAll().keySet());
         assertEquals(session, prefs.getString("CACHE_SESSION_KEY", ""));
         assertEquals("{\"success\":1}", prefs.getString("CACHE_MYINFO", ""));

@@ -1,51 +1,38 @@
 package com.eldevel.yuntooapk.activity;
 
-import static com.eldevel.yuntooapk.activity.DetailActivityTest.assertStarted;
-import static com.eldevel.yuntooapk.activity.DetailActivityTest.bottomRow;
-import static com.eldevel.yuntooapk.activity.DetailActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.activity.login_regist.LoginActivity;
 import com.eldevel.yuntooapk.server.Store;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** J13-J16: comment on a story, read and reply to its comments, like and report a comment. */
 public class CommentActivityTest extends AppTestBase {
 
-    @Before
-    public void freshProcess() throws Exception {
-        DetailActivityTest.clearProcessState();
-    }
-
     @Test
     public void commentFromTheStoryInputBarShowsInTheStory() {
         login();
-        DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyIntent("116")).setup().get();
-        waitFor(() -> DetailActivityTest.storyText(det).contains(story(116).title));
+        DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyPageIntent(116, "116,")).setup().get();
+        waitFor(() -> storyText(det).contains(server.store().story(116).title));
         det.findViewById(R.id.detailComment).performClick();
         assertTrue(det.findViewById(R.id.rl_bottom_bar).isShown());
         EditText input = (EditText) det.findViewById(R.id.et_comment);
         input.setText("画得真好");
         det.findViewById(R.id.tv_send_comment).performClick();
-        waitFor(() -> "评论成功".equals(toast()));
+        waitForToast("评论成功");
         Store.Comment c = newest();
         assertEquals("画得真好", c.text);
         assertEquals(116, c.story_id);
@@ -58,27 +45,26 @@ public class CommentActivityTest extends AppTestBase {
     @Test
     public void allCommentsPageInAndACommentFromTheListAppearsAtTheTop() {
         login();
-        DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyIntent("101")).setup().get();
+        DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyPageIntent(101, "101,")).setup().get();
         waitFor(() -> textOf(bottomRow(det)).contains("查看更多评论"));
         bottomRow(det).findViewById(R.id.itemDetailComment_more).performClick();
-        CommentActivity comments = next(det, CommentActivity.class);
+        CommentActivity comments = next(CommentActivity.class);
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.commentList);
         waitFor(() -> list.getAdapter().getItemCount() == 10 + 2);
-        assertEquals("感想", ((TextView) comments.findViewById(R.id.titleName)).getText().toString());
-        assertEquals("12", ((TextView) comments.findViewById(R.id.titleCount)).getText().toString());
+        assertEquals("感想", text(comments, R.id.titleName));
+        assertEquals("12", text(comments, R.id.titleCount));
         List<Store.Comment> top = server.store().topComments(101);
         assertTrue(textOf(row(list, 0)).contains(top.get(0).text));
 
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> list.getAdapter().getItemCount() == 12 + 2);
+        scrollToEndUntil(list, 12 + 2);
         assertTrue(textOf(row(list, 11)).contains(top.get(11).text));
 
         comments.findViewById(R.id.commentButton_open).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = latestPopup().getContentView();
         ((EditText) popup.findViewById(R.id.commentEditText)).setText("我也想去看看");
         popup.findViewById(R.id.commentButton_send).performClick();
         waitFor(() -> textOf(row(list, 0)).contains("我也想去看看"));
-        assertEquals("13", ((TextView) comments.findViewById(R.id.titleCount)).getText().toString());
+        assertEquals("13", text(comments, R.id.titleCount));
         assertEquals(0, newest().reply_to);
     }
 
@@ -88,11 +74,10 @@ public class CommentActivityTest extends AppTestBase {
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, commentsIntent("101")).setup().get();
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.commentList);
         waitFor(() -> list.getAdapter().getItemCount() > 2);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> list.getAdapter().getItemCount() == 12 + 2);
+        scrollToEndUntil(list, 12 + 2);
         int index = server.store().topComments(101).indexOf(server.store().comment(504));
         row(list, index).findViewById(R.id.itemReplyInfo).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = latestPopup().getContentView();
         ((EditText) popup.findViewById(R.id.commentEditText)).setText("一起去吧");
         popup.findViewById(R.id.commentButton_send).performClick();
         waitFor(() -> textOf(row(list, index)).contains("林小画:一起去吧"));
@@ -109,15 +94,15 @@ public class CommentActivityTest extends AppTestBase {
         List<Store.Comment> top = server.store().topComments(101);
         Store.Comment liked = server.store().comment(504), other = server.store().comment(506);
         row(list, top.indexOf(liked)).findViewById(R.id.itemCommentLight).performClick();
-        assertEquals("已经点亮了", toast());
+        assertEquals("已经点亮了", lastToast());
 
         int index = top.indexOf(other);
         row(list, index).findViewById(R.id.itemCommentLight).performClick();
-        waitFor(() -> ((TextView) row(list, index).findViewById(R.id.itemComment_count)).getText().toString().equals("1"));
+        waitFor(() -> text(row(list, index), R.id.itemComment_count).equals("1"));
         assertTrue(row(list, index).findViewById(R.id.itemComment_count_image).isSelected());
         assertTrue(other.likes.contains(2));
         row(list, index).findViewById(R.id.itemCommentLight).performClick();
-        assertEquals("已经点亮了", toast());
+        assertEquals("已经点亮了", lastToast());
         assertEquals(1, other.likes.size());
     }
 
@@ -128,14 +113,14 @@ public class CommentActivityTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() > 2);
         Store.Comment c = server.store().topComments(101).get(0);
         row(list, 0).findViewById(R.id.comment_rl).performLongClick();
-        ReportCommentActivity report = next(comments, ReportCommentActivity.class);
+        ReportCommentActivity report = next(ReportCommentActivity.class);
         report.findViewById(R.id.tv_title_send).performClick();
         waitFor(report::isFinishing);
-        assertEquals("举报成功", toast());
+        assertEquals("举报成功", lastToast());
         assertEquals("anonymous: ", c.reports.get(0));
 
         row(list, 0).findViewById(R.id.comment_rl).performLongClick();
-        ReportCommentActivity again = next(comments, ReportCommentActivity.class);
+        ReportCommentActivity again = next(ReportCommentActivity.class);
         ((EditText) again.findViewById(R.id.et_report_text)).setText("广告");
         again.findViewById(R.id.tv_title_send).performClick();
         waitFor(() -> c.reports.size() == 2);
@@ -144,29 +129,29 @@ public class CommentActivityTest extends AppTestBase {
 
     @Test
     public void commentingNeedsLoginAndBlankTextIsDropped() {
-        DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyIntent("116")).setup().get();
-        waitFor(() -> DetailActivityTest.storyText(det).contains(story(116).title));
+        DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyPageIntent(116, "116,")).setup().get();
+        waitFor(() -> storyText(det).contains(server.store().story(116).title));
         det.findViewById(R.id.detailComment).performClick();
         EditText input = (EditText) det.findViewById(R.id.et_comment);
         input.setText("画得真好");
         det.findViewById(R.id.tv_send_comment).performClick();
-        assertStarted(LoginActivity.class);
+        started(LoginActivity.class);
         assertEquals("画得真好", input.getText().toString());
 
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, commentsIntent("101")).setup().get();
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.commentList);
         waitFor(() -> list.getAdapter().getItemCount() > 2);
         comments.findViewById(R.id.commentButton_open).performClick();
-        assertStarted(LoginActivity.class);
+        started(LoginActivity.class);
         row(list, 1).findViewById(R.id.itemCommentLight).performClick();
-        assertStarted(LoginActivity.class);
+        started(LoginActivity.class);
 
         login();
         int count = server.store().comments.size();
         input.setText("   ");
         det.findViewById(R.id.tv_send_comment).performClick();
         comments.findViewById(R.id.commentButton_open).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = latestPopup().getContentView();
         ((EditText) popup.findViewById(R.id.commentEditText)).setText(" \n ");
         popup.findViewById(R.id.commentButton_send).performClick();
         idle(500);
@@ -175,33 +160,15 @@ public class CommentActivityTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private Store.Story story(int id) {
-        return server.store().story(id);
-    }
-
     private Store.Comment newest() {
         List<Store.Comment> all = server.store().comments;
         return all.get(all.size() - 1);
     }
 
-    /** The extras a feed card passes to the story page (ChoiceRecommentListAdapter). */
-    private Intent storyIntent(String id) {
-        return new Intent().putExtra("storyId", id).putExtra("storyTitle", story(Integer.parseInt(id)).title)
-                .putExtra("userNickname", "").putExtra("isStoryList", true).putExtra("storyIdList", id + ",")
-                .putExtra("limit", 10).putExtra("style", "1");
-    }
-
     /** The extras the story page's comment block passes (DetailAdapter). */
     private Intent commentsIntent(String id) {
-        String title = story(Integer.parseInt(id)).title;
+        String title = server.store().story(Integer.parseInt(id)).title;
         return new Intent().putExtra("storyId", id).putExtra("storyContent", title).putExtra("storyCommentId", "")
                 .putExtra("storyTitle", title).putExtra("itemCount", "12").putExtra("byDetailActivity", true);
-    }
-
-    /** The list row of the comment at this index (the list has a header row). */
-    private static View row(RecyclerView list, int index) {
-        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(index + 1, 0);
-        idle(50);
-        return list.getLayoutManager().findViewByPosition(index + 1);
     }
 }

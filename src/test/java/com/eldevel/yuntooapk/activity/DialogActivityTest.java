@@ -6,29 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bartoszlipinski.flippablestackview.FlippableStackView;
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
-import com.eldevel.yuntooapk.base.BaseApplication;
 import com.eldevel.yuntooapk.server.Store;
 import com.eldevel.yuntooapk.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J21: the picked-picture stack dialog MainActivity opens when the server has 10 or more picked pictures. */
 public class DialogActivityTest extends AppTestBase {
-
-    private MainActivity main;
 
     @Test
     public void theStackFlipsTheCaptionIsEditedAndSharedAndTheDialogCloses() {
@@ -48,11 +41,11 @@ public class DialogActivityTest extends AppTestBase {
         assertEquals("#图片为示意色块", title.getText().toString());
 
         caption.setText("退潮时的海边");
-        assertEquals("退潮时的海边", ((TextView) dialog.findViewById(R.id.tv_content2)).getText().toString());
+        assertEquals("退潮时的海边", text(dialog, R.id.tv_content2));
         dialog.findViewById(R.id.iv_share).performClick();
-        assertEquals("#海，#日落：退潮时的海边", clipboard().getText().toString());
-        assertEquals("图片信息已为你复制到剪贴板", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("#海，#日落：退潮时的海边", clipboardText());
+        assertEquals("图片信息已为你复制到剪贴板", lastToast());
+        PopupWindow share = latestPopup();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.closeShare).performClick();
 
@@ -67,7 +60,7 @@ public class DialogActivityTest extends AppTestBase {
         waitFor(() -> "雕塑的侧影".equals(caption.getText().toString()));
         dialog.findViewById(R.id.iv_share).performClick();
         assertTrue(shadowOf(dialog).getLastRequestedPermission().requestedPermissions[1].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        assertTrue(!clipboard().hasText() || clipboard().getText().length() == 0);
+        assertEquals("", clipboardText());
     }
 
     @Test
@@ -75,24 +68,17 @@ public class DialogActivityTest extends AppTestBase {
         synchronized (server.store()) {
             for (Store.Picture p : server.store().pictures) if (p.id <= 203) p.picked = false;
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> BaseApplication.getPrimaryFragments().get(0).getRecyclerView() != null
-                && BaseApplication.getPrimaryFragments().get(0).getRecyclerView().getAdapter().getItemCount() > 10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = feedList(main, 0);
+        waitFor(() -> feed.getAdapter().getItemCount() > 10);
         idle(1000);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(-1, AppUtils.getPrefs().getInt("dialog_image_id", -1));
     }
 
-    private DialogActivity openDialog() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> {
-            Intent i = shadowOf(main).peekNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(DialogActivity.class.getName());
-        });
-        return next(main, DialogActivity.class);
-    }
-
-    private static ClipboardManager clipboard() {
-        return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+    /** The dialog as MainActivity opens it at its start. */
+    private static DialogActivity openDialog() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(DialogActivity.class, waitForStart(DialogActivity.class)).setup().get();
     }
 }

@@ -3,12 +3,9 @@ package com.eldevel.yuntooapk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldevel.yuntooapk.AppTestBase;
@@ -16,63 +13,30 @@ import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.activity.adapter.AcountHomeAdapter;
 import com.eldevel.yuntooapk.activity.adapter.SearchAccountResultAdapter;
 import com.eldevel.yuntooapk.activity.login_regist.LoginActivity;
-import com.eldevel.yuntooapk.utils.AppUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 public class FollowUserTest extends AppTestBase {
-
-    /** UserInfo keeps the last login in a static that AppTestBase does not clear: start logged out. */
-    @Before
-    public void loggedOut() {
-        AppUtils.logout();
-    }
-
-    private ActivityController<AccountHomeActivity_reverse> open(int userId, String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountHomeActivity_reverse.class)
-                .putExtra("id", "" + userId).putExtra("name", name).putExtra("cover", "");
-        return Robolectric.buildActivity(AccountHomeActivity_reverse.class, intent).setup();
-    }
 
     /** The follow button in the profile header of a user page, once the profile and the stories have loaded. */
     private static TextView pageButton(AccountHomeActivity_reverse home) {
         RecyclerView rv = (RecyclerView) home.findViewById(R.id.recycler_accounthome);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(1) != null && textOf(rv).contains("全部文章")
-                && ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.subscribeButton)).length() > 0);
-        return (TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.subscribeButton);
+        waitFor(() -> textOf(rv).contains("全部文章") && !text(row(rv, 0), R.id.subscribeButton).isEmpty());
+        return (TextView) row(rv, 0).findViewById(R.id.subscribeButton);
     }
 
-    /** The user rows page of a search (SearchActivity, pagerIndex 2). */
-    private static RecyclerView userRows(SearchActivity search) {
-        ViewGroup pager = (ViewGroup) search.findViewById(R.id.searchResultVP);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page instanceof RecyclerView && ((RecyclerView) page).getAdapter() instanceof SearchAccountResultAdapter) {
-                return (RecyclerView) page;
-            }
-        }
-        throw new AssertionError("no user rows");
-    }
-
-    private SearchActivity searchUsers(String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("key", key).putExtra("pagerIndex", "2");
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        waitFor(() -> textOf(userRows(search)).contains(key));
+    private static SearchActivity searchUsers(String key) {
+        SearchActivity search = openSearch(key, "2");
+        waitFor(() -> textOf(searchPage(search, SearchAccountResultAdapter.class)).contains(key));
         return search;
     }
 
-    /** The first row's follow button (adapter position 1, after the head view). */
+    /** The follow button of the first user row. */
     private static TextView rowButton(SearchActivity search) {
-        RecyclerView rows = userRows(search);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
-        return (TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.subscribeButton);
+        return (TextView) row(searchPage(search, SearchAccountResultAdapter.class), 0).findViewById(R.id.subscribeButton);
     }
 
     private boolean follows(int who, int whom) {
@@ -87,17 +51,11 @@ public class FollowUserTest extends AppTestBase {
         }
     }
 
-    private static Intent lastBroadcast(String action) {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) if (action.equals(sent.get(i).getAction())) return sent.get(i);
-        return null;
-    }
-
     @Test
     public void followOnAUserPageReachesTheServerAndShowsInMyFollowList() {
         login();
         int before = followers(4);
-        ActivityController<AccountHomeActivity_reverse> c = open(4, "周野");
+        ActivityController<AccountHomeActivity_reverse> c = openUserPage(4, "周野");
         TextView button = pageButton(c.get());
         assertEquals("+ 关注", button.getText().toString());
         button.performClick();
@@ -125,15 +83,15 @@ public class FollowUserTest extends AppTestBase {
     @Test
     public void userPageFollowNeedsLoginAndRevertsWhenTheServerRefuses() {
         // logged out: the button sends to the login screen and nothing changes
-        AccountHomeActivity_reverse home = open(4, "周野").get();
+        AccountHomeActivity_reverse home = openUserPage(4, "周野").get();
         pageButton(home).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         assertEquals("+ 关注", pageButton(home).getText().toString());
         assertFalse(follows(1, 4));
 
         // following oneself is refused: the button flips, then reverts
         login();
-        AccountHomeActivity_reverse own = open(1, "林小画").get();
+        AccountHomeActivity_reverse own = openUserPage(1, "林小画").get();
         TextView button = pageButton(own);
         button.performClick();
         assertEquals("已关注", button.getText().toString());
@@ -142,7 +100,7 @@ public class FollowUserTest extends AppTestBase {
         assertFalse(follows(1, 1));
 
         // unfollowing a followed user from their page
-        AccountHomeActivity_reverse followed = open(2, "陈墨").get();
+        AccountHomeActivity_reverse followed = openUserPage(2, "陈墨").get();
         assertEquals("已关注", pageButton(followed).getText().toString());
         pageButton(followed).performClick();
         RecyclerView rv = (RecyclerView) followed.findViewById(R.id.recycler_accounthome);
@@ -166,8 +124,8 @@ public class FollowUserTest extends AppTestBase {
         assertEquals("已关注", rowButton(search).getText().toString());
 
         // the row opens the user page; unfollowing there updates the row when the page closes
-        userRows(search).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent page = shadowOf(search).getNextStartedActivity();
+        row(searchPage(search, SearchAccountResultAdapter.class), 0).performClick();
+        Intent page = started(AccountHomeActivity_reverse.class);
         assertEquals("4", page.getStringExtra("id"));
         assertEquals("周野", page.getStringExtra("name"));
         ActivityController<AccountHomeActivity_reverse> c = Robolectric.buildActivity(AccountHomeActivity_reverse.class, page).setup();

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.eldevel.yuntooapk.AppTestBase;
@@ -22,17 +17,14 @@ import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.activity.adapter.SearchImageResultAdapter;
 import com.eldevel.yuntooapk.activity.fragment.collectfragment.CollectFragmentFactory;
 import com.eldevel.yuntooapk.activity.login_regist.LoginActivity;
-import com.eldevel.yuntooapk.utils.AppUtils;
 import com.eldevel.yuntooapk.utils.FileUtils;
 import com.eldevel.yuntooapk.utils.image.TouchImageView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,38 +34,17 @@ import java.util.List;
 
 public class ImageDetailTest extends AppTestBase {
 
-    /** UserInfo keeps the last login in a static that AppTestBase does not clear: start logged out. */
-    @Before
-    public void loggedOut() {
-        AppUtils.logout();
-    }
-
     /** Image search results for a keyword (SearchActivity, pagerIndex 0): "山水" gives 213 (a long scroll), then 206. */
     private static RecyclerView searchImages(String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("key", key).putExtra("pagerIndex", "0");
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        ViewGroup pager = (ViewGroup) search.findViewById(R.id.searchResultVP);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page instanceof RecyclerView && ((RecyclerView) page).getAdapter() instanceof SearchImageResultAdapter) {
-                RecyclerView rows = (RecyclerView) page;
-                waitFor(() -> rows.getAdapter().getItemCount() == 4);
-                return rows;
-            }
-        }
-        throw new AssertionError("no image results");
+        RecyclerView rows = searchPage(openSearch(key, "0"), SearchImageResultAdapter.class);
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        return rows;
     }
 
-    /** Taps the picture in a result row and opens the detail screen the app starts. */
-    private static ActivityController<ImageDetailActivity_revise> tap(RecyclerView rows, int position) {
-        rows.scrollToPosition(position);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
-        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.clickView).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ImageDetailActivity_revise.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ImageDetailActivity_revise> c = Robolectric.buildActivity(ImageDetailActivity_revise.class, intent).setup();
-        return c;
+    /** Taps the picture of the index-th result row and opens the detail screen the app starts. */
+    private static ActivityController<ImageDetailActivity_revise> tap(RecyclerView rows, int index) {
+        row(rows, index).findViewById(R.id.clickView).performClick();
+        return Robolectric.buildActivity(ImageDetailActivity_revise.class, started(ImageDetailActivity_revise.class)).setup();
     }
 
     /** Waits until the server's detail of this picture is shown (it also fills the share card). */
@@ -91,28 +62,8 @@ public class ImageDetailTest extends AppTestBase {
         throw new AssertionError("no page " + index);
     }
 
-    private static String text(ImageDetailActivity_revise detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(ImageDetailActivity_revise detail, int id) {
         return detail.findViewById(id).getVisibility();
-    }
-
-    /** The clickable view that shows this text. */
-    private static View clickable(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            View v = root;
-            while (!v.hasOnClickListeners()) v = (View) v.getParent();
-            return v;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private List<Integer> collected(int userId) {
@@ -121,21 +72,9 @@ public class ImageDetailTest extends AppTestBase {
         }
     }
 
-    private static Intent lastBroadcast(String action) {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) if (action.equals(sent.get(i).getAction())) return sent.get(i);
-        return null;
-    }
-
-    /** The app's toasts carry their text in a custom view (UiUtils.displayToast). */
-    private static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : textOf(t.getView()).trim();
-    }
-
     @Test
     public void pictureDetailFromImageSearchSwipesTogglesShowsAllTagsSearchesATagAndShares() {
-        ImageDetailActivity_revise detail = tap(searchImages("山水"), 2).get();
+        ImageDetailActivity_revise detail = tap(searchImages("山水"), 1).get();
         assertEquals("宋人山水小景", text(detail, R.id.imageInfo));
         loaded(detail, 206);
         assertTrue(textOf(detail.findViewById(R.id.tagsView_p)).contains("国画"));
@@ -167,16 +106,14 @@ public class ImageDetailTest extends AppTestBase {
 
         // share: "#pro tags：intro" on the clipboard and the share popup with the captured card
         detail.findViewById(R.id.shareButton).performClick();
-        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("#长卷，#山水：长卷：江山胜景（局部）", clip.getText().toString());
-        assertEquals("图片信息已为你复制到剪贴板", toastText());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("#长卷，#山水：长卷：江山胜景（局部）", clipboardText());
+        assertEquals("图片信息已为你复制到剪贴板", lastToast());
+        assertTrue(latestPopup().isShowing());
 
         // a tag (here in the full tag list) opens the image search for it
         detail.findViewById(R.id.showButton).performClick();
-        clickable(detail.findViewById(R.id.tagsView_s), "国画").performClick();
-        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        clickableWithText(detail.findViewById(R.id.tagsView_s), "国画").performClick();
+        Intent search = started(SearchActivity.class);
         assertEquals("国画", search.getStringExtra("key"));
         assertEquals("0", search.getStringExtra("pagerIndex"));
     }
@@ -184,7 +121,7 @@ public class ImageDetailTest extends AppTestBase {
     @Test
     public void collectAPictureThenFindItInMyCollectedPicturesAndUncollectItThere() {
         login();
-        ActivityController<ImageDetailActivity_revise> c = tap(searchImages("山水"), 2);
+        ActivityController<ImageDetailActivity_revise> c = tap(searchImages("山水"), 1);
         ImageDetailActivity_revise detail = c.get();
         loaded(detail, 206);
         View collect = detail.findViewById(R.id.collectButton);
@@ -204,14 +141,14 @@ public class ImageDetailTest extends AppTestBase {
         ActivityController<MyCollectActivity_revise> screen = Robolectric.buildActivity(MyCollectActivity_revise.class, mine).setup();
         RecyclerView pictures = CollectFragmentFactory.createFragment(0).getRecyclerView();
         waitFor(() -> pictures.getAdapter().getItemCount() == 4 + 2);
-        ActivityController<ImageDetailActivity_revise> gif = tap(pictures, 3);
+        ActivityController<ImageDetailActivity_revise> gif = tap(pictures, 2);
         assertEquals("会眨眼的猫", text(gif.get(), R.id.imageInfo));
         assertTrue(gif.get().findViewById(R.id.collectButton).isSelected());
         assertTrue(page(gif.get(), 2) instanceof SimpleDraweeView);
         gif.pause().stop().destroy();
         screen.pause().resume();
 
-        ActivityController<ImageDetailActivity_revise> again = tap(pictures, 1);
+        ActivityController<ImageDetailActivity_revise> again = tap(pictures, 0);
         loaded(again.get(), 206);
         View button = again.get().findViewById(R.id.collectButton);
         assertTrue(button.isSelected());
@@ -227,12 +164,11 @@ public class ImageDetailTest extends AppTestBase {
 
     @Test
     public void collectNeedsLoginAndRevertsWhenTheServerRefuses() {
-        ImageDetailActivity_revise detail = tap(searchImages("山水"), 2).get();
+        ImageDetailActivity_revise detail = tap(searchImages("山水"), 1).get();
         loaded(detail, 206);
         View collect = detail.findViewById(R.id.collectButton);
         collect.performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         assertFalse(collect.isSelected());
 
         // the picture is gone from the server by the time it is collected: the button reverts
@@ -249,7 +185,7 @@ public class ImageDetailTest extends AppTestBase {
 
     @Test
     public void longPressSavesThePictureIntoTheAppImageFolderAndBackClosesTheSheet() throws Exception {
-        ImageDetailActivity_revise detail = tap(searchImages("山水"), 2).get();
+        ImageDetailActivity_revise detail = tap(searchImages("山水"), 1).get();
         loaded(detail, 206);
         View sheet = detail.findViewById(R.id.imagevp_btn_ll);
         View picture = page(detail, 1);
@@ -268,7 +204,7 @@ public class ImageDetailTest extends AppTestBase {
         detail.findViewById(R.id.imagevp_save).performClick();
         assertEquals(View.GONE, sheet.getVisibility());
         File saved = new File(FileUtils.getRootPath() + "image" + File.separator + "D8E2DC.jpg");
-        waitFor(() -> "图片已经保存在：“ artapp/image/ ” 目录下".equals(toastText()));
+        waitForToast("图片已经保存在：“ artapp/image/ ” 目录下");
         byte[] served;
         try (InputStream in = new URL(server.baseUrl() + "img/800x1000/D8E2DC.jpg").openStream()) {
             served = in.readAllBytes();

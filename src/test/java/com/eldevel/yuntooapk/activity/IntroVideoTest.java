@@ -25,7 +25,7 @@ public class IntroVideoTest extends AppTestBase {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         video.getOnCompletionListener().onCompletion(null);
-        next(intro, MainActivity.class);
+        next(MainActivity.class);
         assertTrue(intro.isFinishing());
     }
 }

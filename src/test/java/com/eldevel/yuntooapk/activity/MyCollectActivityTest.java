@@ -1,7 +1,6 @@
 package com.eldevel.yuntooapk.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -11,12 +10,9 @@ import android.widget.TextView;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
-import com.eldevel.yuntooapk.utils.AppUtils;
 import com.eldevel.yuntooapk.activity.fragment.collectfragment.CollectFragmentFactory;
-import com.eldevel.yuntooapk.activity.fragment.mainfragment.FragmentFactory;
 import com.eldevel.yuntooapk.base.BaseApplication;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,18 +22,6 @@ import java.util.Arrays;
 
 public class MyCollectActivityTest extends AppTestBase {
 
-    /** A new process has no user yet (AppTestBase does not clear the one UserInfo keeps). */
-    @Before
-    public void noUserFromAnEarlierTest() {
-        AppUtils.logout();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void uncollect(View target) {
         target.performLongClick();
         TextView confirm = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton);
@@ -46,21 +30,20 @@ public class MyCollectActivityTest extends AppTestBase {
     }
 
     private static String collectRow(View myPage) {
-        RecyclerView rows = (RecyclerView) myPage.findViewById(R.id.my_head_recyclerView);
-        return textOf(rows.getLayoutManager().findViewByPosition(2)).replace("\n", "");
+        return textOf(row((RecyclerView) myPage.findViewById(R.id.my_head_recyclerView), 1)).replace("\n", "");
     }
 
     @Test
     public void bothTabsOpenTheirItemsAndUncollectOnLongPressAndTheMyPageCountFollows() {
         login();
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForStart(DialogActivity.class);
         MainActivity main = mainController.get();
         main.findViewById(R.id.rl_rb_my).performClick();
-        View myPage = FragmentFactory.getFragment(3).getView();
+        View myPage = myPage(main);
         waitFor(() -> collectRow(myPage).equals("我的收藏(6)"));
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        ((RecyclerView) myPage.findViewById(R.id.my_head_recyclerView)).getLayoutManager().findViewByPosition(2).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        row((RecyclerView) myPage.findViewById(R.id.my_head_recyclerView), 1).performClick();
+        Intent intent = started(MyCollectActivity_revise.class);
         assertEquals("3", intent.getStringExtra("storyCount"));
         assertEquals("3", intent.getStringExtra("imageCount"));
         mainController.pause();
@@ -71,28 +54,26 @@ public class MyCollectActivityTest extends AppTestBase {
         // pictures: newest collected first
         RecyclerView pictures = CollectFragmentFactory.createFragment(0).getRecyclerView();
         waitFor(() -> pictures.getAdapter().getItemCount() == 5);
-        row(pictures, 2).findViewById(R.id.clickView).performClick();
-        Intent image = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ImageDetailActivity_revise.class.getName(), image.getComponent().getClassName());
+        row(pictures, 1).findViewById(R.id.clickView).performClick();
+        Intent image = started(ImageDetailActivity_revise.class);
         assertEquals(1, image.getIntExtra("imageIndex", -1));
         assertEquals(205, BaseApplication.imageList.get(1).picture_id);
-        uncollect(row(pictures, 1).findViewById(R.id.clickView));
+        uncollect(row(pictures, 0).findViewById(R.id.clickView));
         waitFor(() -> pictures.getAdapter().getItemCount() == 4);
 
         // stories
         pager.setCurrentItem(1);
-        idle(300);
+        waitFor(() -> CollectFragmentFactory.createFragment(1).getRecyclerView() != null);
         RecyclerView stories = CollectFragmentFactory.createFragment(1).getRecyclerView();
         waitFor(() -> stories.getAdapter().getItemCount() == 5);
-        assertEquals("猫咪插画合集", ((TextView) row(stories, 1).findViewById(R.id.tv_title)).getText().toString());
-        row(stories, 2).performClick();
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DetailActivity_revise.class.getName(), detail.getComponent().getClassName());
+        assertEquals("猫咪插画合集", text(row(stories, 0), R.id.tv_title));
+        row(stories, 1).performClick();
+        Intent detail = started(DetailActivity_revise.class);
         assertEquals("103", detail.getStringExtra("storyId"));
         assertEquals("107,103,101,", detail.getStringExtra("storyIdList"));
-        uncollect(row(stories, 1));
+        uncollect(row(stories, 0));
         waitFor(() -> stories.getAdapter().getItemCount() == 4);
-        assertEquals("一组水彩小品：四季", ((TextView) row(stories, 1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("一组水彩小品：四季", text(row(stories, 0), R.id.tv_title));
 
         synchronized (server.store()) {
             assertEquals(Arrays.asList(201, 205), server.store().user(1).collected_pictures);

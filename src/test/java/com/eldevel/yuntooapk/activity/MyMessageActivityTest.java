@@ -1,45 +1,24 @@
 package com.eldevel.yuntooapk.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
-import com.eldevel.yuntooapk.utils.AppUtils;
 import com.eldevel.yuntooapk.server.Store;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MyMessageActivityTest extends AppTestBase {
 
-    /** A new process has no user yet (AppTestBase does not clear the one UserInfo keeps). */
-    @Before
-    public void noUserFromAnEarlierTest() {
-        AppUtils.logout();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** "title|info" of a message row. */
-    private static String message(RecyclerView list, int position) {
-        View row = row(list, position);
-        return ((TextView) row.findViewById(R.id.itemMessageTitle)).getText() + "|" + ((TextView) row.findViewById(R.id.itemMessageInfo)).getText();
-    }
-
-    private static Intent clickRow(MyMessageActivity screen, RecyclerView list, int position) {
-        row(list, position).performClick();
-        return shadowOf(screen).getNextStartedActivity();
+    private static String message(RecyclerView list, int index) {
+        View row = row(list, index);
+        return text(row, R.id.itemMessageTitle) + "|" + text(row, R.id.itemMessageInfo);
     }
 
     @Test
@@ -48,32 +27,29 @@ public class MyMessageActivityTest extends AppTestBase {
         MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.messageList);
         waitFor(() -> list.getAdapter().getItemCount() >= 12);
-        assertEquals("陈墨|在你的《周末的海边日落》发表感想： 礁石上的那张构图很好。", message(list, 1));
-        assertEquals(" |恭喜！你的故事《第一次去美术馆》被编辑推荐到首页啦", message(list, 6));
-        assertEquals("苏晴、 陈墨 等2人|点亮了你在《莫奈的睡莲：光与水的对话》的感想： 想去吉维尼看看那个池塘。", message(list, 7));
+        assertEquals("陈墨|在你的《周末的海边日落》发表感想： 礁石上的那张构图很好。", message(list, 0));
+        assertEquals(" |恭喜！你的故事《第一次去美术馆》被编辑推荐到首页啦", message(list, 5));
+        assertEquals("苏晴、 陈墨 等2人|点亮了你在《莫奈的睡莲：光与水的对话》的感想： 想去吉维尼看看那个池塘。", message(list, 6));
         synchronized (server.store()) {
             assertEquals(0, server.store().unread(1));
         }
 
         // the footer at the end asks for the next page: the two oldest messages
-        waitFor(() -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return list.getAdapter().getItemCount() == 14;
-        });
-        assertEquals("陈墨|收藏了你的故事《第一次去美术馆》 ", message(list, 11));
+        scrollToEndUntil(list, 14);
+        assertEquals("陈墨|收藏了你的故事《第一次去美术馆》 ", message(list, 10));
 
-        Intent follow = clickRow(screen, list, 2);
-        assertEquals(AccountHomeActivity_reverse.class.getName(), follow.getComponent().getClassName());
+        row(list, 1).performClick();
+        Intent follow = started(AccountHomeActivity_reverse.class);
         assertEquals("6", follow.getStringExtra("id"));
-        Intent like = clickRow(screen, list, 4);
-        assertEquals(DetailActivity_revise.class.getName(), like.getComponent().getClassName());
+        row(list, 3).performClick();
+        Intent like = started(DetailActivity_revise.class);
         assertEquals("111", like.getStringExtra("storyId"));
-        Intent comment = clickRow(screen, list, 1);
-        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        row(list, 0).performClick();
+        Intent comment = started(CommentActivity.class);
         assertEquals("111", comment.getStringExtra("storyId"));
         assertEquals("515", comment.getStringExtra("storyCommentId"));
-        Intent newStory = clickRow(screen, list, 5);
-        assertEquals(DetailActivity_revise.class.getName(), newStory.getComponent().getClassName());
+        row(list, 4).performClick();
+        Intent newStory = started(DetailActivity_revise.class);
         assertEquals("109", newStory.getStringExtra("storyId"));
     }
 
@@ -92,6 +68,6 @@ public class MyMessageActivityTest extends AppTestBase {
         MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.messageList);
         waitFor(() -> list.getAdapter().getItemCount() >= 11);
-        assertEquals("陈墨|在你的《周末的海边日落》发表感想： 礁石上的那张构图很好。", message(list, 1));
+        assertEquals("陈墨|在你的《周末的海边日落》发表感想： 礁石上的那张构图很好。", message(list, 0));
     }
 }

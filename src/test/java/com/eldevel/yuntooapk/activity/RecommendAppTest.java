@@ -3,15 +3,10 @@ package com.eldevel.yuntooapk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
@@ -19,20 +14,12 @@ import com.eldevel.yuntooapk.utils.ShareUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 public class RecommendAppTest extends AppTestBase {
 
     private static final String LINK = "http://a.app.qq.com/o/simple.jsp?pkgname=com.eldevel.yuntooapk";
-
-    /** The text of the app's last toast (UiUtils.showToast shows it in a TextView of its own). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()).getText().toString();
-    }
 
     /** What the popup hands to the share targets (ShareUtil keeps it for them). */
     private static String shared(String field) throws Exception {
@@ -43,7 +30,7 @@ public class RecommendAppTest extends AppTestBase {
 
     private static PopupWindow sharePopup(SettingActivity setting) {
         setting.findViewById(R.id.shareApk).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         return popup;
     }
@@ -58,13 +45,11 @@ public class RecommendAppTest extends AppTestBase {
         View content = popup.getContentView();
         content.findViewById(R.id.copyLink).performClick();
         assertFalse(popup.isShowing());
-        assertEquals("复制成功", toast());
-        ClipboardManager clipboard = (ClipboardManager) setting.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(LINK, clipboard.getText().toString());
+        assertEquals("复制成功", lastToast());
+        assertEquals(LINK, clipboardText());
 
         sharePopup(setting).getContentView().findViewById(R.id.wechatShare).performClick();
-        idle(100);
-        assertEquals("分享成功", toast());
+        waitForToast("分享成功");
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.eldevel.yuntooapk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -24,8 +22,6 @@ import com.eldevel.yuntooapk.activity.login_regist.LoginActivity;
 import com.eldevel.yuntooapk.base.BaseApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J7: SearchActivity with its image, story and user pages. */
 public class SearchActivityTest extends AppTestBase {
@@ -34,13 +30,13 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void searchShowsImagesStoriesAndUsersAndEachResultOpensItsScreen() {
-        open("画");
+        search = openSearch("画", null);
         assertEquals(1, pager().getCurrentItem());                                 // no pagerIndex: the story page
         assertEquals("画", ((EditText) search.findViewById(R.id.searchText)).getText().toString());
-        assertEquals("取消", ((TextView) search.findViewById(R.id.searchButton)).getText().toString());
-        RecyclerView stories = page(SearchStoryResultAdapter.class);
-        RecyclerView images = page(SearchImageResultAdapter.class);
-        RecyclerView users = page(SearchAccountResultAdapter.class);
+        assertEquals("取消", text(search, R.id.searchButton));
+        RecyclerView stories = searchPage(search, SearchStoryResultAdapter.class);
+        RecyclerView images = searchPage(search, SearchImageResultAdapter.class);
+        RecyclerView users = searchPage(search, SearchAccountResultAdapter.class);
         waitFor(() -> stories.getAdapter().getItemCount() == 9 + 2 && images.getAdapter().getItemCount() == 8 + 2
                 && users.getAdapter().getItemCount() == 1 + 2);
         waitFor(() -> search.findViewById(R.id.frame).getVisibility() == View.GONE);  // the loading cover is gone
@@ -64,7 +60,7 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void theTabStripSwitchesThePages() {
-        open("画");
+        search = openSearch("画", null);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.newIndicator)).getChildAt(0);
         assertEquals("图片", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("故事", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -83,8 +79,8 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void theFollowButtonOnAUserRowNeedsLoginThenFollowsAndUnfollows() {
-        open("陈墨");
-        RecyclerView users = page(SearchAccountResultAdapter.class);
+        search = openSearch("陈墨", null);
+        RecyclerView users = searchPage(search, SearchAccountResultAdapter.class);
         waitFor(() -> users.getAdapter().getItemCount() == 3);
         TextView follow = (TextView) row(users, 0).findViewById(R.id.subscribeButton);
         assertEquals("+ 关注", follow.getText().toString());
@@ -106,9 +102,9 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void anEmptyKeywordIsIgnoredATypedOneSearchesAgainAndPagesStopAtTheEnd() {
-        open("画");
-        RecyclerView stories = page(SearchStoryResultAdapter.class);
-        RecyclerView users = page(SearchAccountResultAdapter.class);
+        search = openSearch("画", null);
+        RecyclerView stories = searchPage(search, SearchStoryResultAdapter.class);
+        RecyclerView users = searchPage(search, SearchAccountResultAdapter.class);
         waitFor(() -> stories.getAdapter().getItemCount() == 9 + 2 && users.getAdapter().getItemCount() == 3);
         EditText text = (EditText) search.findViewById(R.id.searchText);
         TextView button = (TextView) search.findViewById(R.id.searchButton);
@@ -122,45 +118,13 @@ public class SearchActivityTest extends AppTestBase {
         button.performClick();
         assertEquals("取消", button.getText().toString());
         waitFor(() -> textOf(((SearchAccountResultAdapter) users.getAdapter()).getFootView()).contains("暂无数据"));
-        waitFor(() -> {                                                             // a page of 10, then 7 more
-            stories.scrollToPosition(stories.getAdapter().getItemCount() - 1);
-            return stories.getAdapter().getItemCount() == 17 + 2;
-        });
+        scrollToEndUntil(stories, 17 + 2);                                          // a page of 10, then 7 more
         assertTrue(textOf(row(stories, 16)).contains("莫奈的睡莲：光与水的对话"));  // the oldest match last
         idle(1000);
         assertEquals(17 + 2, stories.getAdapter().getItemCount());
     }
 
-    private void open(String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
-        intent.putExtra("key", key);
-        search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-    }
-
     private ViewPager pager() {
         return (ViewPager) search.findViewById(R.id.searchResultVP);
-    }
-
-    private RecyclerView page(Class<?> adapterType) {
-        for (int i = 0; i < pager().getChildCount(); i++) {
-            View child = pager().getChildAt(i);
-            if (child instanceof RecyclerView && adapterType.isInstance(((RecyclerView) child).getAdapter())) {
-                return (RecyclerView) child;
-            }
-        }
-        fail("no page for " + adapterType.getSimpleName());
-        return null;
-    }
-
-    private static View row(RecyclerView list, int index) {
-        list.scrollToPosition(index + 1);
-        waitFor(() -> list.findViewHolderForAdapterPosition(index + 1) != null);
-        return list.findViewHolderForAdapterPosition(index + 1).itemView;
-    }
-
-    private Intent started(Class<?> type) {
-        Intent intent = shadowOf(search).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

@@ -6,46 +6,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
-import com.eldevel.yuntooapk.activity.fragment.mainfragment.MyFragment;
 import com.eldevel.yuntooapk.utils.AppUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class SettingActivityTest extends AppTestBase {
-
-    @Before
-    public void noUserFromAnEarlierTest() {
-        AppUtils.logout(); // UserInfo keeps its user in a static field that AppTestBase does not clear
-    }
 
     /** J44: my page -> settings -> log out -> confirm: local only, "已退出", back on the home tab. */
     @Test
     public void logOut() {
         login();
         String key = AppUtils.getCurrentUser().SESSION_KEY;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         main.findViewById(R.id.rl_rb_my).performClick();
         TextView title = (TextView) myPage(main).findViewById(R.id.titleName);
         waitFor(() -> "林小画".equals(title.getText().toString()));
         myPage(main).findViewById(R.id.setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = next(SettingActivity.class);
 
         settings.findViewById(R.id.loginOut).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.setting_bt_exit).performClick();
-        assertEquals("已退出", toast());
+        assertEquals("已退出", lastToast());
         assertFalse(AppUtils.isLoggedIn());
         assertNull(AppUtils.getCurrentUser().USER_ID);
         assertEquals("", AppUtils.getPrefs().getString("CACHE_SESSION_KEY", null));
@@ -59,17 +49,6 @@ public class SettingActivityTest extends AppTestBase {
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         again.findViewById(R.id.loginOut).performClick();
-        assertEquals("没有登录", toast());
-    }
-
-    private static android.view.View myPage(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyFragment) return f.getView();
-        throw new AssertionError("no my page");
-    }
-
-    /** The text of the app's last toast (UiUtils shows it in a custom TextView, which ShadowToast's text does not see). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView()).getText().toString();
+        assertEquals("没有登录", lastToast());
     }
 }

@@ -2,9 +2,7 @@ package com.eldevel.yuntooapk.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.eldevel.yuntooapk.AppTestBase;
@@ -23,16 +21,13 @@ public class StartAppTest extends AppTestBase {
         assertFalse(AppUtils.getPrefs().getBoolean("isFirstEntrying", true));
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         idle(1600);
-        MainActivity main = next(splash, MainActivity.class);
+        MainActivity main = next(MainActivity.class);
         assertTrue(splash.isFinishing());
         waitFor(() -> {
             String text = textOf(main.findViewById(R.id.main_viewPager));
             for (Store.Story s : server.store().stories) if (!s.title.isEmpty() && text.contains(s.title)) return true;
             return false;
         });
-        waitFor(() -> {
-            Intent i = shadowOf(main).peekNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(DialogActivity.class.getName());
-        });
+        waitForStart(DialogActivity.class);
     }
 }

@@ -20,9 +20,9 @@ public class SuggestActivityTest extends AppTestBase {
     public void feedbackOpensWithTheWelcomeTextAndTakesAMessage() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("userNickname", "林小画")).setup().get();
         setting.findViewById(R.id.suggestion).performClick();
-        SuggestActivity suggest = next(setting, SuggestActivity.class);
+        SuggestActivity suggest = next(SuggestActivity.class);
         assertEquals(new FeedbackAgent(suggest).getDefaultConversation().getId(), suggest.getIntent().getStringExtra("conversation_id"));
-        idle(100);
+        waitFor(() -> suggest.getSupportFragmentManager().findFragmentById(R.id.container) != null);
         ViewGroup form = (ViewGroup) suggest.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertEquals("请尽量吐槽吧！！！", ((TextView) form.getChildAt(0)).getText().toString());
         ((EditText) form.getChildAt(2)).setText("希望能按标签筛选图片");

@@ -37,8 +37,7 @@ public class SwipeBackTest extends AppTestBase {
     public void edgeDragFinishesAboutButNotTheSplash() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         dragFromLeftEdge(about);
-        idle(1000);
-        assertTrue(about.isFinishing());
+        waitFor(about::isFinishing);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View content = splash.getSwipeBackLayout().getChildAt(0);

@@ -11,20 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.utils.AppUtils;
 import com.yalantis.ucrop.UCrop;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,24 +32,19 @@ import javax.imageio.ImageIO;
 
 public class UserSettingActivityTest extends AppTestBase {
 
-    @Before
-    public void noUserFromAnEarlierTest() {
-        AppUtils.logout(); // UserInfo keeps its user in a static field that AppTestBase does not clear
-    }
-
     /** J35: settings -> "userSetting" -> new nickname and intro -> saved on the server. */
     @Test
     public void editNicknameAndIntro() {
         login();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.userSetting).performClick();
-        UserSettingActivity user = next(settings, UserSettingActivity.class);
+        UserSettingActivity user = next(UserSettingActivity.class);
         assertEquals("林小画", text(user, R.id.userSettingName));
         type(user, R.id.userSettingName, "林小画 Lin");
         type(user, R.id.userSettingInfo, "画水彩，100% 手绘");
         user.findViewById(R.id.saveButton).performClick();
         waitFor(user::isFinishing);
-        assertEquals("修改成功", toast());
+        assertEquals("修改成功", lastToast());
         assertEquals("林小画 Lin", AppUtils.getCurrentUser().NICKNAME);
         synchronized (server.store()) {
             assertEquals("林小画 Lin", server.store().user(1).nickname);
@@ -68,10 +59,10 @@ public class UserSettingActivityTest extends AppTestBase {
         UserSettingActivity user = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         type(user, R.id.userSettingName, "陈墨");
         user.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> "用户名已被使用".equals(toast()));
+        waitForToast("用户名已被使用");
         type(user, R.id.userSettingName, "  ");
         user.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> "昵称不能为空".equals(toast()));
+        waitForToast("昵称不能为空");
         assertFalse(user.isFinishing());
         synchronized (server.store()) {
             assertEquals("林小画", server.store().user(1).nickname);
@@ -121,8 +112,8 @@ public class UserSettingActivityTest extends AppTestBase {
         byte[] bytes = Files.readAllBytes(cropped.toPath());
 
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        assertEquals("上传头像中...", toast());
-        waitFor(() -> "上传成功".equals(toast()));
+        assertEquals("上传头像中...", lastToast());
+        waitForToast("上传成功");
         assertFalse(cropped.exists());
         synchronized (server.store()) {
             String stored = server.store().user(1).avatar;
@@ -133,19 +124,5 @@ public class UserSettingActivityTest extends AppTestBase {
         try (InputStream in = new URL(AppUtils.getCurrentUser().AVATAR).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the app's last toast (UiUtils shows it in a custom TextView, which ShadowToast's text does not see). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView()).getText().toString();
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,19 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 public class VersionUpdateServiceTest extends AppTestBase {
-
-    /** The checker is a once-per-process singleton that AppTestBase does not clear: a new process has none. */
-    @Before
-    public void noCheckerFromAnEarlierTest() throws Exception {
-        Field f = VersionUpdateService.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private void serverVersion(String version) {
         synchronized (server.store()) {
@@ -50,9 +40,9 @@ public class VersionUpdateServiceTest extends AppTestBase {
         return null;
     }
 
-    /** A new check, as MainActivity starts it, and its dialog. */
+    /** A new check (the checker is a once-per-process singleton), as MainActivity starts it, and its dialog. */
     private Dialog check(MainActivity main) throws Exception {
-        noCheckerFromAnEarlierTest();
+        setStatic(VersionUpdateService.class, "instance", null);
         VersionUpdateService.getInstance(main);
         waitFor(() -> updateDialog() != null);
         return updateDialog();
@@ -100,12 +90,8 @@ public class VersionUpdateServiceTest extends AppTestBase {
     }
 
     @Test
-    public void theSameVersionOffersNothing() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> {
-            Intent i = shadowOf(main).getNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(DialogActivity.class.getName());
-        });
+    public void theSameVersionOffersNothing() {
+        openMain();
         idle(500);
         assertEquals(null, updateDialog());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
@@ -27,7 +26,7 @@ public class WebViewActivityTest extends AppTestBase {
         WebView view = (WebView) story.findViewById(R.id.webView);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
-        assertEquals("春季艺术节活动报名", ((TextView) story.findViewById(R.id.webTextTitle)).getText().toString());
+        assertEquals("春季艺术节活动报名", text(story, R.id.webTextTitle));
         String link = server.baseUrl() + "page/activity/2017-spring/rules";
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
         assertEquals(link, shadowOf(view).getLastLoadedUrl());
@@ -39,6 +38,6 @@ public class WebViewActivityTest extends AppTestBase {
         WebView pageView = (WebView) page.findViewById(R.id.webView);
         assertEquals(url, shadowOf(pageView).getLastLoadedUrl());
         shadowOf(pageView).getWebChromeClient().onReceivedTitle(pageView, "2017 春季艺术节");
-        assertEquals("2017 春季艺术节", ((TextView) page.findViewById(R.id.webTextTitle)).getText().toString());
+        assertEquals("2017 春季艺术节", text(page, R.id.webTextTitle));
     }
 }

@@ -14,13 +14,10 @@ import com.eldevel.yuntooapk.activity.DetailActivity_revise;
 import com.eldevel.yuntooapk.activity.DialogActivity;
 import com.eldevel.yuntooapk.activity.MainActivity;
 import com.eldevel.yuntooapk.activity.MyMessageActivity;
-import com.eldevel.yuntooapk.base.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -35,8 +32,8 @@ public class JPushReceiverTest extends AppTestBase {
         idle(100);
     }
 
-    /** The next screen started, past MainActivity's start-up picture dialog. */
-    private Intent started(Class<?> type, String key, String value) {
+    /** The next screen the app started, past MainActivity's start-up picture dialog, with this extra. */
+    private Intent opened(Class<?> type, String key, String value) {
         Intent i = shadowOf(app).getNextStartedActivity();
         while (i.getComponent().getClassName().equals(DialogActivity.class.getName())) i = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), i.getComponent().getClassName());
@@ -45,36 +42,29 @@ public class JPushReceiverTest extends AppTestBase {
     }
 
     @Test
-    public void withoutMainActivityThePushStartsItAndItOpensThePage() throws Exception {
+    public void withoutMainActivityThePushStartsItAndItOpensThePage() {
         // nothing on screen, as in a process that was just started for the push
-        Field current = BaseActivity.class.getDeclaredField("currentActivity");
-        current.setAccessible(true);
-        current.set(null, null);
         open("{\"openpagetype\":\"user\",\"pushcontent\":\"3\",\"story_id\":\"\"}");
-        Intent main = started(MainActivity.class, "openpagetype", "user");
+        Intent main = opened(MainActivity.class, "openpagetype", "user");
         assertEquals("3", main.getStringExtra("pushcontent"));
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Robolectric.buildActivity(MainActivity.class, main).setup();
-        started(AccountHomeActivity_reverse.class, "id", "3");
+        opened(AccountHomeActivity_reverse.class, "id", "3");
     }
 
     @Test
     public void withMainActivityRunningEachKindOfPushOpensItsPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> {
-            Intent i = shadowOf(main).getNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(DialogActivity.class.getName());
-        });
+        openMain();
         open("{\"openpagetype\":\"message\",\"pushcontent\":\"\"}");
-        started(MyMessageActivity.class, null, null);
+        opened(MyMessageActivity.class, null, null);
         open("{\"openpagetype\":\"user\",\"pushcontent\":\"3\",\"story_id\":\"102\"}");
-        started(DetailActivity_revise.class, "storyId", "102");
+        opened(DetailActivity_revise.class, "storyId", "102");
         open("{\"openpagetype\":\"user\",\"pushcontent\":\"3\"}");
-        started(AccountHomeActivity_reverse.class, "id", "3");
+        opened(AccountHomeActivity_reverse.class, "id", "3");
         open("{\"openpagetype\":\"story\",\"pushcontent\":\"104\"}");
-        started(DetailActivity_revise.class, "storyId", "104");
+        opened(DetailActivity_revise.class, "storyId", "104");
         open("{\"openpagetype\":\"detail\",\"pushcontent\":\"101\"}");
-        started(DetailActivity_revise.class, "storyId", "101");
+        opened(DetailActivity_revise.class, "storyId", "101");
         // an unknown page, a story push without its id, or an extra that is not JSON open nothing
         open("{\"openpagetype\":\"topic\",\"pushcontent\":\"1\"}");
         open("{\"openpagetype\":\"story\",\"pushcontent\":\"\"}");

@@ -8,27 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
-import com.eldevel.yuntooapk.activity.DialogActivity;
 import com.eldevel.yuntooapk.activity.MainActivity;
-import com.eldevel.yuntooapk.base.BaseApplication;
-import com.eldevel.yuntooapk.base.BaseFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J4: a video card plays inline and full screen, one video at a time. */
@@ -49,7 +42,7 @@ public class ItemVideoViewTest extends AppTestBase {
         waitFor(() -> first.getVideoPlayerView().getMediaPlayer() != null && first.getVideoPlayerView().getMediaPlayer().isPlaying());
         assertTrue(first.isPlay());
         assertEquals(View.GONE, first.findViewById(R.id.home_rl_item_playerButton).getVisibility());
-        assertTrue(((TextView) first.findViewById(R.id.video_toteTime)).getText().toString().endsWith(":30"));  // 90 s
+        assertTrue(text(first, R.id.video_toteTime).endsWith(":30"));  // 90 s
 
         ItemVideoView second = video(1);
         assertNotSame(first, second);
@@ -82,7 +75,7 @@ public class ItemVideoViewTest extends AppTestBase {
         openTab(0);
         ItemVideoView noUrl = video(0);
         noUrl.findViewById(R.id.home_rl_item_playerButton).performClick();
-        assertEquals("播放失败: 0", toast());
+        assertEquals("播放失败: 0", lastToast());
         idle(600);
         assertFalse(noUrl.isPlay());
 
@@ -92,33 +85,20 @@ public class ItemVideoViewTest extends AppTestBase {
         }
         ItemVideoView other = video(1);
         other.findViewById(R.id.home_rl_item_playerButton).performClick();
-        assertEquals("无法连接网络", toast());
+        assertEquals("无法连接网络", lastToast());
         idle(600);
         assertFalse(other.isPlay());
         assertEquals(null, other.getVideoPlayerView().getMediaPlayer());
     }
 
     private void openTab(int tab) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> {
-            Intent i = shadowOf(main).peekNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(DialogActivity.class.getName());
-        });
-        if (tab == 1) main.findViewById(R.id.rl_rb_find).performClick();
-        BaseFragment page = BaseApplication.getPrimaryFragments().get(tab);
-        waitFor(() -> page.getRecyclerView() != null && page.getRecyclerView().getAdapter().getItemCount() > 3);
-        list = page.getRecyclerView();
+        main = openMain();
+        list = feedList(main, tab);
+        waitFor(() -> list.getAdapter().getItemCount() > 3);
     }
 
     /** The video view of the feed item at this index (the first items of both feeds are videos). */
     private ItemVideoView video(int index) {
-        list.scrollToPosition(index + 1);
-        waitFor(() -> list.findViewHolderForAdapterPosition(index + 1) != null);
-        return (ItemVideoView) list.findViewHolderForAdapterPosition(index + 1).itemView.findViewById(R.id.home_itemVideoView);
-    }
-
-    /** The app shows its toasts as a custom TextView. */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+        return (ItemVideoView) row(list, index).findViewById(R.id.home_itemVideoView);
     }
 }

@@ -1,76 +1,69 @@
 package com.eldevel.yuntooapk.activity.login_regist;
 
-import static com.eldevel.yuntooapk.activity.login_regist.LoginByEmailActivityTest.toast;
-import static com.eldevel.yuntooapk.activity.login_regist.LoginByEmailActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
+import com.eldevel.yuntooapk.activity.DialogActivity;
 import com.eldevel.yuntooapk.activity.MainActivity;
 import com.eldevel.yuntooapk.activity.OtherLoginNickname;
-import com.eldevel.yuntooapk.activity.fragment.mainfragment.MyFragment;
 import com.eldevel.yuntooapk.server.Store;
 import com.eldevel.yuntooapk.utils.AppUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 public class LoginActivityTest extends AppTestBase {
-
-    @Before
-    public void noUserFromAnEarlierTest() {
-        AppUtils.logout(); // UserInfo keeps its user in a static field that AppTestBase does not clear
-    }
-
-    @After
-    public void clearAccounts() {
-        for (String p : new String[]{"SinaWeibo", "Wechat"})
-            for (String k : new String[]{"userId", "nickname", "icon"}) System.clearProperty("sharesdk." + p + "." + k);
-    }
 
     /** J25: the my page's "点击登录" -> phone + SMS code (with the 60 s countdown) -> session stored -> my page shows the user. */
     @Test
     public void phoneCodeLoginStoresTheSessionAndTheMyPageShowsTheUser() {
         ShadowChoreographer.setPaused(true); // frames (and the countdown) follow the clock instead of running to the end
         ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForStart(DialogActivity.class);
         MainActivity main = mainCtl.get();
         main.findViewById(R.id.rl_rb_my).performClick();
-        idle(100);
-        TextView title = myTitle(main);
-        assertEquals("点击登录", title.getText().toString());
+        TextView title = (TextView) myPage(main).findViewById(R.id.titleName);
+        waitFor(() -> "点击登录".equals(title.getText().toString()));
         title.performClick();
-        LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = next(LoginActivity.class);
 
         type(login, R.id.loginEmail, "13800000001");
-        login.findViewById(R.id.checkButton).performClick();
-        waitFor(() -> "验证码发送成功".equals(toast()));
         TextView codeButton = (TextView) login.findViewById(R.id.checkButton);
-        idle(1000); // the countdown's clock starts at its first frame
-        assertEquals("60秒后重发", codeButton.getText().toString());
+        List<String> labels = textsShownBy(codeButton);
+        codeButton.performClick();
+        waitForToast("验证码发送成功");
+        assertEquals("60秒后重发", labels.get(0));
         assertFalse(codeButton.isEnabled());
-        idle(30000);
-        assertEquals("30秒后重发", codeButton.getText().toString());
-        idle(30000);
+        runClock(57000);
+        assertFalse(codeButton.isEnabled());
+        runClock(3500);
         assertEquals("重新获取验证码", codeButton.getText().toString());
         assertTrue(codeButton.isEnabled());
+        List<String> countdown = new ArrayList<>(), shown = new ArrayList<>();
+        for (int n = 60; n >= 1; n--) countdown.add(n + "秒后重发");
+        for (String label : labels.subList(0, labels.indexOf("重新获取验证码"))) {
+            if (shown.isEmpty() || !label.equals(shown.get(shown.size() - 1))) shown.add(label);
+        }
+        assertEquals(countdown, shown);                                             // one step a second
 
         type(login, R.id.et_login_yzm, server.lastCode("13800000001"));
         login.findViewById(R.id.login).performClick();
@@ -84,7 +77,7 @@ public class LoginActivityTest extends AppTestBase {
         }
 
         mainCtl.pause().resume();
-        waitFor(() -> "林小画".equals(myTitle(main).getText().toString()));
+        waitFor(() -> "林小画".equals(title.getText().toString()));
     }
 
     /** J26: an unregistered phone switches to the register layout; registering creates the account and logs in. */
@@ -93,21 +86,20 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.loginEmail, "13900000009");
         login.findViewById(R.id.checkButton).performClick();
-        waitFor(() -> "该手机号尚未注册，请注册该账号".equals(toast()));
+        waitForToast("该手机号尚未注册，请注册该账号");
         assertEquals(View.GONE, login.findViewById(R.id.ll_login).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_regist).getVisibility());
         assertEquals("13900000009", text(login, R.id.registEmail));
 
         login.findViewById(R.id.checkButton_regist).performClick();
-        waitFor(() -> "验证码发送成功".equals(toast()));
+        waitForToast("验证码发送成功");
         type(login, R.id.registNickname, "新画友");
         type(login, R.id.registPwd, "abc_123");
         type(login, R.id.et_regist_yzm, server.lastCode("13900000009"));
         login.findViewById(R.id.registOver).performClick();
-        waitFor(() -> "注册成功".equals(toast()));
+        waitForToast("注册成功");
         assertTrue(AppUtils.isLoggedIn());
-        idle(600);
-        assertTrue(login.isFinishing());
+        waitFor(login::isFinishing);
         synchronized (server.store()) {
             Store.User u = server.store().byPhone("13900000009");
             assertEquals("新画友", u.nickname);
@@ -125,9 +117,8 @@ public class LoginActivityTest extends AppTestBase {
         System.setProperty("sharesdk.Wechat.icon", "http://img.example/wx/new01.png");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.wechatLogin).performClick();
-        waitFor(() -> toast().startsWith("登录失败"));
-        assertEquals("登录失败:  昵称已被使用", toast());
-        OtherLoginNickname nickScreen = next(login, OtherLoginNickname.class);
+        waitForToast("登录失败:  昵称已被使用");
+        OtherLoginNickname nickScreen = next(OtherLoginNickname.class);
         assertEquals("林小画", text(nickScreen, R.id.updateNicknameEditText));
 
         type(nickScreen, R.id.updateNicknameEditText, "微信画友");
@@ -148,7 +139,7 @@ public class LoginActivityTest extends AppTestBase {
     public void weiboLoginOfABoundAccountAndAFailedAuthorization() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.sinaLogin).performClick();
-        waitFor(() -> "授权错误".equals(toast()));
+        waitForToast("授权错误");
         assertFalse(AppUtils.isLoggedIn());
 
         System.setProperty("sharesdk.SinaWeibo.userId", "5500012345");
@@ -168,15 +159,15 @@ public class LoginActivityTest extends AppTestBase {
         System.setProperty("sharesdk.Wechat.nickname", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.wechatLogin).performClick();
-        waitFor(() -> "登录失败:  请设置昵称".equals(toast()));
-        OtherLoginNickname nickScreen = next(login, OtherLoginNickname.class);
+        waitForToast("登录失败:  请设置昵称");
+        OtherLoginNickname nickScreen = next(OtherLoginNickname.class);
         nickScreen.findViewById(R.id.saveButton).performClick();
-        assertEquals("昵称为空", toast());
+        assertEquals("昵称为空", lastToast());
 
         type(nickScreen, R.id.updateNicknameEditText, "陈墨");
         nickScreen.findViewById(R.id.saveButton).performClick();
         idle(1500);
-        assertEquals("昵称为空", toast());
+        assertEquals("昵称为空", lastToast());
         assertFalse(nickScreen.isFinishing());
 
         type(nickScreen, R.id.updateNicknameEditText, "晚到一步");
@@ -188,7 +179,7 @@ public class LoginActivityTest extends AppTestBase {
             other.nickname = "晚到一步";
             server.store().users.add(other);
         }
-        waitFor(() -> "昵称重复".equals(toast()));
+        waitForToast("昵称重复");
         assertFalse(AppUtils.isLoggedIn());
         synchronized (server.store()) {
             assertNull(server.store().byBand("wxsession", "oWxUnionNew02"));
@@ -200,24 +191,23 @@ public class LoginActivityTest extends AppTestBase {
     public void loginChecksThePhoneAndTheCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.checkButton).performClick();
-        assertEquals("请输入正确的手机号", toast());
+        assertEquals("请输入正确的手机号", lastToast());
         type(login, R.id.loginEmail, "138-0000");
         login.findViewById(R.id.login).performClick();
-        assertEquals("请输入正确的手机号", toast());
+        assertEquals("请输入正确的手机号", lastToast());
         assertNotNull(login.findViewById(R.id.loginEmail).getAnimation());
 
         type(login, R.id.loginEmail, "13800000003");
         type(login, R.id.et_login_yzm, "12345");
         login.findViewById(R.id.login).performClick();
-        assertEquals("请输入正确的验证码", toast());
+        assertEquals("请输入正确的验证码", lastToast());
 
         login.findViewById(R.id.checkButton).performClick();
-        waitFor(() -> "验证码发送成功".equals(toast()));
+        waitForToast("验证码发送成功");
         String code = server.lastCode("13800000003");
         type(login, R.id.et_login_yzm, code.equals("000000") ? "000001" : "000000");
         login.findViewById(R.id.login).performClick();
-        waitFor(() -> toast().startsWith("登录失败"));
-        assertEquals("登录失败:  验证码错误", toast());
+        waitForToast("登录失败:  验证码错误");
         assertFalse(AppUtils.isLoggedIn());
         assertEquals(code, server.lastCode("13800000003"));
     }
@@ -228,17 +218,17 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login2Regist).performClick();
         login.findViewById(R.id.registOver).performClick();
-        assertEquals("请输入正确的验证码", toast());
+        assertEquals("请输入正确的验证码", lastToast());
         type(login, R.id.et_regist_yzm, "123456");
         login.findViewById(R.id.registOver).performClick();
-        assertEquals("请输入正确的手机号", toast());
+        assertEquals("请输入正确的手机号", lastToast());
         type(login, R.id.registEmail, "13900000008");
         login.findViewById(R.id.registOver).performClick();
-        assertEquals("请输入昵称", toast());
+        assertEquals("请输入昵称", lastToast());
         type(login, R.id.registNickname, "新画友");
         type(login, R.id.registPwd, "abc");
         login.findViewById(R.id.registOver).performClick();
-        assertEquals(login.getString(R.string.pwdErrorTip), toast());
+        assertEquals(login.getString(R.string.pwdErrorTip), lastToast());
 
         type(login, R.id.registPwd, "abc123");
         type(login, R.id.registNickname, "陈墨");
@@ -248,13 +238,12 @@ public class LoginActivityTest extends AppTestBase {
         type(login, R.id.registEmail, "13800000002");
         login.findViewById(R.id.registOver).performClick();
         idle(1500);
-        assertEquals(login.getString(R.string.pwdErrorTip), toast());
+        assertEquals(login.getString(R.string.pwdErrorTip), lastToast());
         assertTrue(login.findViewById(R.id.registOver).isEnabled());
 
         type(login, R.id.registEmail, "13900000008");
         login.findViewById(R.id.registOver).performClick();
-        waitFor(() -> toast().startsWith("注册失败"));
-        assertEquals("注册失败:  验证码错误", toast());
+        waitForToast("注册失败:  验证码错误");
         assertFalse(AppUtils.isLoggedIn());
         synchronized (server.store()) {
             assertNull(server.store().byPhone("13900000008"));
@@ -262,14 +251,24 @@ public class LoginActivityTest extends AppTestBase {
         }
     }
 
-    private static TextView myTitle(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof MyFragment) return (TextView) f.getView().findViewById(R.id.titleName);
-        throw new AssertionError("no my page");
-    }
+    /** Every text the view is given from now on, in order. */
+    private static List<String> textsShownBy(TextView view) {
+        List<String> texts = new ArrayList<>();
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                texts.add(s.toString());
+            }
+        });
+        return texts;
     }
 
     private static void sleep(long ms) {

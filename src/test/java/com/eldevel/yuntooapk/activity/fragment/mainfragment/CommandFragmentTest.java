@@ -3,32 +3,25 @@ package com.eldevel.yuntooapk.activity.fragment.mainfragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.activity.AccountHomeActivity_reverse;
 import com.eldevel.yuntooapk.activity.DetailActivity_revise;
-import com.eldevel.yuntooapk.activity.DialogActivity;
 import com.eldevel.yuntooapk.activity.MainActivity;
 import com.eldevel.yuntooapk.activity.SearchActivity;
 import com.eldevel.yuntooapk.activity.TopicActivity;
 import com.eldevel.yuntooapk.activity.WebViewActivity;
 import com.eldevel.yuntooapk.activity.adapter.ChoiceRecommentListAdapter;
-import com.eldevel.yuntooapk.base.BaseApplication;
 import com.eldevel.yuntooapk.server.Store;
 import com.eldevel.yuntooapk.view.pullrefreshlayout.RefreshLayout2;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J2: the home recommend feed (tab 0 of MainActivity). */
 public class CommandFragmentTest extends AppTestBase {
@@ -42,16 +35,16 @@ public class CommandFragmentTest extends AppTestBase {
         openHome();
         // the first page (10) is followed at once by the second (10)
         waitFor(() -> adapter.getDataCount() == 20);
-        assertTrue(textOf(card(0)).contains("猫咪速写教程"));                      // 4 video
-        assertTrue(textOf(card(2)).contains("走近印象派"));                        // 6 topic
-        String topics = textOf(card(6));                                            // 7 topic list
+        assertTrue(textOf(row(list, 0)).contains("猫咪速写教程"));                 // 4 video
+        assertTrue(textOf(row(list, 2)).contains("走近印象派"));                   // 6 topic
+        String topics = textOf(row(list, 6));                                       // 7 topic list
         assertTrue(topics.contains("城市的夜") && topics.contains("水彩的温度") && topics.contains("猫与艺术"));
-        assertTrue(textOf(card(8)).contains("莫奈与日本浮世绘"));                 // 2 avatar story
-        assertTrue(textOf(card(8)).contains("#莫奈"));
-        assertTrue(textOf(card(10)).contains("建筑里的几何之美"));                  // 3 gallery
-        assertTrue(textOf(card(11)).contains("书法入门：从握笔开始"));              // 1 story
+        assertTrue(textOf(row(list, 8)).contains("莫奈与日本浮世绘"));            // 2 avatar story
+        assertTrue(textOf(row(list, 8)).contains("#莫奈"));
+        assertTrue(textOf(row(list, 10)).contains("建筑里的几何之美"));             // 3 gallery
+        assertTrue(textOf(row(list, 11)).contains("书法入门：从握笔开始"));         // 1 story
 
-        card(8).performClick();
+        row(list, 8).performClick();
         Intent det = started(DetailActivity_revise.class);
         assertEquals("116", det.getStringExtra("storyId"));
         assertTrue(det.getBooleanExtra("isStoryList", false));
@@ -59,25 +52,25 @@ public class CommandFragmentTest extends AppTestBase {
         assertFalse(det.getStringExtra("storyIdList").contains("301"));
         assertEquals("1", det.getStringExtra("style"));
 
-        card(9).performClick();                                                     // 115 has an activity page
+        row(list, 9).performClick();                                                // 115 has an activity page
         Intent web = started(WebViewActivity.class);
         assertEquals(server.baseUrl() + "page/activity/2017-spring", web.getAction());
         assertEquals("春季艺术节活动报名", web.getStringExtra("title"));
 
-        card(8).findViewById(R.id.homeItemStoryTag).performClick();
+        row(list, 8).findViewById(R.id.homeItemStoryTag).performClick();
         assertEquals("莫奈", started(SearchActivity.class).getStringExtra("key"));
 
-        card(8).findViewById(R.id.homeItemGalleryNameLayout).performClick();
+        row(list, 8).findViewById(R.id.homeItemGalleryNameLayout).performClick();
         Intent author = started(AccountHomeActivity_reverse.class);
         Store.User owner = server.store().user(server.store().story(116).user_id);
         assertEquals("" + owner.id, author.getStringExtra("id"));
         assertEquals(owner.nickname, author.getStringExtra("name"));
 
-        card(2).performClick();
+        row(list, 2).performClick();
         Intent topic = started(TopicActivity.class);
         assertEquals("301", topic.getStringExtra("id"));
         assertEquals("走近印象派", topic.getStringExtra("title"));
-        ((ViewGroup) card(6).findViewById(R.id.ll_topic)).getChildAt(1).performClick();
+        ((ViewGroup) row(list, 6).findViewById(R.id.ll_topic)).getChildAt(1).performClick();
         assertEquals("303", started(TopicActivity.class).getStringExtra("id"));
     }
 
@@ -85,9 +78,9 @@ public class CommandFragmentTest extends AppTestBase {
     public void pagingStopsWhenTheServerHasNoMore() {
         openHome();
         waitFor(() -> adapter.getDataCount() == 20);
-        card(19);                                                                   // near the end: the last 4
+        row(list, 19);                                                              // near the end: the last 4
         waitFor(() -> adapter.getDataCount() == 24);
-        card(23);
+        row(list, 23);
         idle(1000);
         assertEquals(24, adapter.getDataCount());
         assertEquals(101, adapter.dataList.get(23).story_id);
@@ -97,7 +90,7 @@ public class CommandFragmentTest extends AppTestBase {
     public void tabReTapScrollsToTheTopThenRefreshesAndAPullRefreshes() {
         openHome();
         waitFor(() -> adapter.getDataCount() == 20);
-        card(15);
+        row(list, 15);
         main.findViewById(R.id.rl_rb_home).performClick();                          // not at the top: scroll up
         waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() <= 1);
         assertFalse(refresh().isRefreshing());
@@ -107,15 +100,15 @@ public class CommandFragmentTest extends AppTestBase {
         assertTrue(refresh().isRefreshing());
         waitFor(() -> adapter.dataList.get(0).story_id == 130);
         waitFor(() -> !refresh().isRefreshing());
-        assertTrue(textOf(card(0)).contains("清晨的画室"));
+        assertTrue(textOf(row(list, 0)).contains("清晨的画室"));
 
         addStory(131, "午后的速写");
         list.scrollToPosition(0);
         idle(100);
-        pull(refresh());
+        pullDown(refresh());
         assertTrue(refresh().isRefreshing());
         waitFor(() -> adapter.dataList.get(0).story_id == 131);
-        assertTrue(textOf(card(0)).contains("午后的速写"));
+        assertTrue(textOf(row(list, 0)).contains("午后的速写"));
     }
 
     @Test
@@ -131,38 +124,17 @@ public class CommandFragmentTest extends AppTestBase {
         addStory(130, "清晨的画室");
         ((ViewGroup) adapter.getFootView().findViewById(R.id.footViewLayout)).getChildAt(0).performClick();
         waitFor(() -> adapter.getDataCount() == 1);
-        assertTrue(textOf(card(0)).contains("清晨的画室"));
+        assertTrue(textOf(row(list, 0)).contains("清晨的画室"));
     }
 
     private void openHome() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // MainActivity opens the picked-picture dialog at start; take it off the started list first
-        waitFor(() -> {
-            Intent i = shadowOf(main).peekNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(DialogActivity.class.getName());
-        });
-        shadowOf(main).getNextStartedActivity();
-        CommandFragment home = (CommandFragment) BaseApplication.getPrimaryFragments().get(0);
-        waitFor(() -> home.getRecyclerView() != null);
-        list = home.getRecyclerView();
+        main = openMain();
+        list = feedList(main, 0);
         adapter = (ChoiceRecommentListAdapter) list.getAdapter();
     }
 
     private RefreshLayout2 refresh() {
         return adapter.refreshLayout;
-    }
-
-    /** The card of this feed item, scrolled into view. */
-    private View card(int index) {
-        list.scrollToPosition(index + 1);
-        waitFor(() -> list.findViewHolderForAdapterPosition(index + 1) != null);
-        return list.findViewHolderForAdapterPosition(index + 1).itemView;
-    }
-
-    private Intent started(Class<?> type) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private void addStory(int id, String title) {
@@ -176,15 +148,5 @@ public class CommandFragmentTest extends AppTestBase {
         synchronized (server.store()) {
             server.store().stories.add(s);
         }
-    }
-
-    /** A finger pulling the list down by 300 px. */
-    private static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 400; y += 20) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 }

@@ -3,20 +3,15 @@ package com.eldevel.yuntooapk.activity.fragment.mainfragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.activity.DetailActivity_revise;
-import com.eldevel.yuntooapk.activity.DialogActivity;
 import com.eldevel.yuntooapk.activity.MainActivity;
 import com.eldevel.yuntooapk.activity.TopicActivity;
 import com.eldevel.yuntooapk.activity.ViewPaperActivity;
@@ -24,40 +19,27 @@ import com.eldevel.yuntooapk.base.BaseApplication;
 import com.eldevel.yuntooapk.utils.AppUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J19: the topics tab, a topic with its stories, and sharing it. */
 public class NewFindFragmentTest extends AppTestBase {
 
-    private MainActivity main;
-
     @Test
     public void topicsListOpensATopicWithItsStoriesAndTheTopicIsShared() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> {
-            Intent i = shadowOf(main).peekNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(DialogActivity.class.getName());
-        });
-        shadowOf(main).getNextStartedActivity();
+        MainActivity main = openMain();
         main.findViewById(R.id.rl_rb_eldevel).performClick();
         NewFindFragment topics = (NewFindFragment) BaseApplication.getPrimaryFragments().get(2);
         RecyclerView list = (RecyclerView) topics.getView().findViewById(R.id.newfind_list_rl);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8 + 2);  // a first page of 8
         assertTrue(textOf(row(list, 0)).contains("走近印象派"));
-        waitFor(() -> {                                                             // then the last 2 at the end
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return list.getAdapter().getItemCount() == 10 + 2;
-        });
+        scrollToEndUntil(list, 10 + 2);                                             // then the last 2 at the end
         assertTrue(textOf(row(list, 9)).contains("艺术节特辑"));
         TextView date = (TextView) topics.getView().findViewById(R.id.view_pager);      // the day's picked pictures (J20)
         assertEquals(AppUtils.getDayOfMonth(), date.getText().toString());
         date.performClick();
-        assertEquals(ViewPaperActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(ViewPaperActivity.class);
 
         row(list, 0).performClick();
-        TopicActivity topic = next(main, TopicActivity.class);
+        TopicActivity topic = next(TopicActivity.class);
         RecyclerView stories = (RecyclerView) topic.findViewById(R.id.topic_recycler);
         waitFor(() -> stories.getAdapter().getItemCount() == 1 + 4 + 2 && textOf(row(stories, 0)).contains("走近印象派"));
         assertTrue(textOf(row(stories, 0)).contains("2017-04-20"));
@@ -66,33 +48,21 @@ public class NewFindFragmentTest extends AppTestBase {
         waitFor(() -> ((android.view.ViewGroup) topic.findViewById(R.id.detail_frame_layout)).getChildCount() == 1);  // the loading cover is gone
 
         row(stories, 2).findViewById(R.id.topicItem_layout).performClick();
-        Intent det = shadowOf(topic).getNextStartedActivity();
-        assertEquals(DetailActivity_revise.class.getName(), det.getComponent().getClassName());
+        Intent det = started(DetailActivity_revise.class);
         assertEquals("116", det.getStringExtra("storyId"));
         assertEquals("101,116,117,105,", det.getStringExtra("storyIdList"));
         assertFalse(det.getBooleanExtra("isStoryList", true));
 
         topic.findViewById(R.id.rightButton).performClick();
-        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow share = latestPopup();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.copyLink).performClick();
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://www.share.example/#/topicDetail?301", clipboard.getText().toString());
-        assertEquals("复制成功", toast());
+        assertEquals("http://www.share.example/#/topicDetail?301", clipboardText());
+        assertEquals("复制成功", lastToast());
         assertFalse(share.isShowing());
 
         topic.findViewById(R.id.rightButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechatShare).performClick();
-        waitFor(() -> "分享成功".equals(toast()));
-    }
-
-    private static View row(RecyclerView list, int index) {
-        list.scrollToPosition(index + 1);
-        waitFor(() -> list.findViewHolderForAdapterPosition(index + 1) != null);
-        return list.findViewHolderForAdapterPosition(index + 1).itemView;
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+        latestPopup().getContentView().findViewById(R.id.wechatShare).performClick();
+        waitForToast("分享成功");
     }
 }
