@@ -214,6 +214,29 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** A finger's tap on the word a person sees on the screen, dispatched from the window at the word's middle. */
+    public static void tapText(Activity activity, String text) {
+        View decor = activity.getWindow().getDecorView();
+        View word = shownText(decor, text);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
+    }
+
+    private static View shownText(View v, String text) {
+        if (!v.isShown() || v.getWidth() == 0) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The row of the index-th item of a list whose adapter puts a head view first (as the app's do), scrolled into view. */
     public static View row(RecyclerView list, int index) {
         list.scrollToPosition(index + 1);

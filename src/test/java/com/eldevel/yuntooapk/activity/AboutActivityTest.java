@@ -29,7 +29,7 @@ public class AboutActivityTest extends AppTestBase {
         TermActivity term = next(TermActivity.class);
         assertEquals("服务条款", text(term, R.id.titleName));
         assertTrue(textOf(term.getContentView()).contains("使用本应用即表示您同意遵守以下条款"));
-        term.findViewById(R.id.backButton).performClick();
+        tapText(term, "返回"); // the word laid over the back button lets the tap through
         assertTrue(term.isFinishing());
         about.findViewById(R.id.backButton).performClick();
         assertTrue(about.isFinishing());

@@ -2,11 +2,13 @@ package com.eldevel.yuntooapk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
@@ -109,9 +112,11 @@ public class DetailActivityTest extends AppTestBase {
         synchronized (server.store()) {
             story(101).inspirers.add(5);
         }
+        Drawable unlit = look(det, R.id.detailInspire);
         det.findViewById(R.id.detailInspire).performClick();
         assertTrue(adapter.getStoryCountData().story_inspired);
         waitFor(() -> det.findViewById(R.id.detailInspire).isSelected());
+        assertNotSame(unlit, look(det, R.id.detailInspire));
         assertTrue(story(101).inspirers.contains(2));
         assertEquals(6, adapter.getStoryCountData().story_inspired_count);
     }
@@ -122,8 +127,10 @@ public class DetailActivityTest extends AppTestBase {
         ActivityController<DetailActivity_revise> c = Robolectric.buildActivity(DetailActivity_revise.class, storyPageIntent(116, "116,")).setup();
         DetailActivity_revise det = c.get();
         waitFor(() -> adapter(det).getStoryCountData() != null);
+        Drawable uncollected = look(det, R.id.detailCollect);
         det.findViewById(R.id.detailCollect).performClick();
         waitFor(() -> det.findViewById(R.id.detailCollect).isSelected());
+        assertNotSame(uncollected, look(det, R.id.detailCollect));
         assertTrue(server.store().user(1).collected_stories.contains(116));
         c.pause().stop().destroy();
         Intent state = lastBroadcast("STORY_COLLECT_STATE");
@@ -196,6 +203,11 @@ public class DetailActivityTest extends AppTestBase {
         DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyPageIntent(id, ids)).setup().get();
         waitFor(() -> storyText(det).contains(story(id).title));
         return det;
+    }
+
+    /** What the button shows now: its art in its current state. */
+    private static Drawable look(DetailActivity_revise det, int id) {
+        return ((ImageView) det.findViewById(id)).getDrawable().getCurrent();
     }
 
     private static DetailAdapter adapter(DetailActivity_revise det) {

@@ -73,6 +73,17 @@ public class ImageDetailTest extends AppTestBase {
     }
 
     @Test
+    public void aLongPictureThatFailsToLoadShowsTheLostImage() {
+        synchronized (server.store()) {
+            server.store().picture(213).ext = "bmp"; // a file type the server does not serve: 404
+        }
+        ImageDetailActivity_revise detail = tap(searchImages("山水"), 0).get();
+        assertEquals("长卷：江山胜景（局部）", text(detail, R.id.imageInfo));
+        SubsamplingScaleImageView view = (SubsamplingScaleImageView) page(detail, 0);
+        waitFor(() -> view.getSWidth() == 48); // lostimage.png, decoded by the view
+    }
+
+    @Test
     public void pictureDetailFromImageSearchSwipesTogglesShowsAllTagsSearchesATagAndShares() {
         ImageDetailActivity_revise detail = tap(searchImages("山水"), 1).get();
         assertEquals("宋人山水小景", text(detail, R.id.imageInfo));

@@ -138,7 +138,7 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void weiboLoginOfABoundAccountAndAFailedAuthorization() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.sinaLogin).performClick();
+        tapText(login, "微博");
         waitForToast("授权错误");
         assertFalse(AppUtils.isLoggedIn());
 
