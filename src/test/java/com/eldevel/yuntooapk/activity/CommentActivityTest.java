@@ -17,6 +17,7 @@ import com.eldevel.yuntooapk.server.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J13-J16: comment on a story, read and reply to its comments, like and report a comment. */
@@ -125,6 +126,28 @@ public class CommentActivityTest extends AppTestBase {
         again.findViewById(R.id.tv_title_send).performClick();
         waitFor(() -> c.reports.size() == 2);
         assertEquals("anonymous: 广告", c.reports.get(1));
+    }
+
+    @Test
+    public void longPressOnAReplyReportsThatReply() {
+        List<Integer> replies = new ArrayList<>();
+        synchronized (server.store()) {
+            for (Store.Comment c : server.store().topComments(101).subList(0, 2)) {
+                Store.Comment reply = new Store.Comment();
+                replies.add(reply.id = server.store().nextId(server.store().comments, 0));
+                reply.story_id = 101;
+                reply.user_id = 2;
+                reply.reply_to = c.id;
+                reply.text = "同感";
+                reply.create_time = Store.now();
+                server.store().comments.add(reply);
+            }
+        }
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, commentsIntent("101")).setup().get();
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.commentList);
+        waitFor(() -> list.getAdapter().getItemCount() > 2);
+        row(list, 0).findViewById(R.id.itemCommentInfoReply).performLongClick();
+        assertEquals("" + replies.get(0), started(ReportCommentActivity.class).getStringExtra("comment_id"));
     }
 
     @Test

@@ -414,7 +414,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                             @Override
                             public boolean onLongClick(View v) {
                                 Intent intent = new Intent();
-                                intent.putExtra("comment_id",currentReply.id+"");
+                                intent.putExtra("comment_id",replies.get(0).id+"");
                                 UiUtils.startActivity(ReportCommentActivity.class,intent);
                                 return false;
                             }
