@@ -54,6 +54,21 @@ public class MyMessageActivityTest extends AppTestBase {
     }
 
     @Test
+    public void everyMessageOfALongerListIsReachedByScrolling() {
+        synchronized (server.store()) {
+            server.store().notify(1, 3, 3, 0, 0, "");  // two new followers: 14 messages
+            server.store().notify(1, 3, 5, 0, 0, "");
+        }
+        login();
+        MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.messageList);
+        waitFor(() -> list.getAdapter().getItemCount() >= 12);
+        scrollToEndUntil(list, 14 + 2);
+        assertEquals("苏晴|在你的《第一次去美术馆》发表感想： 那幅静物我也很喜欢！", message(list, 10));
+        assertEquals("周野| 关注了你", message(list, 11));
+    }
+
+    @Test
     public void aMessageOfATypeTheListDoesNotKnowIsLeftOut() {
         synchronized (server.store()) {
             Store.Message m = new Store.Message();

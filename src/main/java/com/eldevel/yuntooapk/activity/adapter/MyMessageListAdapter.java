@@ -302,9 +302,8 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 									offset += pageSize;
 									for (int i = 0; i < data.data.size(); i++) {
 										int messageType = data.data.get(i).message_type;
-										// Pages loaded later keep only types 1, 2, 5, 6 and 10, a
-										// smaller set than the first page keeps.
-										if (messageType == 1 || messageType == 2 || messageType == 5 || messageType == 6 || messageType == 10) {
+										if (messageType == 1 || messageType == 2 || messageType == 3 || messageType == 5 || messageType == 6 || messageType == 7 || messageType == 8 || messageType == 9
+												|| messageType == 10 || messageType == 20) {
 
 										} else {
 											data.data.remove(i);
