@@ -43,6 +43,7 @@ import com.eldevel.yuntooapk.view.CommentEditPopView;
 import com.eldevel.yuntooapk.view.ImagePopView;
 import com.eldevel.yuntooapk.view.SearchPopView;
 import com.eldevel.yuntooapk.view.SharePopView;
+import com.umeng.fb.FeedbackAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,7 @@ public abstract class AppTestBase {
         setStatic(DetailAdapter.class, "playingVideoView", null);
         setStatic(UiUtils.class, "toast", null);
         setStatic(UiUtils.class, "toastTextView", null);
+        setStatic(FeedbackAgent.class, "defaultConversation", null);
         // the popups keep their window and views, made in the activity on top at their first show
         for (Class<?> c : new Class<?>[]{SearchPopView.class, SharePopView.class, CommentEditPopView.class, ImagePopView.class, ShareUtil.class}) {
             for (Field f : c.getDeclaredFields()) {

@@ -1,5 +1,7 @@
 package com.umeng.fb.fragment;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -15,7 +17,8 @@ import com.umeng.fb.FeedbackAgent;
 
 /**
  * Stands in for Umeng feedback's FeedbackFragment: a plain form (welcome text, the messages sent so far,
- * an input and a send button). There is no feedback service, so a sent message is only listed here.
+ * an input and a send button). There is no feedback service: the messages sent are kept in the app's
+ * prefs "umeng_fb" under the conversation id and listed again when the form opens.
  */
 public class FeedbackFragment extends Fragment {
     private static final String CONVERSATION_ID = "conversation_id";
@@ -39,7 +42,10 @@ public class FeedbackFragment extends Fragment {
         welcome.setText(FeedbackAgent.getWelcomeInfo());
         layout.addView(welcome);
 
+        final SharedPreferences prefs = getActivity().getSharedPreferences("umeng_fb", Context.MODE_PRIVATE);
+        final String conversationId = getArguments().getString(CONVERSATION_ID);
         final TextView sent = new TextView(getActivity());
+        sent.setText(prefs.getString(conversationId, ""));
         layout.addView(sent);
 
         final EditText input = new EditText(getActivity());
@@ -54,6 +60,7 @@ public class FeedbackFragment extends Fragment {
                 String text = input.getText().toString().trim();
                 if (!TextUtils.isEmpty(text)) {
                     sent.append(text + "\n");
+                    prefs.edit().putString(conversationId, sent.getText().toString()).apply();
                     input.setText("");
                 }
             }

@@ -1,15 +1,13 @@
 package com.umeng.fb.model;
 
-import java.util.UUID;
-
 /**
  * Stands in for Umeng feedback's Conversation: one feedback thread, known to the app only by its id.
  */
 public class Conversation {
     private final String id;
 
-    public Conversation() {
-        id = UUID.randomUUID().toString();
+    public Conversation(String id) {
+        this.id = id;
     }
 
     public String getId() {
