@@ -13,10 +13,6 @@ import android.view.MotionEvent;
 public class FlippableStackView extends ViewPager {
     private StackPageTransformer.Orientation orientation = StackPageTransformer.Orientation.HORIZONTAL;
 
-    public FlippableStackView(Context context) {
-        super(context);
-    }
-
     public FlippableStackView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,23 +3,15 @@ package com.vincestyling.netroid;
 
 public class NetroidError extends Exception {
 
-    /**
-     * The HTTP answer when the server replied with a non-2xx status, else null.
-     */
-    public final NetworkResponse networkResponse;
-
     public NetroidError(String message) {
         super(message);
-        networkResponse = null;
     }
 
     public NetroidError(Throwable cause) {
         super(cause);
-        networkResponse = null;
     }
 
     public NetroidError(NetworkResponse response) {
         super("HTTP " + response.statusCode);
-        networkResponse = response;
     }
 }

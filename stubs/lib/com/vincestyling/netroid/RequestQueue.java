@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.vincestyling.netroid.cache.DiskCache;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -81,7 +80,7 @@ public class RequestQueue {
             boolean useCache = cache != null && request.shouldCache();
             byte[] cached = useCache ? cache.get(request.getCacheKey()) : null;
             NetworkResponse networkResponse = cached != null
-                    ? new NetworkResponse(200, cached, new HashMap<String, String>(), null)
+                    ? new NetworkResponse(200, cached, null)
                     : network.performRequest(request);
             response = request.parseNetworkResponse(networkResponse);
             if (useCache && cached == null && response.isSuccess()) {

@@ -10,9 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -62,13 +59,7 @@ public class HurlStack implements HttpStack {
             int statusCode = connection.getResponseCode();
             InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             byte[] data = in == null ? new byte[0] : readFully(in);
-            Map<String, String> headers = new HashMap<String, String>();
-            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                if (header.getKey() != null && !header.getValue().isEmpty()) {
-                    headers.put(header.getKey(), header.getValue().get(0));
-                }
-            }
-            return new NetworkResponse(statusCode, data, headers, parseCharset(connection.getContentType()));
+            return new NetworkResponse(statusCode, data, parseCharset(connection.getContentType()));
         } finally {
             connection.disconnect();
         }

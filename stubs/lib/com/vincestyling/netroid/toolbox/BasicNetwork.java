@@ -37,6 +37,6 @@ public class BasicNetwork implements Network {
         if (response.charset != null) {
             return response;
         }
-        return new NetworkResponse(response.statusCode, response.data, response.headers, defaultCharset);
+        return new NetworkResponse(response.statusCode, response.data, defaultCharset);
     }
 }

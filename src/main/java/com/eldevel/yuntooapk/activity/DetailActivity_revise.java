@@ -191,7 +191,7 @@ public class DetailActivity_revise extends BaseActivity {
         bindClick(findViewById(R.id.detailShare));
         commentLayout = (RelativeLayout) findViewById(R.id.detailComment);
         bindClick(commentLayout);
-        // The overlay stays until a LoadingEvent reporting isLoaded arrives.
+        // The overlay stays until a LoadingEvent reporting isFinished arrives.
         showLoadingView();
         // The callback fills storyTitle and userNickname. Share and send comment read storyTitle,
         // and sending requires it to be non-empty.

@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.eldevel.yuntooapk.utils.UiUtils;
+
 /**
  * A sheet at the bottom of the screen: the items added with addSheetItem, then "取消". Use:
  * new ActionSheetDialog(context).builder().addSheetItem(..).show(). A click on an item dismisses
@@ -40,7 +42,7 @@ public class ActionSheetDialog {
     }
 
     public ActionSheetDialog builder() {
-        int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
+        int padding = UiUtils.dp2px(10);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
@@ -103,7 +105,7 @@ public class ActionSheetDialog {
     }
 
     private TextView createItem(String text, int color) {
-        int padding = (int) (15 * context.getResources().getDisplayMetrics().density);
+        int padding = UiUtils.dp2px(15);
         TextView item = new TextView(context);
         item.setText(text);
         item.setTextColor(color);

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.eldevel.yuntooapk.R;
+import com.eldevel.yuntooapk.utils.UiUtils;
 
 /**
  * The download bar of the update dialog: a rounded bar filled to the progress (0..100) with the
@@ -30,7 +31,7 @@ public class FlikerProgressBar extends View {
 
     public FlikerProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        barColor = getResources().getColor(R.color.colorSun);
+        barColor = UiUtils.getColor2(R.color.colorSun);
         paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }
 
@@ -47,7 +48,7 @@ public class FlikerProgressBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float stroke = getResources().getDisplayMetrics().density;
+        float stroke = UiUtils.dp2px(1);
         float radius = getHeight() / 2f;
 
         paint.setStyle(Paint.Style.STROKE);

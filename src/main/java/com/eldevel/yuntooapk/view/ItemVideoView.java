@@ -696,8 +696,8 @@ public class ItemVideoView extends FrameLayout {
     }
 
     /**
-     * Order: reset the UI, leave full screen if needed, then call a() on the shared manager. An
-     * exception from any step is caught and logged.
+     * Order: reset the UI, leave full screen if needed, then call stopAnyPlayback() on the shared
+     * manager. An exception from any step is caught and logged.
      */
     public void resetView() {
         if (videoPlayerManager != null) {

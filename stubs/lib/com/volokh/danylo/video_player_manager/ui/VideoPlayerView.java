@@ -22,11 +22,6 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
     private boolean prepared;
     private boolean playWhenPrepared;
 
-    public VideoPlayerView(Context context) {
-        super(context);
-        setSurfaceTextureListener(this);
-    }
-
     public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSurfaceTextureListener(this);

@@ -147,7 +147,7 @@ public class RetrievePasswordCheck extends BaseActivity {
 						});
 					} else if (isNumericPhone(emailInput)) {
 						//手机号校验
-						Http.get(phoneCheckUrl, ApiParams.phoneVerifyParams(emailInput.getText().toString().trim()), 
+						Http.get(phoneCheckUrl, ApiParams.phoneParams(emailInput.getText().toString().trim()), 
 								new RegistCheckBeanParser(), new ResponseCallback() {
 							@Override
 							public void onSuccess(Object response) {

@@ -91,16 +91,6 @@ public class ApiParams {
 	}
 
 	/**
-	 * Asks for a verification code for the phone (no code yet).
-	 */
-	public static Map<String, String> phoneVerifyParams(String phone) {
-		Map<String, String> param = new HashMap<String, String>(commonParams());
-		param.remove("session_key");
-		param.put("phone", phone);
-		return param;
-	}
-
-	/**
 	 * 手机登录请求参数(已校验)
 	 * 
 	 * @param phone

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Stands in for MagicIndicator's CommonNavigator: a horizontally scrolling row of the adapter's titles
  * with the adapter's indicator drawn over it. The titles are told which page is selected; with
- * followTouch the indicator follows the pager's scrolling, otherwise it jumps on selection.
+ * followTouch the indicator follows the pager's scrolling.
  * notifyDataSetChanged rebuilds the row from the adapter.
  */
 public class CommonNavigator extends FrameLayout implements IPagerNavigator {
@@ -104,9 +104,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     public void onPageSelected(int position) {
         selected = position;
         updateTitles();
-        if (!followTouch && indicator != null) {
-            indicator.onPageScrolled(position, 0, 0);
-        }
         View title = titleContainer.getChildAt(position);
         if (title != null) {
             // Brings the selected title to the middle of the row.

@@ -15,21 +15,18 @@ import java.util.List;
 
 /**
  * Stands in for MagicIndicator's LinePagerIndicator: a line along the bottom of the title row under the
- * current title, sliding to the next one as the pager scrolls. Mode MODE_EXACTLY (2) draws a line of
+ * current title, sliding to the next one as the pager scrolls. Mode 2 (exactly) draws a line of
  * lineWidth centred under the title; any other mode spans the whole title. The line takes the colour of
  * its page from the colour list (cycled), blended while scrolling.
  */
 public class LinePagerIndicator extends View implements IPagerIndicator {
-    public static final int MODE_MATCH_EDGE = 0;
-    public static final int MODE_EXACTLY = 2;
-
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
     private final List<Integer> colors = new ArrayList<>();
     private List<Rect> titleBounds = new ArrayList<>();
     private float lineHeight;
     private float lineWidth;
-    private int mode = MODE_MATCH_EDGE;
+    private int mode;
     private int position;
     private float positionOffset;
 
@@ -91,10 +88,10 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     private float lineLeft(Rect title) {
-        return mode == MODE_EXACTLY ? title.exactCenterX() - lineWidth / 2 : title.left;
+        return mode == 2 ? title.exactCenterX() - lineWidth / 2 : title.left;
     }
 
     private float lineRight(Rect title) {
-        return mode == MODE_EXACTLY ? title.exactCenterX() + lineWidth / 2 : title.right;
+        return mode == 2 ? title.exactCenterX() + lineWidth / 2 : title.right;
     }
 }
