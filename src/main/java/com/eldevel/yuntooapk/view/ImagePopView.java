@@ -1,7 +1,6 @@
 package com.eldevel.yuntooapk.view;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -12,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.base.BaseActivity;
 import com.eldevel.yuntooapk.base.Continuable;
 import com.eldevel.yuntooapk.bean.parser.ImagePopwInfoBean;
@@ -45,7 +45,7 @@ public class ImagePopView {
         currentIndex = Math.max(0, Math.min(index, images.size() - 1));
 
         imageWindow = new FrameLayout(activity);
-        imageWindow.setBackgroundColor(Color.BLACK);
+        imageWindow.setBackgroundColor(UiUtils.getColor2(R.color.color_000000));
         imageWindow.setClickable(true);
 
         ExtendedViewPager pager = new ExtendedViewPager(activity);
@@ -53,7 +53,7 @@ public class ImagePopView {
 
         int padding = UiUtils.dp2px(15);
         final TextView indexText = new TextView(activity);
-        indexText.setTextColor(Color.WHITE);
+        indexText.setTextColor(UiUtils.getColor2(R.color.color_ffffff));
         indexText.setPadding(padding, padding, padding, padding);
         imageWindow.addView(indexText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
@@ -61,9 +61,9 @@ public class ImagePopView {
         infoLayout.setOrientation(LinearLayout.VERTICAL);
         infoLayout.setPadding(padding, padding, padding, padding);
         final TextView nameText = new TextView(activity);
-        nameText.setTextColor(Color.WHITE);
+        nameText.setTextColor(UiUtils.getColor2(R.color.color_ffffff));
         final TextView infoText = new TextView(activity);
-        infoText.setTextColor(Color.LTGRAY);
+        infoText.setTextColor(UiUtils.getColor2(R.color.color_999999));
         infoLayout.addView(nameText);
         infoLayout.addView(infoText);
         imageWindow.addView(infoLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
