@@ -38,10 +38,9 @@ public class AccountHomeActivity_reverse extends BaseActivity {
     //进入页面时为true,onPause之后为false
     private boolean resumed = true;
     /**
-     * Static, so the field is shared by all instances and holds the title view of whichever
-     * instance ran initView last.
+     * Holds the title view of this instance, set in initView.
      */
-    private static View titleLayout;
+    private View titleLayout;
     private String accountId;
     private String accountName;
     private String coverUrl;
@@ -86,7 +85,7 @@ public class AccountHomeActivity_reverse extends BaseActivity {
         } else {
             coverUrl = "";
         }
-        accountParams.put("cover", coverUrl = intent.getStringExtra("cover"));
+        accountParams.put("cover", coverUrl);
     }
 
     @Override
