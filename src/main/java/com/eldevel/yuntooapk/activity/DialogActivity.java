@@ -108,6 +108,9 @@ public class DialogActivity extends FragmentActivity {
     private int keyboardThreshold = 0;
     private boolean keyboardShown = false;
 
+    private TextWatcher titleWatcher;
+    private TextWatcher contentWatcher;
+
     public DialogActivity() {
 
     }
@@ -278,6 +281,7 @@ public class DialogActivity extends FragmentActivity {
 
 
                     if (titleEdit != null) {
+                        titleEdit.removeTextChangedListener(titleWatcher);
                         String titleText = StringCodec.urlDecode(dataBean.getPicture_ref_info());
 
                         // The title is always shown with a leading "#". One is added only when the
@@ -291,7 +295,7 @@ public class DialogActivity extends FragmentActivity {
                             titleText2.setText("#"+StringCodec.urlDecode(dataBean.getPicture_ref_info()));
 
                         }
-                        titleEdit.addTextChangedListener(new TextWatcher() {
+                        titleWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -310,17 +314,19 @@ public class DialogActivity extends FragmentActivity {
                                     // Writes into the shared bean object. dataList repeats the
                                     // same beans, so every copy of this picture in the stack sees
                                     // the edit.
-                                    currentData.setPicture_ref_info(editable.toString());
+                                    currentData.setPicture_ref_info(StringCodec.urlEncode(editable.toString()));
                                 }
 
                             }
-                        });
+                        };
+                        titleEdit.addTextChangedListener(titleWatcher);
                     }
 
                     if (contentEdit != null) {
+                        contentEdit.removeTextChangedListener(contentWatcher);
                         contentEdit.setText(StringCodec.urlDecode(dataBean.getPicture_intro()));
                         contentText2.setText(StringCodec.urlDecode(dataBean.getPicture_intro()));
-                        contentEdit.addTextChangedListener(new TextWatcher() {
+                        contentWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -335,12 +341,13 @@ public class DialogActivity extends FragmentActivity {
                             public void afterTextChanged(Editable editable) {
                                 // Caption edits go straight into the current bean, which
                                 // sharePaper later reads.
-                                currentData.setPicture_intro(editable.toString());
+                                currentData.setPicture_intro(StringCodec.urlEncode(editable.toString()));
                                 if (contentText2 != null) {
                                     contentText2.setText(editable.toString());
                                 }
                             }
-                        });
+                        };
+                        contentEdit.addTextChangedListener(contentWatcher);
                     }
 
                     if (searchImage != null && longImage != null) {
@@ -408,13 +415,11 @@ public class DialogActivity extends FragmentActivity {
                     continue;
                 }
 
-                // The separator is left off only when the last split element is the one being
-                // appended.
-                if (i == split.length-1) {
-                    tagsBuilder.append("#" + split[i]);
-                } else {
-                    tagsBuilder.append("#" + split[i] + "，");
+                // The separator is placed only between tags that are actually appended.
+                if (tagsBuilder.length() > 0) {
+                    tagsBuilder.append("，");
                 }
+                tagsBuilder.append("#" + split[i]);
             }
 
         } catch (Exception e) {
@@ -477,7 +482,7 @@ public class DialogActivity extends FragmentActivity {
             searchImage.setVisibility(View.VISIBLE);
             longImage.setVisibility(View.GONE);
             //设置默认底色
-            if (TextUtils.isEmpty(dataBean.getImage_ave())) {
+            if (!TextUtils.isEmpty(dataBean.getImage_ave())) {
                 AppUtils.setPlaceholderColor(dataBean.getImage_ave(), searchImage);
             }
 
@@ -637,6 +642,14 @@ public class DialogActivity extends FragmentActivity {
             finish();
             Intent intent = new Intent(instance, MainActivity.class);
             startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }
