@@ -88,6 +88,16 @@ public class ImageDetailActivity_revise extends BaseActivity {
 
     private StringBuilder collectedIds;
 
+    // 最近一次排入的分享图片任务
+    private Runnable pendingShareImage;
+
+    /**
+     * Position of the id as a whole entry of collectedIds, or -1.
+     */
+    private int indexOfCollectedId(String id) {
+        return ("," + collectedIds + ",").indexOf("," + id + ",");
+    }
+
     @Override
     protected void initData() {
         // Searches from the end of the activity list and finishes at most one earlier image detail
@@ -238,14 +248,14 @@ public class ImageDetailActivity_revise extends BaseActivity {
             partTagsLayout.setVisibility(View.VISIBLE);
             allTagsLayout.setVisibility(View.GONE);
             partTagsView.setVisibility(View.VISIBLE);
-            setFlowTags(StringCodec.urlDecode(tags));
+            setFlowTags(tags);
         } else {
             partTagsView.setVisibility(View.GONE);
             setFlowTags("");
         }
         if (!TextUtils.isEmpty(intro)) {
             imageInfoText.setVisibility(View.VISIBLE);
-            imageInfoText.setText(StringCodec.urlDecode(intro));
+            imageInfoText.setText(intro);
         } else {
             imageInfoText.setVisibility(View.GONE);
         }
@@ -358,7 +368,7 @@ public class ImageDetailActivity_revise extends BaseActivity {
                     }
                 });
                 com.eldevel.yuntooapk.utils.image.ImageLoader.loadImage(imageUrl, touchImageView);
-                if (TextUtils.isEmpty(imageAve)) {
+                if (!TextUtils.isEmpty(imageAve)) {
                     AppUtils.setPlaceholderColor(imageAve, touchImageView);
                 }
             } else {
@@ -463,7 +473,9 @@ public class ImageDetailActivity_revise extends BaseActivity {
                             startActivity(new Intent(ImageDetailActivity_revise.this, LoginActivity.class));
                             return;
                         }
-                        if (detailInfo != null) {
+                        if (detailInfo != null && !TextUtils.isEmpty(detailInfo.db_ref_info)) {
+                            final int collectIndex = currentIndex;
+                            final ImageDetailInfoBean.DataEntity info = detailInfo;
                             // The button is disabled and its selection flipped before the request.
                             // The callback keeps the new state on success, restores it on failure,
                             // and re-enables the button in both cases.
@@ -478,27 +490,27 @@ public class ImageDetailActivity_revise extends BaseActivity {
                                     @Override
                                     public void onSuccessResult(boolean isSuccess) {
                                         if (isSuccess) {
-                                            detailInfo.is_collected = !detailInfo.is_collected;
-                                            imageList.get(currentIndex).is_collected = detailInfo.is_collected;
-                                            if (detailInfo.is_collected) {
-                                                if (collectedIds.toString().contains(detailInfo.picture_id + "")) {
-                                                    int collectedIdIndex = collectedIds.indexOf(detailInfo.picture_id + "");
+                                            info.is_collected = !info.is_collected;
+                                            imageList.get(collectIndex).is_collected = info.is_collected;
+                                            if (info.is_collected) {
+                                                int collectedIdIndex = indexOfCollectedId(info.picture_id + "");
+                                                if (collectedIdIndex >= 0) {
                                                     // Re-collecting removes the id together with the
                                                     // comma after it; for "12,34", removing 12 deletes
                                                     // indexes 0 to 3 and leaves "34".
                                                     // StringBuilder.delete clamps an end past the
                                                     // length.
-                                                    collectedIds.delete(collectedIdIndex, collectedIdIndex + (detailInfo.picture_id + "").length() + 1);
+                                                    collectedIds.delete(collectedIdIndex, collectedIdIndex + (info.picture_id + "").length() + 1);
                                                 }
                                             } else {
                                                 // Un-collecting adds the id once, comma-separated,
                                                 // so the ids un-collected on this screen are sent
                                                 // out in onDestroy.
-                                                if (!collectedIds.toString().contains(detailInfo.picture_id + "")) {
+                                                if (indexOfCollectedId(info.picture_id + "") < 0) {
                                                     if (collectedIds.length() == 0) {
-                                                        collectedIds.append(detailInfo.picture_id);
+                                                        collectedIds.append(info.picture_id);
                                                     } else {
-                                                        collectedIds.append("," + detailInfo.picture_id);
+                                                        collectedIds.append("," + info.picture_id);
                                                     }
                                                 }
                                             }
@@ -612,9 +624,12 @@ public class ImageDetailActivity_revise extends BaseActivity {
                                     // px width, 930 / 1.5 gives 620.
                                     layoutParams.height = (int) (layoutParams.width / (bean.image_width * 1.0 / bean.image_height));
                                     shareImageLayout.setLayoutParams(layoutParams);
-                                    UiUtils.postDelayed2(new Runnable() {
+                                    pendingShareImage = new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (pendingShareImage != this) {
+                                                return;
+                                            }
                                             shareImageLayout.addView(createImageItem(UiUtils.isLargeImage(bean.image_width, bean.image_height, bean.picture_id + ""), bean.image_url, bean.image_ave, new Continuable() {
                                                 @Override
                                                 public void continueRunnable(Map<String, String> params) {
@@ -622,7 +637,8 @@ public class ImageDetailActivity_revise extends BaseActivity {
                                                 }
                                             }));
                                         }
-                                    }, 300);
+                                    };
+                                    UiUtils.postDelayed2(pendingShareImage, 300);
                                     shareImageLayout.setTag(bean.picture_id+"");
                                     // The "by who" row is shown when either pro tags or an update
                                     // time exists; the time is formatted as time ago.
@@ -706,8 +722,8 @@ public class ImageDetailActivity_revise extends BaseActivity {
             if (view != null) {
                 frame.removeAllViews();
                 frame.addView(view);
-                frame.setTag(position);
             }
+            frame.setTag(position);
             container.addView(frame);
             return frame;
         }
