@@ -2,7 +2,6 @@ package com.eldevel.yuntooapk.activity;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -253,22 +252,19 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * An empty task list or a null top activity counts as "no other app on top", so the app is
-     * then treated as in the foreground.
+     * A missing process list, or no process entry for this package, counts as "no other app on
+     * top", so the app is then treated as in the foreground.
      */
     public static boolean isOtherAppOnTop(Context ctx) {
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        // The first in the list of RunningTasks is always the foreground task.
-        List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
-        if (taskList != null && !taskList.isEmpty()) {
-            ComponentName topActivity = taskList.get(0).topActivity;
-            if (topActivity == null) {
-                return false;
-            } else {
-                // 如果顶端的包名不是本应用的包名，表示有别的App在顶端
-                // 顶端只能是一个App。
-                return !topActivity.getPackageName().equals(ctx.getPackageName());
-
+        // The importance of this app's own process tells whether it is in the foreground.
+        List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
+        if (processList != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processList) {
+                if (ctx.getPackageName().equals(process.processName)) {
+                    // 如果本应用的进程不在前台，表示有别的App在顶端
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
             }
         }
         return false;
