@@ -107,15 +107,17 @@ public class MySubscribeTagsActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered only while resumed, so a LoadingEvent posted while paused is not received
-        // here.
-        EventBus.getDefault().register(this);
+        // Registered from the first resume until destroy, so a LoadingEvent posted while paused
+        // is still received here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
     @Subscribe(threadMode= ThreadMode.MAIN)
     public void onEvent(LoadingEvent event){
