@@ -106,7 +106,7 @@ public class OtherLoginEmail extends BaseActivity {
                     try {
                       RegistCheckBean bean = (RegistCheckBean) result;
                       if (1 == bean.success) {
-                        // When exist is anything other than 0, no update request is sent and no
+                        // When exist is anything other than 0, no update request is sent and a
                         // message is shown.
                         if (0 == bean.result.exist) {
                           // No parser is passed, so the reply is read as raw JSON in saveJson
@@ -146,6 +146,8 @@ public class OtherLoginEmail extends BaseActivity {
                                 }
                               }
                             });
+                        } else {
+                          UiUtils.showToast("该邮箱已被注册");
                         }
                       } else {
                         UiUtils.showToast(TextUtils.isEmpty(bean.error_message) ? "邮箱校验异常" : bean.error_message);
@@ -178,6 +180,6 @@ public class OtherLoginEmail extends BaseActivity {
 
   private static boolean isValidEmail(EditText editText) {
     String content = editText.getText().toString().trim();
-    return !TextUtils.isEmpty(content) && content.matches("\\w{1,16}@\\w{1,7}.\\w{1,5}(.\\w{1,5})*");
+    return !TextUtils.isEmpty(content) && content.matches("[\\w.-]+@[\\w-]+(\\.[\\w-]+)+");
   }
 }
