@@ -95,8 +95,8 @@ public class OtherLoginNickname extends BaseActivity {
                 try {
                   RegistCheckBean bean = (RegistCheckBean) result;
                   if (1 == bean.success) {
-                    // Only a free nickname (exist 0) continues to login. Otherwise nothing further
-                    // happens and no message is shown.
+                    // Only a free nickname (exist 0) continues to login. Otherwise the nickname is
+                    // reported as a duplicate.
                     if (0 == bean.result.exist) {
                       // Replaces the third-party name, so the login request carries the edited
                       // nickname.
@@ -171,6 +171,8 @@ public class OtherLoginNickname extends BaseActivity {
                           }
                         }
                       );
+                    } else {
+                      UiUtils.showToast("昵称重复");
                     }
                   } else {
                     UiUtils.showToast(TextUtils.isEmpty(bean.error_message) ? "昵称校验异常" : bean.error_message);
