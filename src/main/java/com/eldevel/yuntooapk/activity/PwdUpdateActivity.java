@@ -100,8 +100,9 @@ public class PwdUpdateActivity extends BaseActivity {
 
               @Override
               public void onError(String errorMessage) {
-                // Request failures are only logged. The user sees no message.
+                // Request failures are logged and reported to the user.
                 Logger.error(errorMessage);
+                UiUtils.showToast("连接异常，修改失败");
               }
 
               @Override
