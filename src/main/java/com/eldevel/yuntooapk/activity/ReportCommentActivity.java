@@ -72,8 +72,7 @@ public class ReportCommentActivity extends BaseActivity {
 
                             @Override
                             public void onError(String errorMessage) {
-                                UiUtils.showToast("举报成功");
-                                finishWithAnimation();
+                                UiUtils.showToast("举报异常");
                             }
 
                             @Override
