@@ -86,16 +86,14 @@ public class UserSettingActivity extends BaseActivity {
         });
         ImageLoader.loadImage(AppUtils.  getCurrentUser().AVATAR,headImage);
         nameEdit = (EditText) findViewById(R.id.userSettingName);
-        // NICKNAME is held URL-encoded and decoded for display. If decoding throws, the field
-        // stays empty and the screen still opens.
         try {
-            nameEdit.setText(StringCodec.urlDecode(AppUtils.getCurrentUser().NICKNAME));
+            nameEdit.setText(AppUtils.getCurrentUser().NICKNAME);
         } catch (Exception e) {
             e.printStackTrace();
         }
         introEdit = (EditText) findViewById(R.id.userSettingInfo);
         try {
-            introEdit.setText(StringCodec.urlDecode(AppUtils.getCurrentUser().USER_INTRO));
+            introEdit.setText(AppUtils.getCurrentUser().USER_INTRO);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,17 +105,17 @@ public class UserSettingActivity extends BaseActivity {
                 final String nickname = nameEdit.getText().toString().trim();
                 final String intro = introEdit.getText().toString().trim();
                 if (nickname != null && intro != null) {
-                    // The typed name is compared with the decoded stored name. An unchanged
+                    // The typed name is compared with the stored name. An unchanged
                     // nickname skips the availability check and is saved straight away.
-                    if(nickname.equals(StringCodec.urlDecode(AppUtils.getCurrentUser().NICKNAME))){
+                    if(nickname.equals(AppUtils.getCurrentUser().NICKNAME)){
 
                         updateProfile(nickname,intro);
 
                     }else{
                         // A changed nickname is sent URL-encoded to the availability check. The
                         // profile is saved only when success is 1 and exist is 0. Network errors
-                        // and exceptions while reading the result show nothing and leave the
-                        // screen open.
+                        // show a toast; exceptions while reading the result show nothing. Both
+                        // leave the screen open.
                         Http.get(AppConfig.BASE_URL+"api/member/nickname/", ApiParams.nicknameParams(StringCodec.urlEncode(nickname)), new RegistCheckBeanParser(), new Http.ResponseCallback() {
                             @Override
                             public void saveJson(String json) {
@@ -141,6 +139,8 @@ public class UserSettingActivity extends BaseActivity {
 
                             @Override
                             public void onError(String error) {
+                                Logger.error(error);
+                                UiUtils.showToast("连接异常");
                             }
                         });
 
@@ -254,7 +254,9 @@ public class UserSettingActivity extends BaseActivity {
                 }
             });
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.getError(data);
+            Throwable cropError = UCrop.getError(data);
+            Logger.error(String.valueOf(cropError));
+            UiUtils.showToast("裁剪失败");
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
