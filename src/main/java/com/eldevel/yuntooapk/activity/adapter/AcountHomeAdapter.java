@@ -349,6 +349,7 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 				}
 			} else {
 				artsHolder.nameView.setText(StringCodec.urlDecode(profile.user_nickname));
+				artsHolder.nameView.setVisibility(View.VISIBLE);
 				String introText = StringCodec.urlDecode(profile.user_intro);
 				artsHolder.infoView.setText(introText);
 				if (TextUtils.isEmpty(introText)) {
