@@ -113,6 +113,8 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 				}
 				viewHolder.tagName.setText(StringCodec.urlDecode(tagName));
 				viewHolder.subscribeButton.setSelected(tag.is_subscribed);
+				viewHolder.subscribeButton.setEnabled(true);
+				viewHolder.subscribeButton.setTag(R.id.subscribeButton, tag);
 				// Tapping anywhere on the tile toggles the subscription.
 				viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -122,8 +124,8 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 							intent.putExtra("continueFlag", false);
 							UiUtils.startActivity(LoginActivity.class, intent);
 						} else {
-							// The button is disabled and flipped ahead of the reply. On failure it
-							// goes back to the stored flag, and it is re-enabled either way.
+							// The button is disabled and flipped ahead of the reply. If the row still
+							// shows this tag, it then takes the stored flag and is re-enabled.
 							viewHolder.subscribeButton.setEnabled(false);
 							viewHolder.subscribeButton.setSelected(!tag.is_subscribed);
 							AppUtils.setTagSubscribed("" + tag.picture_tag_id,
@@ -136,10 +138,11 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 								public void onSuccessResult(boolean success) {
 									if (success) {
 										tag.is_subscribed = !tag.is_subscribed;
-									} else {
-										viewHolder.subscribeButton.setSelected(tag.is_subscribed);
 									}
-									viewHolder.subscribeButton.setEnabled(true);
+									if (viewHolder.subscribeButton.getTag(R.id.subscribeButton) == tag) {
+										viewHolder.subscribeButton.setSelected(tag.is_subscribed);
+										viewHolder.subscribeButton.setEnabled(true);
+									}
 								}
 							});
 						}
