@@ -318,7 +318,7 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter{
                         if(TextUtils.isEmpty(name)){
                             name = bean.artwork_name_en;
                         }
-                        artistInfo = StringCodec.urlDecode(name)+StringCodec.urlDecode(bean.artwork_name_en);
+                        artistInfo = StringCodec.urlDecode(name);
                         if (!TextUtils.isEmpty(artistInfo)){
                             if(!TextUtils.isEmpty(bean.artwork_date)){
                                 artistInfo = artistInfo+", "+bean.artwork_date;
