@@ -146,6 +146,16 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter{
                                         pageListener.continueRunnable(map);
                                     }
                                     loadedOffset = initialPageSize;
+                                }else{
+                                    notifyDataSetChanged();
+                                    if(footView!=null){
+                                        footView.setVisibility(View.GONE);
+                                    }
+                                    if(null !=pageListener){
+                                        Map<String, String> map = new HashMap<String, String>();
+                                        map.put("success", "false");
+                                        pageListener.continueRunnable(map);
+                                    }
                                 }
                             }else{// 数据无效
                                 // An invalid response or a parse failure gives the listener null;
