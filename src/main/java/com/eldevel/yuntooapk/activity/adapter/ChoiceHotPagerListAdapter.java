@@ -87,12 +87,14 @@ public class ChoiceHotPagerListAdapter extends BaseRecyclerViewAdapter {
                         if (stories != null) {
 
                             if (stories.size() == 0) {
+                                notifyDataSetChanged();
                                 showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                             } else {
-                                // notifyDataSetChanged runs only for a non-empty list.
+                                // A non-empty list is notified here; the empty case is notified above.
                                 notifyDataSetChanged();
                             }
                         } else {
+                            notifyDataSetChanged();
                             showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                         }
 
@@ -264,7 +266,7 @@ public class ChoiceHotPagerListAdapter extends BaseRecyclerViewAdapter {
                             // concatenation.
                             intent.putExtra("storyId", story.item_id + "");
                             intent.putExtra("storyTitle", story.item_name + "");
-                            intent.putExtra("userNickname", story.item_name + "");
+                            intent.putExtra("userNickname", story.user_nickname + "");
                             intent.putExtra("isStoryList", false);
                             intent.putExtra("style", "1");
                             UiUtils.startActivity(DetailActivity_revise.class, intent);
