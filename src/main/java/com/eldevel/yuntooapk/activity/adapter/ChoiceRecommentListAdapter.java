@@ -110,7 +110,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
         // A null or empty channel id falls back to channel 1.
         this.channelId = TextUtils.isEmpty(channelId) ? "1" : channelId;
         // 先用缓存的json填充列表
-        if ("1".equals(channelId)) {
+        if ("1".equals(this.channelId)) {
             String cacheJson = AppUtils.getPrefs().getString("CACHE_HOME_LIST", "");
             if (!TextUtils.isEmpty(cacheJson)) {
                 try {
@@ -214,7 +214,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     // offset grows by limit, not by the number of items returned. A short page of
                     // 4 items still moves offset from 20 to 30.
                     offset += limit;
-                    notifyItemRangeInserted(dataList.size() + 1, homeListBeanV2.data.size());
+                    notifyItemRangeInserted(dataList.size() - homeListBeanV2.data.size() + 1, homeListBeanV2.data.size());
                 } catch (Exception e) {
                     e.printStackTrace();
                     setFootAutoHide(true);
