@@ -71,8 +71,8 @@ public class ChoiceRecommentTopicListAdapter extends BaseRecyclerViewAdapter {
                     tHolder.infoText1.setVisibility(View.VISIBLE);
                     // The description is fitted to the cover width minus base45dp. The string
                     // returned goes to the second line, which is hidden when it is empty.
-                    String infoText2 = StringCodec.urlDecode(StringUtil.ellipsizeText(tHolder.infoText1,
-                            StringCodec.urlDecode(topics.get(dataPosition - 1).item_description), tHolder.coverImage.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp)));
+                    String infoText2 = StringUtil.ellipsizeText(tHolder.infoText1,
+                            StringCodec.urlDecode(topics.get(dataPosition - 1).item_description), tHolder.coverImage.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
 
                     if (TextUtils.isEmpty(infoText2)) {
                         tHolder.infoText2.setVisibility(View.GONE);
