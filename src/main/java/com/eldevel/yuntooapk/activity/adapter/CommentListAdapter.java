@@ -98,7 +98,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                         StringBuilder builder = new StringBuilder();
                         // One story_id is appended per loaded comment, each followed by a comma.
                         // Ids 5 and 5 give "5,5,".
-                        for (int i = 0; i < comments.size(); i++) {
+                        for (int i = 0; comments != null && i < comments.size(); i++) {
                             builder.append(comments.get(i).story_id + ",");
                         }
                         intent.putExtra("storyIdList", builder.toString());
@@ -136,7 +136,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                         if (1 == commentListBean.success) {
                             comments = commentListBean.data;
                             if(comments!=null) {
-                                loadedCount = firstPageSize;
+                                loadedCount = comments.size();
                                 notifyDataSetChanged();
                                 if(loadedCount < firstPageSize) {
                                     if(footView!=null)footView.setVisibility(View.GONE);
@@ -321,6 +321,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                                                         currentHolder.likeIcon.setSelected(true);
                                                         notifyDataSetChanged();
                                                     } else {
+                                                        comments.get(position).is_inspired_comment=false;
                                                         UiUtils.showToast(baseBean.error_message);
                                                     }
                                                 } catch (Exception e) {
@@ -330,6 +331,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
 
                                             @Override
                                             public void onError(String message) {
+                                                comments.get(position).is_inspired_comment=false;
                                                 Logger.error(message);
                                             }
 
@@ -468,7 +470,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                     @Override
                     public void onSuccess(Object response) {
                         CommentListBean commentListBean = (CommentListBean) response;
-                        if (1 == commentListBean.success && commentListBean.data != null) {
+                        if (1 == commentListBean.success && commentListBean.data != null && commentListBean.data.size() > 0) {
                             loadedCount += pageSize;
 
                             // Adapter position 0 is the header, so the old comments sit at 1..size
