@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -785,7 +786,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                 // storyContent is the last selected text, or the story title when
                                 // there is none. storyCommentId is the matching resource id, or
                                 // empty.
-                                intent.putExtra("storyContent", StringCodec.urlDecode(TextUtils.isEmpty(text) ? StringCodec.urlDecode(title) : text));
+                                intent.putExtra("storyContent", TextUtils.isEmpty(text) ? StringCodec.urlDecode(title) : text);
                                 intent.putExtra("storyCommentId", TextUtils.isEmpty(id) ? "" : id);
                                 intent.putExtra("storyTitle", StringCodec.urlDecode(title));
                                 intent.putExtra("itemCount", comments.total + "");
@@ -815,7 +816,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
                             Intent intent = new Intent(UiUtils.getContext(), CommentActivity.class);
                             intent.putExtra("storyId", storyId);
-                            intent.putExtra("storyContent", StringCodec.urlDecode(TextUtils.isEmpty(text) ? StringCodec.urlDecode(title) : text));
+                            intent.putExtra("storyContent", TextUtils.isEmpty(text) ? StringCodec.urlDecode(title) : text);
                             intent.putExtra("storyCommentId", TextUtils.isEmpty(id) ? "" : id);
                             intent.putExtra("storyTitle", StringCodec.urlDecode(title));
 
@@ -832,7 +833,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
                             Intent intent = new Intent(UiUtils.getContext(), CommentActivity.class);
                             intent.putExtra("storyId", storyId);
-                            intent.putExtra("storyContent", StringCodec.urlDecode(TextUtils.isEmpty(text) ? StringCodec.urlDecode(title) : text));
+                            intent.putExtra("storyContent", TextUtils.isEmpty(text) ? StringCodec.urlDecode(title) : text);
                             intent.putExtra("storyCommentId", TextUtils.isEmpty(id) ? "" : id);
                             intent.putExtra("storyTitle", StringCodec.urlDecode(title));
                             intent.putExtra("itemCount", "0");
@@ -853,7 +854,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
 
                 //当前Item的类型
-                if (positionAndHeader > 0) {
+                if (positionAndHeader >= 0) {
                     DetailContentBean.ResourceArrayDataEntity itemData = contentItems.get(mapIndex(positionAndHeader));
                     switch (type) {
                         case typeTitle:
@@ -1074,7 +1075,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                 vh.videoInfoView.setVisibility(View.VISIBLE);
 
                                 vh.videoInfoView.setText(StringCodec.urlDecode(itemData.resource_description.VideoTextInfo));
-                                // Captions share one style: gray, centred, 10sp.
+                                // Captions share one style: gray, centred, italic, 10sp.
                                 applyTextStyle(vh.videoInfoView, UiUtils.getColor2(R.color.color_999999), 1, 10, 0, 1);
                             }
 
@@ -1491,7 +1492,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     }
 
     /**
-     * 设置文字颜色、对齐方式和字号
+     * 设置文字颜色、对齐方式、字号和粗斜体
      */
     private void applyTextStyle(TextView view, int color, int alignment, int size, int isBold, int isItalic) {
         try {
@@ -1513,6 +1514,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                     break;
             }
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+            int style = (isBold != 0 ? Typeface.BOLD : 0) | (isItalic != 0 ? Typeface.ITALIC : 0);
+            view.setTypeface(Typeface.create(view.getTypeface(), style));
         } catch (Exception e) {
         }
     }
@@ -1852,9 +1855,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 // The flag flips locally at once. inspirePending allows only one request at a
                 // time, and a failed request flips the flag back and tells the listener. The count
                 // changes only through successTotal.
-                data.story_inspired = !data.story_inspired;
                 if (!inspirePending) {
                     inspirePending = true;
+                    data.story_inspired = !data.story_inspired;
                     AppUtils.setInspired(data.story_id + "", data.story_inspired, new AppUtils.ResultCallback() {
                         @Override
                         public void onSuccessResult(boolean success) {
@@ -1911,9 +1914,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
             if (data != null) {
                 // Same immediate flip and single pending request as toggleInspire, applied to the
                 // collected state.
-                data.is_collected = !data.is_collected;
                 if (!collectPending) {
                     collectPending = true;
+                    data.is_collected = !data.is_collected;
                     AppUtils.setCollected(data.story_id + "", data.is_collected, new AppUtils.ResultCallback() {
                         @Override
                         public void onSuccessResult(boolean success) {
