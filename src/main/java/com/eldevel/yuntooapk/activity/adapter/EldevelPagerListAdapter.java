@@ -196,7 +196,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
                 } else {
                     pictureViewHolder.image.setVisibility(View.VISIBLE);
                     pictureViewHolder.largeImage.setVisibility(View.GONE);
-                    if (TextUtils.isEmpty(entity.image_ave)) {
+                    if (!TextUtils.isEmpty(entity.image_ave)) {
                         AppUtils.setPlaceholderColor(entity.image_ave, pictureViewHolder.image);
                     }
                     ImageLoader.loadImage(entity.image_url, pictureViewHolder.image);
