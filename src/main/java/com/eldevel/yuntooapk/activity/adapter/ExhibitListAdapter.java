@@ -205,7 +205,7 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
                         try {
                             ExhibitListBean exhibitListBean = (ExhibitListBean) response;
 
-                            if (1 == exhibitListBean.success && exhibitListBean.data != null) {
+                            if (1 == exhibitListBean.success && exhibitListBean.data != null && exhibitListBean.data.size() > 0) {
                                 offset += pageSize;
 
                                 // Position 0 is the header, so the new rows begin at size + 1.
