@@ -51,6 +51,8 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
 
     //已加载的偏移量
     private int loadedOffset = 0;
+    // 当前专辑的请求序号
+    private int loadGeneration = 0;
     // 一页数据大小
     private int pageSize = 4;
     // 临近加载页偏移量
@@ -242,7 +244,7 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
                             // Marks the first page as loaded, which lets requestLoadMore run. The
                             // next page then starts at offset 7.
                             loadedOffset = loadThreshold;
-                            if (loadedOffset < loadThreshold && footView != null) {
+                            if (galleries.size() < loadThreshold && footView != null) {
                                 footView.setVisibility(View.GONE);
                             }
                         }
@@ -284,6 +286,8 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
             // Drops an in-flight first-page request so a response for an earlier id cannot
             // overwrite the new one.
             Http.cancelByTag(FindArtsPagerListAdapter.class);
+            loadedOffset = 0;
+            loadGeneration++;
 
             // The list is cleared only while refreshing is set. onRetry unsets it, and then the
             // current list stays until the new response replaces it.
@@ -291,6 +295,7 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
                 refreshing = false;
                 if (galleries != null) {
                     galleries.clear();
+                    notifyDataSetChanged();
                 }
             }
             // From here on, every further id clears the list.
@@ -344,12 +349,16 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
         }
         // Pages continue from loadedOffset: after the first page the offsets are 7, 11, 15, and so
         // on, each with 4 items.
+        final int generation = loadGeneration;
         Http.get(galleryUrl + cacheKey + "/", ApiParams.pageParams(loadedOffset + "", pageSize + ""), new FindArtsListBeanParser(), new Http.ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     FindArtsListBean result = (FindArtsListBean) o;
-                    if (1 == result.success && result.data != null) {
+                    if (1 == result.success && result.data != null && result.data.size() > 0) {
                         // The offset advances only on a successful page. A failed page is
                         // requested again from the same offset.
                         loadedOffset += pageSize;
