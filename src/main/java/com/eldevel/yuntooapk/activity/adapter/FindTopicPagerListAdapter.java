@@ -135,7 +135,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
                             // After the first page the next request starts at 8, so pages go 8,
                             // 13, 18 with pageSize 5.
                             currentOffset = initialPageSize;
-                            if (currentOffset < initialPageSize) {
+                            if (dataList.size() < initialPageSize) {
                                 if (footView != null) {
                                     footView.setVisibility(View.GONE);
                                 }
@@ -193,7 +193,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
                         public void onSuccess(Object obj) {
                             try {
                                 FindTopicListBean retData = (FindTopicListBean) obj;
-                                if (1 == retData.success && retData.data != null) {
+                                if (1 == retData.success && retData.data != null && retData.data.size() > 0) {
                                     // The offset grows by pageSize, not by the number of items
                                     // actually returned.
                                     currentOffset += pageSize;
