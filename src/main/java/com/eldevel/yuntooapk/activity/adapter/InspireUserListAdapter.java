@@ -83,8 +83,8 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
 
 								// The fetched list replaces the one passed to the constructor.
 								userList = retData.getImageList();
+								notifyDataSetChanged();
 								if (userList != null && userList.size() !=0) {
-									notifyDataSetChanged();
 									loadedCount = refreshSize;
 								}else{
 									showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
@@ -138,7 +138,7 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
 								public void onSuccess(Object obj) {
 									try {
 										InspireUserListBean retData = (InspireUserListBean) obj;
-										if (1 == retData.success && retData.data!= null) {
+										if (1 == retData.success && retData.data!= null && !retData.data.isEmpty()) {
 											// Offsets go 50, 100, 150, whatever size each page
 											// actually has.
 											loadedCount += pageSize;
