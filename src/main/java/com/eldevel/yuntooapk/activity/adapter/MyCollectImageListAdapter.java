@@ -139,7 +139,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                     mImageHolder.thumbnail.setVisibility(View.VISIBLE);
                     mImageHolder.scaleImage.setVisibility(View.GONE);
 
-                    if (TextUtils.isEmpty(item.image_ave)) {
+                    if (!TextUtils.isEmpty(item.image_ave)) {
                         AppUtils.setPlaceholderColor(item.image_ave, mImageHolder.thumbnail);
                     }
                     ImageLoader.loadImage(item.image_url, mImageHolder.thumbnail);
