@@ -271,7 +271,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     }else{
                     itemHolder.imageView.setVisibility(View.VISIBLE);
                     itemHolder.subsamplingImageView.setVisibility(View.GONE);
-                    if (TextUtils.isEmpty(item.image_ave)){
+                    if (!TextUtils.isEmpty(item.image_ave)){
                         AppUtils.setPlaceholderColor(item.image_ave , itemHolder.imageView);
                     }
                     ImageLoader.loadImage(item.image_url,itemHolder.imageView);
@@ -347,9 +347,9 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void requestLoadMore() {
-        // The first page sets pageOffset to 7, so a lower value means it has not arrived yet.
-        // Removals can also bring the offset below 7, and then paging stops here.
-        if (pageOffset < initialPageSize) {
+        // The first page sets pageOffset to 7, so zero means it has not arrived yet.
+        // Removals can bring the offset below 7, and paging continues from there.
+        if (pageOffset <= 0) {
             return;
         }
 
