@@ -43,6 +43,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 	 */
 	private int pageSize = 7;
 	private int firstPageSize = 10;
+	private boolean hasMore = true;
 
 	public MyMessageListAdapter() {
 		apiUrl = AppConfig.BASE_URL + "api/member/message/";
@@ -70,6 +71,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 							// it is 10 even if filtering dropped some, so later pages start at 10,
 							// 17, 24 and so on.
 							offset = firstPageSize;
+							hasMore = messages.size() >= firstPageSize;
 							//只保留支持显示的消息类型
 							for (int i = 0; i < messages.size(); i++) {
 								int messageType = messages.get(i).message_type;
@@ -86,7 +88,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 								}
 							}
 							notifyDataSetChanged();
-							if (offset < firstPageSize && footView != null) {
+							if (!hasMore && footView != null) {
 								footView.setVisibility(View.GONE);
 							}
 						}
@@ -133,8 +135,8 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 
 	@Override
 	protected boolean bindDataItem(final ViewHolder holder, int position, int type) {
-		// Any exception while binding is caught here. The row then keeps whatever a recycled
-		// holder last showed.
+		// Any exception while binding is caught here. The row's texts and click listener are
+		// then cleared.
 		MessageViewHolder h = null;
 		try {
 			h = (MessageViewHolder) holder;
@@ -161,6 +163,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 					if (item.message_type == 6) {//画廊消息，暂不显示
 						noticeContent = "";
 						contentho = "";
+						h.infoView.setText(contentho);
 					} else if (item.message_type == 3) {//关注类型
 						h.infoView.setText("关注了你");
 						noticeContent = "";
@@ -261,7 +264,12 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 				}
 			});
 		} catch (Exception e) {
-
+			Logger.error(e.toString());
+			if (h != null) {
+				h.titleView.setText("");
+				h.infoView.setText("");
+				h.itemView.setOnClickListener(null);
+			}
 		}
 		return false;
 	}
@@ -281,7 +289,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 			} else {
 				// loadEnabled blocks a second request while one is running. Only onError and
 				// saveJson set it back to false.
-				if (!loadEnabled) {
+				if (!loadEnabled && hasMore) {
 					loadEnabled = true;
 					footAutoHide = false;
 					if (footView != null) {
@@ -300,6 +308,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 									// removed, so each next request starts right after the
 									// previous page.
 									offset += pageSize;
+									hasMore = data.data.size() >= pageSize;
 									for (int i = 0; i < data.data.size(); i++) {
 										int messageType = data.data.get(i).message_type;
 										if (messageType == 1 || messageType == 2 || messageType == 3 || messageType == 5 || messageType == 6 || messageType == 7 || messageType == 8 || messageType == 9
@@ -315,6 +324,12 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 									int start = messages.size() + 1;
 									messages.addAll(data.data);
 									notifyItemRangeInserted(start, data.data.size());
+									if (!hasMore) {
+										setFootAutoHide(true);
+										if (footView != null) {
+											footView.setVisibility(View.GONE);
+										}
+									}
 								} else {
 									setFootAutoHide(true);
 									if (footView != null && recyclerView != null) {
