@@ -46,7 +46,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 	private int offset = 0;
 	private int pageSize = 4;
 	/**
-	 * loadThreshold is the first page's limit and the offset that unlocks loading more. Later
+	 * loadThreshold is the first page's limit and the offset set once that page loads. Later
 	 * pages ask for pageSize items, so requests start at 7, 11, 15 and so on.
 	 */
 	private int loadThreshold = 7;
@@ -208,6 +208,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 											// refresh that follows rebinds every row so captured
 											// positions match the shortened list.
 											publishList.remove(position);
+											offset--;
 											notifyDataSetChanged();
 											EventBus.getDefault().post(new CollectChangedEvent());
 											EventBus.getDefault().post(new ItemRemovedEvent());
@@ -248,7 +249,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 
 	@Override
 	public void requestLoadMore() {
-		if (offset >= loadThreshold) {
+		if (offset > 0) {
 			if (publishList == null) {
 				setFootAutoHide(true);
 			} else {
