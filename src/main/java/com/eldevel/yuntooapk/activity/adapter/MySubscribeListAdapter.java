@@ -211,7 +211,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
     public void requestLoadMore() {
         // No paging happens until the first page has set offset. A null list only hides the
         // footer.
-        if(offset >= firstPageSize){
+        if(offset > 0){
             //没有缓存或者滑动到底部，不用再加载
             if(items == null) {
                 setFootAutoHide(true);
