@@ -76,14 +76,12 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
                             if(bean.success == 1){
                                 exhibitions = bean.data.exhibitions;
                                 subjects = bean.data.subjects;
-                                // Only an empty or null subjects list shows the no-data tip. In
-                                // that case the rows are not refreshed, even when exhibitions
-                                // arrived.
-                                if(subjects == null || subjects.size() == 0){
+                                // Only when both lists are empty or null is the no-data tip shown.
+                                if((subjects == null || subjects.size() == 0) && (exhibitions == null || exhibitions.size() == 0)){
+                                    notifyDataSetChanged();
                                     showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                                 }else {
-                                    // The inner check repeats the outer condition, so both titles
-                                    // are always added here.
+                                    // The titles are added only when subjects arrived.
                                     tabTitles = new ArrayList<>();
                                     if(subjects != null && subjects.size() > 0){
                                         tabTitles.add("专题");
@@ -142,9 +140,16 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
 
     @Override
     protected int getItemType(int position) {
-        // Returns 1 for every position. The branches for types 2 to 4 in createItemView and
-        // bindDataItem are keyed on other values.
-        return 1;
+        // 3 is the 专题 title, 1 a subject, 4 the 展览 title and 2 an exhibition.
+        int subjectRows = subjectRowCount();
+        if (position < subjectRows) {
+            return position == 0 ? 3 : 1;
+        }
+        return position == subjectRows ? 4 : 2;
+    }
+
+    private int subjectRowCount() {
+        return (subjects != null && subjects.size() > 0) ? subjects.size() + 1 : 0;
     }
 
     @Override
@@ -177,10 +182,10 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
                         // The width is read when the row is bound. It is the list's measured width
                         // minus base45dp.
                         int textWidth = recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp);
-                        // The description is decoded, shortened to fit topicInfo1 at that width,
-                        // and decoded again. The result goes to topicInfo2, while topicInfo1 is
+                        // The description is decoded and shortened to fit topicInfo1 at that
+                        // width. The result goes to topicInfo2, while topicInfo1 is
                         // only made visible.
-                        String newFeatureDesString = StringCodec.urlDecode(StringUtil.ellipsizeText(viewHolder.topicInfo1, StringCodec.urlDecode(subject.description), textWidth));
+                        String newFeatureDesString = StringUtil.ellipsizeText(viewHolder.topicInfo1, StringCodec.urlDecode(subject.description), textWidth);
                         if (TextUtils.isEmpty(newFeatureDesString)) {
                             viewHolder.topicInfo2.setVisibility(View.GONE);
                         } else {
@@ -205,7 +210,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
             case 2:
                 // Skips the 专题 title, the subjects and the 展览 title. With 3 subjects, position 5
                 // maps to exhibitions[0].
-                final int exhibitDataItem = dataPosition - 2 - subjects.size();
+                final int exhibitDataItem = dataPosition - 1 - subjectRowCount();
                 try {
                     // The first exhibition hides the spacer above it, and the last one hides its
                     // bottom line.
