@@ -236,7 +236,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                                 // items returned. A short final page still moves it a full limit
                                 // ahead, for example from 10 to 20 even if only 4 items arrived.
                                 offset += limit;
-                                notifyItemRangeInserted(listData.size() + 1, result.data.size());
+                                notifyItemRangeInserted(listData.size() - result.data.size() + 1, result.data.size());
                             } else {
                                 setFootAutoHide(true);
                                 if (footView != null && recyclerView != null) {
@@ -688,7 +688,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                         info2.setVisibility(View.GONE);
                     } else {
                         info1.setVisibility(View.VISIBLE);
-                        String singleInfo1 = StringCodec.urlDecode(StringUtil.ellipsizeText(info1, StringCodec.urlDecode(subject_items.get(i).item_description), imageView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp)));
+                        String singleInfo1 = StringCodec.urlDecode(StringUtil.ellipsizeText(info1, StringCodec.urlDecode(subject_items.get(i).item_description), recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp)));
                         if (TextUtils.isEmpty(singleInfo1)) {
                             info2.setVisibility(View.GONE);
                         } else {
