@@ -302,7 +302,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                         // came back. For example, 10 becomes 20 after one page,
                                         // even if the server returned fewer than 10.
                                         loadOffset += pageLimit;
-                                        notifyItemRangeInserted(listData.size() + 1, listBean.data.size());
+                                        notifyItemRangeInserted(listData.size() - listBean.data.size() + 1, listBean.data.size());
                                     } else {
                                         setFootAutoHide(true);
                                         if (footView != null && recyclerView != null) {
@@ -436,9 +436,9 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
             animator.start();
         }
 
-        // lastBindPosition starts at 1 and only moves for positions above 1, so positions 0 and 1
-        // never animate. Binding 2 animates once, and binding 2 again does not.
-        if (position > 1) {
+        // lastBindPosition starts at 1 and only rises, so positions 0 and 1 never animate and each
+        // row animates once.
+        if (position > lastBindPosition) {
             lastBindPosition = position;
         }
 
