@@ -138,9 +138,9 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                             // requestLoadMore then only hides the footer.
                             dataList = result.data;
                             if (dataList != null) {
-                                // offset moves to firstPageSize whatever the number of items
-                                // returned, so the next load-more starts from index 10.
-                                offset = firstPageSize;
+                                // offset moves to the number of items returned, so the next
+                                // load-more starts right after them.
+                                offset = dataList.size();
                                 if (offset == 0) {
                                     showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                                 }
@@ -267,7 +267,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                 }else{
                     viewHolder.imageView.setVisibility(View.VISIBLE);
                     viewHolder.subsamplingImageView.setVisibility(View.GONE);
-                    if (TextUtils.isEmpty(dataEntity.image_ave)) {
+                    if (!TextUtils.isEmpty(dataEntity.image_ave)) {
                         AppUtils.setPlaceholderColor(dataEntity.image_ave, viewHolder.imageView);
                     }
                     ImageLoader.loadImage(dataEntity.image_url, viewHolder.imageView);
