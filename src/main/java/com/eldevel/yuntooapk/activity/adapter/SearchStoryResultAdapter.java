@@ -100,10 +100,10 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                             // which getDataCount treats as empty.
                             dataList = result.data;
                             if (dataList != null) {
-                                // offset becomes firstPageSize regardless of how many stories came
-                                // back.
-                                offset = firstPageSize;
-                                if (offset == 0) {
+                                // offset moves to the number of stories returned, so the next
+                                // load-more starts right after them.
+                                offset = dataList.size();
+                                if (dataList.isEmpty()) {
                                     showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                                 }
                                 notifyDataSetChanged();
