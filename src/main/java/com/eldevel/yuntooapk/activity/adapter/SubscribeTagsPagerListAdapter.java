@@ -137,6 +137,7 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
                             // The offset is set only when the list is non-null. A successful
                             // response with no list leaves it at 0, which blocks paging.
                             loadOffset = firstPageSize;
+                            noMoreData = false;
                         }
                     } else {
                         if (footView != null)
@@ -171,7 +172,7 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
     protected void requestLoadMore() {
         // Paging waits until the first page has stored a non-null list and set loadOffset to 8, so
         // the first page must succeed before this method sends any request.
-        if (loadOffset >= firstPageSize) { // 上一次请求的 数据小于预期 就不请求了
+        if (loadOffset >= firstPageSize && !noMoreData) { // 上一次请求的 数据小于预期 就不请求了
             if (tagList == null) { // 第一次加载没有数据时 ，就不请求了
                 setFootAutoHide(true);
             } else if (!loadEnabled) {
@@ -196,6 +197,12 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
                                     // The range starts one past the old size, so with 8 existing
                                     // tags the 6 new rows start at position 9.
                                     notifyItemRangeInserted(pos + 1, data.data.size());
+                                }
+                                if (data.data.size() < pageSize) {
+                                    noMoreData = true;
+                                    setFootAutoHide(true);
+                                    if (footView != null && recyclerView != null)
+                                        footView.setVisibility(View.GONE);
                                 }
                             } else {
                                 setFootAutoHide(true);
