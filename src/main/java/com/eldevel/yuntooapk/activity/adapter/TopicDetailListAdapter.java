@@ -154,9 +154,9 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
             });
             valueAnimator.start();
         }
-        // maxPosition follows the latest bind above 1, even a lower one. With a max of 10, binding
-        // 3 sets it to 3, so row 4 animates again.
-        if (position > 1 )
+        // maxPosition keeps the highest position bound so far, so rows already seen do not
+        // animate again.
+        if (position > maxPosition)
             maxPosition = position;
         final TopicDetailViewHolder viewHolder = (TopicDetailViewHolder) holder;
 
