@@ -258,7 +258,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
                             loadedCount += loadStep;
                             // The insert start is computed before addAll, so it is based on the
                             // old size.
-                            int size = subjects.size() + 2;
+                            int size = subjects.size() + 1;
                             subjects.addAll(((TopicListBean) response).data);
                             notifyItemRangeInserted(size, topicListBean.data.size());
                         } else {
