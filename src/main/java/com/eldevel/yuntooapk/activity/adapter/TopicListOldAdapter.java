@@ -178,7 +178,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
         }
         if (itemType == 0) {
             //数据
-            if (hotTopicData == null || pagerAdapter != null) {
+            if (hotTopicData == null || pagerAdapter != null || hotTopicData.items.size() == 0) {
                 return false;
             }
             pagerAdapter = new MultiplePagerAdapter();
