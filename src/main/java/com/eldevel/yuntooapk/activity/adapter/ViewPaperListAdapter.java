@@ -226,7 +226,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                     viewHolder.imageView.setVisibility(View.VISIBLE);
                     viewHolder.largeImageView.setVisibility(View.GONE);
 
-                    if(TextUtils.isEmpty(data.image_ave))AppUtils.setPlaceholderColor(data.image_ave, viewHolder.imageView);
+                    if(!TextUtils.isEmpty(data.image_ave))AppUtils.setPlaceholderColor(data.image_ave, viewHolder.imageView);
                     ImageLoader.loadImage(data.image_url, viewHolder.imageView);
                 }
             } catch (Exception e) {
