@@ -26,8 +26,8 @@ public class ChoiceViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Logger.debug("当前"+channels.size());
-        // Page 1 always gets the topic fragment, whatever channel sits at that index.
-        if (position == 1) {
+        // Channel 3 gets the topic fragment, wherever it sits in the list.
+        if (channels.get(position).channel_id == 3) {
             return ChoiceFragmentFactory.createFragment("topic");
         } else {
             return ChoiceFragmentFactory.createFragment((channels.get(position).channel_id + ""));
