@@ -63,7 +63,7 @@ public class StartViewPagerAdapter extends PagerAdapter {
                     AppUtils.getPrefs().getString("CACHE_START_MARK", ""), StartViewPagerListBean.class);
 
             int position = -1;
-            List<StartViewPagerListBean.DataEntity> entities = bean.data;
+            List<StartViewPagerListBean.DataEntity> entities = bean == null ? null : bean.data;
             if (entities != null) {
                 try {
                     StartViewPagerListBean.DataEntity tmpEntity;
