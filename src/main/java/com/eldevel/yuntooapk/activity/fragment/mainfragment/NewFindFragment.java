@@ -63,7 +63,7 @@ public class NewFindFragment extends BaseFragment{
     // The adapter and its list setup are created only once. Later loadData calls keep the existing
     // adapter and its data.
     if (topicAdapter == null) {
-      topicAdapter = new TopicListAdapter(refreshLayout);
+      topicAdapter = new TopicListAdapter((RefreshLayout2) rootView.findViewById(R.id.newFindRefreshView));
       //结束时停止刷新
       topicAdapter.setLoadListener(new DismissListener() {
         @Override
