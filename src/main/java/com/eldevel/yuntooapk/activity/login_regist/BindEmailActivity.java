@@ -96,7 +96,7 @@ public class BindEmailActivity extends BaseActivity {
      */
     private boolean isEmailValid(TextView editText){
         String email=editText.getText().toString().trim();
-        if(TextUtils.isEmpty(email)||!email.matches("\\w{1,16}@\\w{1,7}.\\w{1,5}(.\\w{1,5})*"))
+        if(TextUtils.isEmpty(email)||!email.matches("[\\w.-]+@[\\w-]+(\\.[\\w-]+)+"))
             return false;
         else
             return true;
@@ -125,7 +125,7 @@ public class BindEmailActivity extends BaseActivity {
                         try {
                             RegistCheckBean data = (RegistCheckBean) o;
                             // The update is sent only when the check succeeds and reports exist ==
-                            // 0. For any other exist value nothing further happens.
+                            // 0. For any other exist value the user is told the email is taken.
                             if (1 == data.success) {//邮箱校验成功
                                 if (0 == data.result.exist) {//该邮箱尚未被注册
                                     // No parser is given, so the reply is read as raw JSON in
@@ -165,6 +165,9 @@ public class BindEmailActivity extends BaseActivity {
                                                     }
                                                 }
                                             });
+                                } else {
+                                    UiUtils.showToast("该邮箱已被注册");
+                                    emailEdit.startAnimation(shakeAnim);
                                 }
                             } else {//报错信息返回
                                 UiUtils.showToast(TextUtils.isEmpty(data.error_message) ? "邮箱校验异常" : data.error_message);
