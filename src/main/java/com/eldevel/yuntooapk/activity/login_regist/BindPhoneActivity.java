@@ -40,6 +40,7 @@ public class BindPhoneActivity extends BaseActivity {
     private Animation shakeAnim;
     private View pwdLine;
     private boolean continueFlag;
+    private ValueAnimator countdownAnimator;
 
     @Override
     protected void initData() {
@@ -135,6 +136,7 @@ public class BindPhoneActivity extends BaseActivity {
                                     }
                                 });
                                 valueAnimator.start();
+                                countdownAnimator = valueAnimator;
                             } else {
                                 UiUtils.showToast("验证码发送失败");
                             }
@@ -149,6 +151,10 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (countdownAnimator != null) {
+            countdownAnimator.cancel();
+            countdownAnimator = null;
+        }
         super.onDestroy();
         // Runs on every exit, the back button included, but only while a user is logged in.
         if(AppUtils.isLoggedIn()){
