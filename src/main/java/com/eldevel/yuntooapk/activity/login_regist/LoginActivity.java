@@ -407,8 +407,8 @@ public class LoginActivity extends BaseActivity {
         Http.post(otherLoginUrl, ApiParams.withCommonParams(params), new UserInfoParser(), new Http.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
-                // Any exception while reading the response is ignored silently: no toast and no
-                // navigation.
+                // Any exception while reading the response shows a failure toast and does not
+                // navigate.
                 try {
                     UserBean userInfoBean = (UserBean) result;
 
@@ -438,13 +438,14 @@ public class LoginActivity extends BaseActivity {
 
                         Intent incomplete = new Intent();
                         // The cast succeeds only if the map passed in is Serializable. Otherwise
-                        // the exception is swallowed by the empty catch and nothing opens.
+                        // the exception lands in the catch, which shows a toast, and nothing opens.
                         incomplete.putExtra("otherLoginParams", (Serializable) params);
                         incomplete.putExtra("loginstyle", loginBy);
 
                         UiUtils.startActivity(OtherLoginNickname.class, incomplete);
                     }
                 } catch (Exception ignored) {
+                    UiUtils.showToast("登录失败:  信息异常");
                 }
             }
 
@@ -511,6 +512,11 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
+        if (!agreeCheckButton.isSelected()) {
+            UiUtils.showToast("请先同意服务条款");
+            return;
+        }
+
         // Registration is three chained requests: phone check, then nickname check, then sign-up.
         // Each step runs only if the previous one returned success == 1 and exist == 0.
         Http.get(phoneCheckUrl, ApiParams.phoneParams(registerPhone), new RegistCheckBeanParser(), new Http.ResponseCallback() {
@@ -522,7 +528,7 @@ public class LoginActivity extends BaseActivity {
 
                     if (1 == registCheckBean.success) {
 
-                        // Only exist == 0 continues. Any other value ends the flow here without a
+                        // Only exist == 0 continues. Any other value ends the flow here with a
                         // message.
                         if (registCheckBean.result.exist == 0) { // 0: 表示可以注册
                             // 校验昵称
@@ -600,6 +606,8 @@ public class LoginActivity extends BaseActivity {
                                                     }
                                                 });
 
+                                            } else {
+                                                UiUtils.showToast("该昵称已被使用");
                                             }
 
                                         } else {
@@ -620,6 +628,8 @@ public class LoginActivity extends BaseActivity {
                                 public void saveJson(String json) {
                                 }
                             });
+                        } else {
+                            UiUtils.showToast("该手机号已注册");
                         }
                     } else {
 
