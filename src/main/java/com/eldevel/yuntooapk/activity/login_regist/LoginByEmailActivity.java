@@ -232,7 +232,7 @@ public class LoginByEmailActivity extends BaseActivity {
      */
     private boolean isEmailValid(TextView editText) {
         String number = editText.getText().toString().trim();
-        if (TextUtils.isEmpty(number) || !number.matches("\\w{1,16}@\\w{1,7}.\\w{1,5}(.\\w{1,5})*"))
+        if (TextUtils.isEmpty(number) || !number.matches("[\\w.-]+@[\\w-]+(\\.[\\w-]+)+"))
             return false;
         else
             return true;
