@@ -127,6 +127,7 @@ public class RetrievePassword extends BaseActivity {
 					@Override
 					public void onError(String error) {
 						Logger.error(error);
+						UiUtils.showToast("连接异常，重置失败");
 					}
 
 					@Override
@@ -321,6 +322,7 @@ public class RetrievePassword extends BaseActivity {
 						@Override
 						public void onError(String error) {
 							Logger.error(error);
+							UiUtils.showToast("连接异常，重置失败");
 						}
 					});
 		}
