@@ -184,10 +184,10 @@ public class RetrievePasswordCheck extends BaseActivity {
 								            	 int currentValue = (Integer) animation.getAnimatedValue();
 								            	 resendButton.setText(currentValue + "秒后重发");
 								            	 // The button re-enables at 1, about 58 s in. The
-								            	 // listener is never removed, but at 0 the same
-								            	 // branch rewrites the text, so the final label
-								            	 // holds.
+								            	 // listener then removes itself, so later frames of
+								            	 // this animator leave the button and label alone.
 								            	 if (currentValue <= 1) {
+								            		 animation.removeUpdateListener(this);
 								            		 resendButton.setText("重新获取验证码");
 								            		 resendButton.setEnabled(true);
 								            	 }
@@ -325,7 +325,7 @@ public class RetrievePasswordCheck extends BaseActivity {
 	private boolean isValidEmail(TextView mailbox) {
 		String email = mailbox.getText().toString().trim();
 		if (TextUtils.isEmpty(email)
-				|| !email.matches("\\w{1,16}@\\w{1,7}.\\w{1,5}(.\\w{1,5})*")) {
+				|| !email.matches("[\\w.-]+@[\\w-]+(\\.[\\w-]+)+")) {
 			return false;
 		}
 		return true;
