@@ -184,11 +184,11 @@ public abstract class BaseActivity extends SwipeBackActivity {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && this instanceof MainActivity) {
             // A second back press within 250 ms of the first, as counted by
-            // SystemClock.currentThreadTimeMillis, exits. Otherwise a toast prompts for another
+            // SystemClock.elapsedRealtime, exits. Otherwise a toast prompts for another
             // press.
-            if (lastBackPressTime < SystemClock.currentThreadTimeMillis() - 250) {
+            if (lastBackPressTime < SystemClock.elapsedRealtime() - 250) {
                 UiUtils.showToast("再次点击返回键退出");
-                lastBackPressTime = SystemClock.currentThreadTimeMillis();
+                lastBackPressTime = SystemClock.elapsedRealtime();
             } else {
                 lastBackPressTime = 0;
                 ShareSDK.stopSDK(this);
