@@ -40,7 +40,7 @@ public class BaseApplication extends Application {
 	private static HashMap<Integer, BaseFragment> secondaryFragments;
 	private static HashMap<Integer, BaseFragment> tertiaryFragments;
 	private static HashMap<String, BaseFragment> fragmentsByTag;
-	private static UserInfo.MyInfo userInfo;
+	private static volatile UserInfo.MyInfo userInfo;
 	private static String currentDate;
 
 	/**
