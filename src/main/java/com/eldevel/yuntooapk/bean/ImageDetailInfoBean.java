@@ -10,7 +10,7 @@ public class ImageDetailInfoBean implements Serializable {
     public DataEntity data;
 
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         public int picture_id;
         public int image_id;
         public String image_url;
