@@ -138,12 +138,12 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
             public void saveJson(String cacheStr) {
-                // Callers may pass a null callback for this path; onError calls it without this
+                // Callers may pass a null callback for this path; onError makes the same
                 // check.
                 if (null != callback) {
                     try {
@@ -176,7 +176,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -258,7 +258,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -307,7 +307,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -540,7 +540,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -578,7 +578,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -627,7 +627,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -665,7 +665,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -879,7 +879,7 @@ public class AppUtils {
                 // Palette generates off the calling thread and then delivers onGenerated;
                 // CallerThreadExecutor runs this subscriber on whichever thread delivers the
                 // bitmap.
-                Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
+                Palette.from(bitmap.copy(Bitmap.Config.ARGB_8888, false)).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(@NonNull Palette palette) {
                         int defaultColor = 0x6C6C6C;
