@@ -49,6 +49,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * UI helpers: unit conversion, resources, main thread handling, toasts, system UI and the share popup
@@ -537,7 +538,7 @@ public class UiUtils {
             searchItemImage_s.setVisibility(View.GONE);
             searchItemImage2.setVisibility(View.VISIBLE);
             searchItemImage_s2.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(dataEntity.image_ave)) {
+            if (!TextUtils.isEmpty(dataEntity.image_ave)) {
                 AppUtils.setPlaceholderColor(dataEntity.image_ave, searchItemImage);
                 AppUtils.setPlaceholderColor(dataEntity.image_ave, searchItemImage2);
             }
@@ -624,11 +625,11 @@ public class UiUtils {
         SimpleDateFormat sdf;
         switch (format) {
             case "ms":
-                // Formats in the default time zone and keeps only the minutes and seconds within
+                // Formats in UTC and keeps only the minutes and seconds within
                 // the hour. For example, 65,000 ms gives "01:05", and 3,725,000 ms wraps to
-                // "02:05". In zones with an offset that is not a whole number of hours, the
-                // minutes shift.
+                // "02:05". The device time zone has no effect.
                 sdf = new SimpleDateFormat("mm:ss");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     result = sdf.format(time);
                 } catch (Exception e) {
@@ -639,6 +640,7 @@ public class UiUtils {
                 // The curly quotes are not pattern letters, so they print literally. For example,
                 // 65,000 ms gives "01’05”".
                 sdf = new SimpleDateFormat("mm’ss”");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     result = sdf.format(time);
                 } catch (Exception e) {
