@@ -111,14 +111,14 @@ public class ImageLoader {
                 if (text.startsWith("0x") || text.startsWith("0X")) {
                     try {
                         // A bad hex string is only printed; color keeps the colorWhiteS value.
-                        color = Integer.parseInt(text.substring(2), 16);
+                        // Subtracting 0x01000000 sets the top byte for six-digit input: 0x336699
+                        // becomes 0xFF336699.
+                        color = Integer.parseInt(text.substring(2), 16) - 16777216;
                     }catch (NumberFormatException e){
                         e.printStackTrace();
                     }
                 }
-                // Subtracting 0x01000000 sets the top byte for six-digit input: 0x336699 becomes
-                // 0xFF336699.
-                defaultBackground = new ColorDrawable(color - 16777216);
+                defaultBackground = new ColorDrawable(color);
             }
         } catch (Exception e) {
             e.printStackTrace();
