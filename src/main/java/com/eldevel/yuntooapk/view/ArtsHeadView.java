@@ -229,6 +229,7 @@ public class ArtsHeadView extends FrameLayout {
      */
     private void updateArtsInfo(){
         mName.setText(StringCodec.urlDecode(artsInfo.user_nickname));
+        mName.setVisibility(VISIBLE);
         String info = StringCodec.urlDecode(artsInfo.user_intro);
         mInfo.setText(info);
         if(TextUtils.isEmpty(info)){
