@@ -36,7 +36,7 @@ import java.util.Map;
 public class ArtsViewPager extends FrameLayout {
 	
 	/**
-	 * Indexed by page position: 0 for the story page, 1 for the image page.
+	 * Indexed by list: 0 for the story list, 1 for the image list.
 	 */
 	private static final String[] artsPagerNameArr = UiUtils.getStringArray2(R.array.artsPagerArray);
 
@@ -126,7 +126,7 @@ public class ArtsViewPager extends FrameLayout {
 
 			@Override
 			public void onPageSelected(int position) {
-				setScrollListener(position);
+				setScrollListener(listOfPage(position));
 				if (artsStoryListAdapter != null ) {
 					final View footView = artsStoryListAdapter.getFootView();
 					if (getFootViewMarginBottom(footView)>0) {
@@ -272,6 +272,13 @@ public class ArtsViewPager extends FrameLayout {
 	
 	//获取顶部当前已经有多大高度
 	private int headViewCurrentHeight=0;
+
+	/**
+	 * The list shown on the given page: 0 for the story list, 1 for the image list.
+	 */
+	private int listOfPage(int position) {
+		return Arrays.asList(artsPagerNameArr).indexOf(pagerNames.get(position));
+	}
 	
 	/**
 	 * The page count follows pagerNames, so a page only appears after its list has reported
@@ -287,7 +294,7 @@ public class ArtsViewPager extends FrameLayout {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			RecyclerView view = null;
-			switch (position) {
+			switch (listOfPage(position)) {
 			case 0:
 				view = getArtsStoryRecyclerViewAdapter().getRecyclerView();
 				ViewUtils.removeFromParent(view);
@@ -301,13 +308,18 @@ public class ArtsViewPager extends FrameLayout {
 			}
 			// This always attaches the scroll listener to page 0's list, whatever position was
 			// created.
-			ArtsViewPager.this.setScrollListener(0);
+			ArtsViewPager.this.setScrollListener(listOfPage(0));
 			return view;
 		}
 
 		@Override
 		public int getCount() {
 			return pagerNames == null ? 0 : pagerNames.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -670,7 +682,7 @@ public class ArtsViewPager extends FrameLayout {
 	 */
 	public boolean isCanScroll() {
 		if (mArtsViewPagerList != null) {
-			switch (mArtsViewPagerList.getCurrentItem()) {
+			switch (listOfPage(mArtsViewPagerList.getCurrentItem())) {
 			case 0:
 				RecyclerView recyclerView = getArtsStoryRecyclerViewAdapter().getRecyclerView();
 				try {
