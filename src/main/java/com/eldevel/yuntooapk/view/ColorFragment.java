@@ -93,7 +93,7 @@ public class ColorFragment extends Fragment {
         } else {
             mSearchItemImage.setVisibility(View.VISIBLE);
             mSearchItemImage_s.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(imageAva)) {
+            if (!TextUtils.isEmpty(imageAva)) {
                 AppUtils.setPlaceholderColor((String) imageAva, mSearchItemImage);
             }
             ImageLoader.loadImage((String) imageUrl, mSearchItemImage);
