@@ -25,8 +25,8 @@ import com.eldevel.yuntooapk.utils.http.core.AppConfig;
 import com.eldevel.yuntooapk.utils.request.ApiParams;
 
 /**
- * One shared comment-input popup. The view and window are static and reused on every call, so
- * per-call state is reset in initView.
+ * One shared comment-input popup. The view and window are static; they are built on the first
+ * show and dropped when the window is dismissed.
  */
 public class CommentEditPopView {
 
@@ -39,7 +39,7 @@ public class CommentEditPopView {
 
     /**
      * Requires login: otherwise it opens the login screen and shows nothing. The view and window
-     * are built once, and listeners are rebound with the new arguments on every call.
+     * are built when none is kept, and listeners are rebound with the new arguments on every call.
      */
     public static void showSearchPopView(final String commentType, final String storyId,
                                          final String targetCommentId, final String resourceId,
@@ -62,6 +62,14 @@ public class CommentEditPopView {
             // A full-screen backdrop; alpha 0x88 is 136 of 255, about 53% black.
             ColorDrawable cd = new ColorDrawable(0x88000000);
             commentEditWindow.setBackgroundDrawable(cd);
+            commentEditWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    commentEditWindow = null;
+                    commentEditView = null;
+                    mPopwCommentET = null;
+                }
+            });
         }
         initView(commentEditView, commentType, storyId, targetCommentId, resourceId, onContinueRunnable);
         commentEditWindow.setContentView(commentEditView);
@@ -84,7 +92,6 @@ public class CommentEditPopView {
 
         mPopwCommentET = (EditText) view.findViewById(R.id.commentEditText);
         mPopwCommentET.requestFocus();
-        // Clears text left over from the previous showing of the reused view.
         mPopwCommentET.setText("");
         // Toggles the soft keyboard, so the result depends on whether it is already shown.
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -108,13 +115,15 @@ public class CommentEditPopView {
                                     String resoureId, String newCommentText,
                                     final Continuable onContinueRunnable) {
         // success 1 runs the continuation with null. success 0 shows the server message if it is
-        // non-empty. Other values and network errors only log or do nothing.
+        // non-empty. Other values do nothing; network errors are logged and shown.
         Http.post(requestCreateCommentUrl, ApiParams.commentParams(commentType, storyId, targetCommentId, resoureId, newCommentText), new CreateCommentInfoBeanParser(), new Http.ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 try {
                     CreateCommentInfoBean commentInfoBean = (CreateCommentInfoBean) o;
                     if (1 == commentInfoBean.success) {
+                        // Closes only once the comment has been created, so the typed text is kept otherwise.
+                        closeWindow();
                         if (onContinueRunnable != null) {
                             onContinueRunnable.continueRunnable(null);
                         }
@@ -133,6 +142,7 @@ public class CommentEditPopView {
             @Override
             public void onError(String s) {
                 Logger.error(s);
+                UiUtils.showToast("评论失败");
             }
 
             @Override
@@ -140,8 +150,6 @@ public class CommentEditPopView {
 
             }
         });
-        // Closes right after posting, before any response arrives.
-        closeWindow();
     }
 
     public static void closeWindow() {
