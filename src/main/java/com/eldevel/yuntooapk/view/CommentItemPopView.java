@@ -80,7 +80,7 @@ public class CommentItemPopView {
         commentItemWindow.setContentView(commentItemView);
         // The negative y offset of the view's own height lifts the drop-down up to cover the view
         // instead of sitting below it.
-        commentItemWindow.showAsDropDown(clickedView, clickedView.getLeft(), -clickedView.getMeasuredHeight());
+        commentItemWindow.showAsDropDown(clickedView, 0, -clickedView.getMeasuredHeight());
     }
 
     private static void initView(View view, boolean isHideInspire, final boolean isInspired,
