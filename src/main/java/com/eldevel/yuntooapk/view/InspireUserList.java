@@ -149,7 +149,11 @@ public class InspireUserList extends FrameLayout {
             imageList.add(0, item);
             updateListHeight(imageList);
             // Any exception here, including a missing adapter, is caught and logged.
-            userListView.getAdapter().notifyItemInserted(0);
+            if (imageList.size() > spanCount * 2) {
+                userListView.getAdapter().notifyItemRangeChanged(0, spanCount * 2);
+            } else {
+                userListView.getAdapter().notifyItemInserted(0);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,10 +170,17 @@ public class InspireUserList extends FrameLayout {
                 if (item.user_id==(imageList.get(i).user_id)) {
                     imageList.remove(i);
                     updateListHeight(imageList);
-                    // Only positions below spanCount * 2 - 1 get a removal notice. With spanCount
-                    // 4, that means positions 0 to 6.
-                    if (i < spanCount * 2 - 1) {
+                    // While the list still fills the cap, the shown cells from i onward change.
+                    // Otherwise the cell is removed, and a former omit cell becomes an image cell.
+                    if (imageList.size() >= spanCount * 2) {
+                        if (i < spanCount * 2) {
+                            userListView.getAdapter().notifyItemRangeChanged(i, spanCount * 2 - i);
+                        }
+                    } else {
                         userListView.getAdapter().notifyItemRemoved(i);
+                        if (imageList.size() == spanCount * 2 - 1 && i < spanCount * 2 - 1) {
+                            userListView.getAdapter().notifyItemChanged(spanCount * 2 - 2);
+                        }
                     }
                     return;
                 }
