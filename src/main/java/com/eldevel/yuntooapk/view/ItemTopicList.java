@@ -68,7 +68,7 @@ public class ItemTopicList extends FrameLayout {
         if (layoutParams != null) {
             // The width is only changed when layout params exist, and it is written into them
             // without calling setLayoutParams.
-            layoutParams.width = 16843092 * UiUtils.dp2px(ITEM_WIDTH);
+            layoutParams.width = dataEntityList.size() * UiUtils.dp2px(ITEM_WIDTH);
         }
         topicListAdapter.notifyDataSetChanged();
     }
