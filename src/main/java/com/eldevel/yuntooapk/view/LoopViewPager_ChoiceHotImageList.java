@@ -42,6 +42,7 @@ public class LoopViewPager_ChoiceHotImageList extends FrameLayout {
     private HomeViewPagerAdapter adapter;
     private List<EldevelImageListBean.DataEntity> homeBannerList;
     private HeadViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public LoopViewPager_ChoiceHotImageList(Context context) {
         super(context);
@@ -80,7 +81,7 @@ public class LoopViewPager_ChoiceHotImageList extends FrameLayout {
         //给ViewPager添加适配器
         viewPager.setAdapter(adapter);
         //给ViewPager添加页面监听器,监听页面改变
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -229,7 +230,11 @@ public class LoopViewPager_ChoiceHotImageList extends FrameLayout {
         if (adapter != null) {
             viewPager.getMyPagerAdapter().notifyDataSetChanged();
             //请求数据回来时,设置ViewPager显示首页
+            int oldItem = viewPager.getCurrentItem();
             viewPager.setCurrentItem(0, true);
+            if (oldItem == 0 && homeBannerList != null && !homeBannerList.isEmpty()) {
+                pageChangeListener.onPageSelected(0);
+            }
         }
     }
 
@@ -260,6 +265,12 @@ public class LoopViewPager_ChoiceHotImageList extends FrameLayout {
         public int getCount() {
             // A null list means zero pages, so nothing is instantiated before data arrives.
             return homeBannerList == null ? 0 : homeBannerList.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt after every data change.
+            return POSITION_NONE;
         }
 
         @Override
