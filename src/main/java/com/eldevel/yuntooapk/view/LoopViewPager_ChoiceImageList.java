@@ -46,6 +46,7 @@ public class LoopViewPager_ChoiceImageList extends FrameLayout {
     private HomeViewPagerAdapter adapter;
     private List<EldevelImageListBean.DataEntity> homeBannerList;
     private HeadViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public LoopViewPager_ChoiceImageList(Context context) {
         super(context);
@@ -83,7 +84,7 @@ public class LoopViewPager_ChoiceImageList extends FrameLayout {
         //给ViewPager添加适配器
         viewPager.setAdapter(adapter);
         //给ViewPager添加页面监听器,监听页面改变
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -275,7 +276,11 @@ public class LoopViewPager_ChoiceImageList extends FrameLayout {
         if (adapter != null) {
             viewPager.getMyPagerAdapter().notifyDataSetChanged();
             //请求数据回来时,设置ViewPager显示首页
+            int oldItem = viewPager.getCurrentItem();
             viewPager.setCurrentItem(0, true);
+            if (oldItem == 0 && homeBannerList != null && !homeBannerList.isEmpty()) {
+                pageChangeListener.onPageSelected(0);
+            }
         }
     }
 
@@ -306,6 +311,11 @@ public class LoopViewPager_ChoiceImageList extends FrameLayout {
         public int getCount() {
             // A null list means zero pages, so nothing is instantiated before data arrives.
             return homeBannerList == null ? 0 : homeBannerList.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
