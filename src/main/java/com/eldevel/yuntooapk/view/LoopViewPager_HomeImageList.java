@@ -48,6 +48,7 @@ public class LoopViewPager_HomeImageList extends FrameLayout {
     private TextView mHomeRlItemTv;
     private TextView mHomeLoopViewPagerTagText;
     private Context context;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * The page views for the first and last positions are kept here and reused by instantiateItem.
@@ -89,7 +90,7 @@ public class LoopViewPager_HomeImageList extends FrameLayout {
             adapter = new HomeViewPagerAdapter();
         }
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -203,6 +204,11 @@ public class LoopViewPager_HomeImageList extends FrameLayout {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         /**
@@ -339,7 +345,11 @@ public class LoopViewPager_HomeImageList extends FrameLayout {
         this.viewPagerItem_last = null;
         if (adapter != null) {
             viewPager.getMyPagerAdapter().notifyDataSetChanged();
+            int oldItem = viewPager.getCurrentItem();
             viewPager.setCurrentItem(0, true);
+            if (oldItem == 0 && homeBannerList != null && !homeBannerList.isEmpty()) {
+                pageChangeListener.onPageSelected(0);
+            }
         }
     }
 
