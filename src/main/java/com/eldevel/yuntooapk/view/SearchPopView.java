@@ -1,6 +1,5 @@
 package com.eldevel.yuntooapk.view;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -8,8 +7,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -90,12 +89,11 @@ public class SearchPopView {
         if (listData != null) {
             listData.clear();
         }
-        InputMethodManager imm = (InputMethodManager) UiUtils.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         mPopwSearchText = (EditText) contentView.findViewById(R.id.popwSearchText);
         mPopwSearchText.requestFocus(); //取得焦点
         mPopwSearchText.setText("");//清空内容
         mSearchButton = (ImageView) contentView.findViewById(R.id.searchButton);
-        imm.showSoftInputFromInputMethod(mPopwSearchText.getWindowToken(), 0);
+        searchWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         setClickListener(mSearchButton);
         mSearchClose = (ImageView) contentView.findViewById(R.id.searchClose);
         setClickListener(mSearchClose);
