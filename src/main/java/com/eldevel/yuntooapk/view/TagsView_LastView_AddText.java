@@ -139,7 +139,7 @@ public class TagsView_LastView_AddText extends FrameLayout {
         }
 
         // Each pass cuts off what was already placed and fills one full row with the next piece.
-        // The loop ends once nothing remains.
+        // The loop ends once nothing remains or no piece fits a row.
         while (true) {//第二个文本控件及剩余文本控件
             try {
                 text = text.substring(indexOfNewText);
@@ -156,6 +156,7 @@ public class TagsView_LastView_AddText extends FrameLayout {
             if (!text.equals(textInTV)) {//文本被截断
                 textInTV = StringUtil.trimTrailingNonLetters(textInTV);
             }
+            if (TextUtils.isEmpty(textInTV)) break;
 
             Logger.debug(textInTV);
             newTV.setText(textInTV);
