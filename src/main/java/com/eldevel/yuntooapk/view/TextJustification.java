@@ -27,8 +27,7 @@ public class TextJustification {
         for (int i = 0; i < paragraphsList.size(); i++) {
             String paragraph = paragraphsList.get(i).trim();
             ArrayList<String> lineList = lineBreak(paragraph, paint, mTextViewWidth);
-            // Each line from lineBreak begins with a space, so the joined text starts with
-            // whitespace. replaceFirst strips it.
+            // Any leading whitespace in the joined text is stripped by replaceFirst.
             output += TextUtils.join(" ", lineList).replaceFirst("\\s*", "").replaceFirst("\\s*", "");
             output += "\n";
         }
@@ -59,8 +58,8 @@ public class TextJustification {
         String word, lastString = "";
 
         for (String s: temp) {
-            // lastString starts empty, so every candidate line starts with one space.
-            String newWord = lastString + " " + s;
+            // lastString starts empty, so the first word of a line is taken without a leading space.
+            String newWord = lastString.isEmpty() ? s : lastString + " " + s;
             if (p.measureText(newWord) <= boxWidth) {
                 word = newWord;
             } else {
