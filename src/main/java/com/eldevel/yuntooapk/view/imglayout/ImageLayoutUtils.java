@@ -46,7 +46,10 @@ public class ImageLayoutUtils {
             img.ratio = 1;
             try {
                 String[] rect = img.ImageCropRect.split(",");
-                img.ratio = Float.parseFloat(rect[3]) / Float.parseFloat(rect[2]);
+                float rectWidth = Float.parseFloat(rect[2]);
+                if (rectWidth != 0) {
+                    img.ratio = Float.parseFloat(rect[3]) / rectWidth;
+                }
             } catch (Exception e) {
             }
         }
