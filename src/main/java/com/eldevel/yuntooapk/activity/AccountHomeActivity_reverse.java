@@ -150,7 +150,7 @@ public class AccountHomeActivity_reverse extends BaseActivity {
             String shareTitle = "向你分享 「" + StringCodec.urlDecode(accountName) + "」 的个人主页";
             //title:有用户
             if (AppUtils.isLoggedIn() && !TextUtils.isEmpty(AppUtils.getCurrentUser().NICKNAME)) {
-                shareTitle = StringCodec.urlDecode(AppUtils.getCurrentUser().NICKNAME) + " " + shareTitle;
+                shareTitle = AppUtils.getCurrentUser().NICKNAME + " " + shareTitle;
             } else {
                 shareTitle = "我 " + shareTitle;
             }

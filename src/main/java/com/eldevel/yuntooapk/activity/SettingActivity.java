@@ -110,9 +110,8 @@ public class SettingActivity extends BaseActivity {
                         break;
                     case R.id.shareApk:
                         MobclickAgent.onEvent(SettingActivity.this, "recommendyuntooclick");
-                        // The nickname is URL-decoded, and then the whole prefix is decoded again.
-                        // An empty or missing nickname is replaced by 我 before the outer decode.
-                        String s = StringCodec.urlDecode(TextUtils.isEmpty(nickname) ? "我" : StringCodec.urlDecode(nickname)) + "  邀请你开启专属全球视觉雷达";
+                        // The nickname is URL-decoded. An empty or missing nickname is replaced by 我.
+                        String s = (TextUtils.isEmpty(nickname) ? "我" : StringCodec.urlDecode(nickname)) + "  邀请你开启专属全球视觉雷达";
                         String desc = "发现·分享·创造与艺术有关的一切";
                         String imgUrl = "http://image.example/share/7d90d967c6eeb50ddb7aba6a7cea8381.jpg";
                         String url = "http://a.app.qq.com/o/simple.jsp?pkgname=com.eldevel.yuntooapk";
