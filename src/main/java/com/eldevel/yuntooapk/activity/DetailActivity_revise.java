@@ -327,9 +327,11 @@ public class DetailActivity_revise extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registration here is paired with unregistration in onPause. EventBus throws if the same
-        // subscriber registers twice.
-        EventBus.getDefault().register(this);//订阅消息（EventBus）
+        // Registered from the first resume until destroy, so a LoadingEvent posted while paused
+        // is still received here. EventBus throws if the same subscriber registers twice.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);//订阅消息（EventBus）
+        }
         loadComments();//更新评论条数，在评论后进行更新
     }
 
@@ -661,13 +663,12 @@ public class DetailActivity_revise extends BaseActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // This balances the register call in onResume.
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         //发送广播
         if(adapter != null){
             try{

@@ -124,14 +124,16 @@ public class PublishActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered only while the screen is in front, so events posted while it is paused do not
-        // reach these handlers.
-        EventBus.getDefault().register(this);
+        // Registered from the first resume until destroy, so a LoadingEvent posted while paused
+        // is still received here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

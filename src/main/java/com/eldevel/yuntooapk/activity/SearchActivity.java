@@ -475,6 +475,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (receiver != null) {
             // Unregisters only a receiver handed in through setReceiver.
             unregisterReceiver(receiver);
@@ -482,17 +483,13 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Registered only while resumed, so non-sticky events posted while the screen is paused
-        // are not delivered here.
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        // Registered from the first resume until destroy, so a LoadingEvent posted while paused
+        // is still received here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

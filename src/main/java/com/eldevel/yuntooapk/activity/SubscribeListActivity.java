@@ -177,22 +177,18 @@ public class SubscribeListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(subscribeReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The subscription lasts only while resumed. A LoadingEvent posted while paused is not
-        // received here, so the overlay stays.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        EventBus.getDefault().unregister(this);
+        // Registered from the first resume until destroy, so a LoadingEvent posted while paused
+        // is still received here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -131,20 +131,17 @@ public class TopicActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The subscription lasts only while resumed. A finished event posted while paused does not
-        // remove the overlay.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        EventBus.getDefault().unregister(this);
+        // Registered from the first resume until destroy, so a LoadingEvent posted while paused
+        // is still received here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     public void showLoading() {

@@ -152,19 +152,17 @@ public class CollectImageFragment extends BaseFragment{
         } catch (Exception e) {
             e.printStackTrace();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     @Override
-    public void onPause() {
-        super.onPause();
-        // Here the event bus is tied to pause and resume, not to lazyLoad and onHidden.
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        // Registered from the first resume until destroy, so a LoadingEvent posted while paused
+        // is still received here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
 
