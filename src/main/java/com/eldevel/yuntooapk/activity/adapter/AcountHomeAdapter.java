@@ -486,7 +486,7 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 							try {
 								ArtsStoryListBean data = (ArtsStoryListBean) obj;
 								if (1 == data.success
-										&& data.data != null) {
+										&& data.data != null && data.data.size() > 0) {
 									// Advances by a full page even if fewer stories came back,
 									// e.g. from 8 to 14.
 									storyOffset += pageSize;

@@ -251,7 +251,7 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 					try {
 						TagsListBean data = (TagsListBean) obj;
 						if( 1 == data.success
-								&& data.data != null ){
+								&& data.data != null && data.data.size() > 0 ){
 							offset += pageSize;
 							if (tags != null) {
 								int position = tags.size();

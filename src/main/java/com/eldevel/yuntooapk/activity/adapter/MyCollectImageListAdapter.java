@@ -323,7 +323,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
             public void onSuccess(Object result) {
                 try {
                     EldevelImageListBean datas = (EldevelImageListBean) result;
-                    if (1 == datas.success && datas.data != null) {
+                    if (1 == datas.success && datas.data != null && datas.data.size() > 0) {
                         //更新下次加载的起始位置
                         if (datas.data != null) {
                             // The offset always advances by a full pageSize, no matter how many

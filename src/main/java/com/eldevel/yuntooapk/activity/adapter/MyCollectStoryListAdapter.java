@@ -377,7 +377,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     MyCollectListBean list = (MyCollectListBean) o;
                     // A success response with null data counts as the end of the list. The footer
                     // is hidden only while attached to a RecyclerView.
-                    if (1 == list.success && list.data != null) {
+                    if (1 == list.success && list.data != null && list.data.size() > 0) {
                         // The offset advances by the full pageSize even when fewer rows come back.
                         // A short page of 4 still moves the offset from 7 to 13.
                         pageOffset += pageSize;

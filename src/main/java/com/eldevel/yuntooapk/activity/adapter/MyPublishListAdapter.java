@@ -268,7 +268,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 							try{
 								MyPublishListBean data = (MyPublishListBean)obj;
 
-								if (1 == data.success && data.data != null) {
+								if (1 == data.success && data.data != null && data.data.size() > 0) {
 									offset += pageSize;
 									// With 7 stories already shown, insertion is announced
 									// starting at position 8.

@@ -226,7 +226,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
                     public void onSuccess(Object o) {
                         try {
                             SubscribeListBean result = (SubscribeListBean) o;
-                            if (1 == result.success && result.data != null){
+                            if (1 == result.success && result.data != null && result.data.size() > 0){
                                 offset += pageSize;
                                 //添加新项
                                 int start = items.size() + 1;

@@ -312,7 +312,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                                 public void onSuccess(Object o) {
                                     try {
                                         SearchGalleryResultBean bean = (SearchGalleryResultBean) o;
-                                        if (1 == bean.success && bean.data != null) {
+                                        if (1 == bean.success && bean.data != null && bean.data.size() > 0) {
                                             // The offset advances by pageSize, not by the number
                                             // of rows returned. After 10 rows and a page of 4, it
                                             // is 17.

@@ -341,7 +341,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
             public void onSuccess(Object data) {
                 try {
                     SearchImageListBean bean = (SearchImageListBean) data;
-                    if (1 == bean.success && bean.data != null) {
+                    if (1 == bean.success && bean.data != null && bean.data.size() > 0) {
                         offset += pageSize;
                         // The header occupies adapter position 0, so new rows start one past the
                         // data count. Example: with 10 items loaded and 10 more arriving, 10 rows

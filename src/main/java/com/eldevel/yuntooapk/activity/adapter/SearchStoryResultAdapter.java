@@ -238,7 +238,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
             public void onSuccess(Object data) {
                 try {
                     SearchStoryResultBean bean = (SearchStoryResultBean) data;
-                    if (1 == bean.success && bean.data != null) {
+                    if (1 == bean.success && bean.data != null && bean.data.size() > 0) {
                         offset += pageSize;
                         // Skips the header at position 0. Example: with 10 stories loaded and 7
                         // more arriving, 7 rows are inserted at position 11.

@@ -322,7 +322,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                 public void onSuccess(Object response) {
                     try {
                         TopicListBean topicListBean = (TopicListBean) response;
-                        if (1 == topicListBean.success && topicListBean.data != null) {
+                        if (1 == topicListBean.success && topicListBean.data != null && topicListBean.data.size() > 0) {
                             // The offset advances by loadStep whatever the number of items
                             // returned.
                             loadedCount += loadStep;
