@@ -119,6 +119,16 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 										// This enables requestLoadMore, and the next page starts
 										// right after the first 8.
 										storyOffset = initialPageSize;
+									} else {
+										notifyDataSetChanged();
+										if (footView != null) {
+											footView.setVisibility(View.GONE);
+										}
+										if (dataCallback != null) {
+											Map<String, String> callbackObj = new HashMap<String, String>();
+											callbackObj.put("success", "false");
+											dataCallback.continueRunnable(callbackObj);
+										}
 									}
 								} else {
 									// On a failed result the footer is hidden and dataCallback

@@ -164,7 +164,8 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter{
                             // and gives the listener null.
                             if(1==bean.success){// 数据有效
                                 // The list is replaced even when bean.data is null. getDataCount
-                                // then reports 0 and the listener is not called.
+                                // then reports 0, the footer is hidden and the listener gets
+                                // "success" = "false".
                                 dataList = bean.data;
                                 if(dataList!=null){
                                     notifyDataSetChanged();//动态刷新数据
@@ -183,6 +184,16 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter{
                                     // The next request starts after the first page: offset 8, then
                                     // 14, 20 and so on in steps of pageSize.
                                     loadedOffset = initialPageSize;
+                                }else{
+                                    notifyDataSetChanged();
+                                    if(footView!=null){
+                                        footView.setVisibility(View.GONE);
+                                    }
+                                    if(null !=pageListener){
+                                        Map<String, String> map = new HashMap<String, String>();
+                                        map.put("success", "false");
+                                        pageListener.continueRunnable(map);
+                                    }
                                 }
                             }else{// 数据无效
                                 if(footView!=null){
