@@ -957,6 +957,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             // next page always begins at 10.
                             offset = start;
                             if (dataList.size() == 0) {
+                                notifyDataSetChanged();
                                 showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                             } else {
                                 notifyDataSetChanged();
@@ -965,6 +966,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                                 requestLoadMore();
                             }
                         } else {
+                            notifyDataSetChanged();
                             showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                         }
                     }

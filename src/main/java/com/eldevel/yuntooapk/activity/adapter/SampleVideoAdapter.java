@@ -193,6 +193,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                     // An empty first page shows the no-data tip instead of
                                     // requesting more.
                                     if (listData.size() == 0) {
+                                        notifyDataSetChanged();
                                         showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                                     } else {  //添加数据之后   执行查询
                                         notifyDataSetChanged();
@@ -202,6 +203,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                         requestLoadMore();
                                     }
                                 } else {
+                                    notifyDataSetChanged();
                                     showNoMore(UiUtils.getString2((R.string.reloadTip_nodata)));
                                 }
                             } else {

@@ -115,6 +115,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
                         subjects.clear();
                         subjects.addAll(topicListBean.data);
                         if (subjects == null || subjects.size() == 0) {
+                            notifyDataSetChanged();
                             showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                         } else {
                             notifyDataSetChanged();

@@ -68,6 +68,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                         // empty list shows the no-data message.
                         subjects = topicListBean.data;
                         if (subjects == null || subjects.size() == 0) {
+                            notifyDataSetChanged();
                             showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                         } else {
                             notifyDataSetChanged();
