@@ -108,12 +108,11 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
         super();
         this.refreshLayout = refreshLayout;
         // An empty channel id falls back to channel "1" for all later requests and cache writes.
-        // The cache lookup below checks the argument as passed.
         this.channelId = TextUtils.isEmpty(channelId) ? "1" : channelId;
 
         // Channels "1" and "3" each have their own cached copy of the last feed response. That
         // copy is shown until the first refresh replaces it.
-        if ("1".equals(channelId)) {
+        if ("1".equals(this.channelId)) {
             String cacheJson = AppUtils.getPrefs().getString("CACHE_HOME_LIST", "");
             if (!TextUtils.isEmpty(cacheJson)) {
                 try {
