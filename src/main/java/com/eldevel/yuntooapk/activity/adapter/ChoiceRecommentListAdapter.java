@@ -639,11 +639,11 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     } else {
                         info1.setVisibility(View.VISIBLE);
                         String itemDescription = StringCodec.urlDecode(topicList.get(i).item_description);
-                        // info2 shows the decoded text returned by ellipsizeText. An empty result
+                        // info2 shows the text returned by ellipsizeText. An empty result
                         // hides info2.
-                        String typeText2 = StringCodec.urlDecode(StringUtil.ellipsizeText(info1,
+                        String typeText2 = StringUtil.ellipsizeText(info1,
                                 itemDescription,
-                                image.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp)));
+                                image.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
                         if (TextUtils.isEmpty(typeText2)) {
                             info2.setVisibility(View.GONE);
                         } else {

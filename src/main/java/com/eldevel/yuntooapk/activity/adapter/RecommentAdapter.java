@@ -649,7 +649,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                         // The width available for the first info line is the list's measured width
                         // minus base45dp. A non-empty result goes into the second info line; an
                         // empty one hides it.
-                        String singleInfo1 = StringCodec.urlDecode(StringUtil.ellipsizeText(recommentListViewHolder.topicInfoText1, StringCodec.urlDecode(recommentListBeans.item_description), recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp)));
+                        String singleInfo1 = StringUtil.ellipsizeText(recommentListViewHolder.topicInfoText1, StringCodec.urlDecode(recommentListBeans.item_description), recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
                         if (TextUtils.isEmpty(singleInfo1)) {
                             recommentListViewHolder.topicInfoText2.setVisibility(View.GONE);
                         } else {
@@ -688,7 +688,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
                         info2.setVisibility(View.GONE);
                     } else {
                         info1.setVisibility(View.VISIBLE);
-                        String singleInfo1 = StringCodec.urlDecode(StringUtil.ellipsizeText(info1, StringCodec.urlDecode(subject_items.get(i).item_description), recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp)));
+                        String singleInfo1 = StringUtil.ellipsizeText(info1, StringCodec.urlDecode(subject_items.get(i).item_description), recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
                         if (TextUtils.isEmpty(singleInfo1)) {
                             info2.setVisibility(View.GONE);
                         } else {

@@ -741,7 +741,6 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                     } else {
                         topicDesc1.setVisibility(View.VISIBLE);
                         String desc = StringUtil.ellipsizeText(topicDesc1, StringCodec.urlDecode(subject_items.get(i).item_description), topicImage.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
-                        desc = StringCodec.urlDecode(desc);
                         if (TextUtils.isEmpty(desc)) {
                             topicDesc2.setVisibility(View.GONE);
                         } else {
