@@ -643,7 +643,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                         // hides info2.
                         String typeText2 = StringUtil.ellipsizeText(info1,
                                 itemDescription,
-                                image.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
+                                recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
                         if (TextUtils.isEmpty(typeText2)) {
                             info2.setVisibility(View.GONE);
                         } else {

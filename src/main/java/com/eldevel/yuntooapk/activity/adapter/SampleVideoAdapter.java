@@ -740,7 +740,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                         topicDesc2.setVisibility(View.GONE);
                     } else {
                         topicDesc1.setVisibility(View.VISIBLE);
-                        String desc = StringUtil.ellipsizeText(topicDesc1, StringCodec.urlDecode(subject_items.get(i).item_description), topicImage.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
+                        String desc = StringUtil.ellipsizeText(topicDesc1, StringCodec.urlDecode(subject_items.get(i).item_description), recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
                         if (TextUtils.isEmpty(desc)) {
                             topicDesc2.setVisibility(View.GONE);
                         } else {
