@@ -130,7 +130,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
             });
             animator.start();
         }
-        if (position > 1) {
+        if (position > maxPosition) {
             maxPosition = position;
         }
         EldevelImageListBean.DataEntity entity = dataList.get(position);

@@ -180,7 +180,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
         TopicViewHolder viewHolder = (TopicViewHolder) holder;
         // Items beyond maxAnimatedPosition slide in: top padding animates from base100dp down to 0
         // over 1000 ms. Positions 0 and 1 never animate, because the threshold starts at 1 and
-        // only positions above 1 update it.
+        // only rises.
         if (position > maxAnimatedPosition) {
             // Colour 0 is fully transparent. This replaces the white background the view holder
             // sets.
@@ -196,7 +196,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
             });
             animator.start();
         }
-        if (position > 1) {
+        if (position > maxAnimatedPosition) {
             maxAnimatedPosition = position;
         }
         try {

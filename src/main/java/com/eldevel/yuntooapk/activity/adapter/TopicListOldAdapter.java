@@ -174,7 +174,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
             });
             animator.start();
         }
-        if (position > 1) {
+        if (position > maxAnimatedPosition) {
             maxAnimatedPosition = position;
         }
         if (itemType == 0) {

@@ -191,7 +191,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
         }
         // Rows 0 and 1 never raise the mark, so they never animate. Binding row 2 animates it and
         // sets the mark to 2; binding row 2 again does not animate.
-        if (position > 1) maxPosition = position;
+        if (position > maxPosition) maxPosition = position;
 
         final EldevelImageListBean.DataEntity data = dataList.get(position);
         if (data != null) {
