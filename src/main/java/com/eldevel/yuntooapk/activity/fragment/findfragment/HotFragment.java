@@ -66,12 +66,12 @@ public class HotFragment extends BaseFragment {
                                 // so counting starts over.
                                 scrollOffset = 0;
                             }
-                        } else {
+                        } else if (dy < 0) {
                             //向上滚动时，若处于隐藏状态则恢复显示
                             if (contentView.getAlpha() != 1) {
-                                // Any dy of 0 or less lands here. RecyclerView also reports dy 0
-                                // after a layout pass, which likewise brings the view back and
-                                // clears the count.
+                                // Only a dy below 0 lands here, so the dy 0 that RecyclerView
+                                // reports after a layout pass leaves the view as it is. An upward
+                                // scroll shows the view again.
                                 ObjectAnimator.ofFloat(contentView, "alpha",
                                         contentView.getAlpha(), 1.0f).
                                         setDuration(300).start();
