@@ -895,7 +895,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
 
                 //上一个Item的类型
-                if (positionAndHeader > 1) {
+                if (positionAndHeader > 0) {
                     // Classified by resource_description.type rather than types, so a group row
                     // above counts as a single image of its first resource.
                     DetailContentBean.ResourceArrayDataEntity itemData = contentItems.get(mapIndex(positionAndHeader - 1));
@@ -1740,8 +1740,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     /**
      * Returns {width, height} in pixels: the full RecyclerView width, and a height scaled by the
      * crop rectangle read as x,y,w,h. Example: crop "0,0,800,600" at a width of 1080 gives {1080,
-     * 810}. widthRate only has to be nonzero. An empty crop, a zero rate or a crop without four
-     * parts gives {0, 0}.
+     * 810}. widthRate only has to be nonzero. An empty crop, a zero rate, a zero crop width or a
+     * crop without four parts gives {0, 0}.
      */
     private float[] calcSizeFromRate(String cropRect, float widthRate) {
 
@@ -1752,7 +1752,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
         } else {
 
             String[] params = cropRect.split(",");
-            if (params.length == 4) {
+            if (params.length == 4 && Float.parseFloat(params[2]) != 0) {
                 // The RecyclerView width is read once and cached. While it is still 0 it is read
                 // again on the next call.
                 if (measuredWidth == 0) {
