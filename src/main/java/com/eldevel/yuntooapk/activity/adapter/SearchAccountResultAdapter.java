@@ -219,6 +219,8 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
         String userNameString = StringCodec.urlDecode(account.user_nickname);
         viewHolder.userName.setText(userNameString);
         updateSubscribeButton(viewHolder.subscribeButton, account.is_subscribed_user);
+        viewHolder.subscribeButton.setEnabled(true);
+        viewHolder.subscribeButton.setTag(R.id.subscribeButton, account);
         viewHolder.subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,8 +230,8 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                 }else {
                     if(account != null){
                         // The button is disabled and shows the new state at once. On a true result
-                        // the model flips; otherwise the button shows the model's unchanged state
-                        // again. It is re-enabled either way.
+                        // the model flips. If the row still shows this account, the button then
+                        // shows the model's state and is re-enabled.
                         viewHolder.subscribeButton.setEnabled(false);
                         updateSubscribeButton(viewHolder.subscribeButton, !account.is_subscribed_user);
                         AppUtils.setSubscribed(account.user_id + "", !account.is_subscribed_user, new AppUtils.ResultCallback() {
@@ -237,11 +239,11 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                             public void onSuccessResult(boolean isResult) {
                                 if(isResult){
                                     account.is_subscribed_user = !account.is_subscribed_user;
-                                    updateSubscribeButton(viewHolder.subscribeButton, account.is_subscribed_user);
-                                }else {
-                                    updateSubscribeButton(viewHolder.subscribeButton, account.is_subscribed_user);
                                 }
-                                viewHolder.subscribeButton.setEnabled(true);
+                                if (viewHolder.subscribeButton.getTag(R.id.subscribeButton) == account) {
+                                    updateSubscribeButton(viewHolder.subscribeButton, account.is_subscribed_user);
+                                    viewHolder.subscribeButton.setEnabled(true);
+                                }
                             }
 
                             @Override
