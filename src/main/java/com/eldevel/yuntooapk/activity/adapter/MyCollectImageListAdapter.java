@@ -299,7 +299,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     protected void requestLoadMore() {
-        if (loadedCount < firstPageSize) {
+        if (loadedCount <= 0) {
             return;
         }
         if (dataList == null) {
@@ -392,6 +392,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
             if (itemId.equals(dataList.get(i).picture_id + "")) {
                 try {
                     dataList.remove(i);
+                    loadedCount--;
                     // Shift by one for the header: data index i is shown at adapter position i +
                     // 1.
                     notifyItemRemoved(i + 1); //包括headerView
@@ -426,6 +427,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                 if (itemIdsList[k].equals(dataList.get(i).picture_id + "")) {
                     try {
                         dataList.remove(i);
+                        loadedCount--;
                         // After a removal, the next element shifts into index i. Stepping back
                         // makes the loop test that element instead of skipping it.
                         i--; //返回上一个元素，看是否需要删除
