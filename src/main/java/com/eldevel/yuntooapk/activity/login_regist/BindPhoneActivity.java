@@ -130,6 +130,7 @@ public class BindPhoneActivity extends BaseActivity {
                                         // value reaches 1 or 0. The final label is therefore the
                                         // retry text, with the button enabled again.
                                         if (num <= 1) {
+                                            animation.removeUpdateListener(this);
                                             getCodeButton.setText("重新获取验证码");
                                             getCodeButton.setEnabled(true);
                                         }

@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity {
     private TextView registSendCodeButton;
     private CheckButton agreeCheckButton; // 同意按钮
     private TextView registSubmitButton;
+    private ValueAnimator loginCountdown, registCountdown;
     private ImageView togglePasswordIcon;
 
     private LinearLayout loginLayout;
@@ -162,6 +163,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (loginCountdown != null) loginCountdown.cancel();
+        if (registCountdown != null) registCountdown.cancel();
         super.onDestroy();
         // The broadcast and the event are sent only if a user is logged in when the screen is
         // destroyed. Closing without logging in sends neither.
@@ -776,7 +779,7 @@ public class LoginActivity extends BaseActivity {
 
                                 loginSendCodeButton.setText(intValue + "秒后重发");
                                 if (intValue <= 1) {
-
+                                    animation.removeUpdateListener(this);
                                     loginSendCodeButton.setText("重新获取验证码");
                                     loginSendCodeButton.setEnabled(true);
 
@@ -784,6 +787,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
                         valueAnimator.start();
+                        loginCountdown = valueAnimator;
                     } else {
                         try {
                             String s = jsonObject.getString("error_message");
@@ -855,7 +859,7 @@ public class LoginActivity extends BaseActivity {
 
                                 registSendCodeButton.setText(intValue + "秒后重发");
                                 if (intValue <= 1) {
-
+                                    animation.removeUpdateListener(this);
                                     registSendCodeButton.setText("重新获取验证码");
                                     registSendCodeButton.setEnabled(true);
 
@@ -863,6 +867,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
                         valueAnimator.start();
+                        registCountdown = valueAnimator;
                     } else {
                         try {
                             String s = jsonObject.getString("error_message");

@@ -31,7 +31,7 @@ public class RetrievePasswordCheck extends BaseActivity {
 	private ImageView backButton;
 	
 	private Animation shakeAnim;
-	private ValueAnimator valueAnimator;
+	private ValueAnimator valueAnimator, phoneAnimator;
 	
 	private final String emailCheckUrl = AppConfig.BASE_URL + "api/member/email/"; //校验邮箱
 	private final String emailPostUrl = AppConfig.BASE_URL + "api/setting/post_email/";//发送邮箱
@@ -41,6 +41,13 @@ public class RetrievePasswordCheck extends BaseActivity {
 
 	@Override
 	protected void initData() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (valueAnimator != null) valueAnimator.cancel();
+		if (phoneAnimator != null) phoneAnimator.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -175,7 +182,7 @@ public class RetrievePasswordCheck extends BaseActivity {
 										
 										// A fresh animator is made per send. 60 down to 0 over
 										// 60000 ms gives about 1000 ms per value.
-										ValueAnimator phoneAnimator = ValueAnimator.ofInt(60, 0).setDuration(60000);
+										phoneAnimator = ValueAnimator.ofInt(60, 0).setDuration(60000);
 								        phoneAnimator.setInterpolator(new LinearInterpolator());
 								        
 								        phoneAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
