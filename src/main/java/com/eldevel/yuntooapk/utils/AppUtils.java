@@ -420,16 +420,15 @@ public class AppUtils {
                 if (backgroundColor.startsWith("0x") || backgroundColor.startsWith("0X")) {
                     try {
                         String colorString = backgroundColor.substring(2);
-                        color = Integer.parseInt(colorString, 16);
+                        // Six-digit hex values have no alpha byte, so subtracting 0x1000000 wraps
+                        // them to opaque ARGB: "0xFFFFFF" parses to 0x00FFFFFF, and 0x00FFFFFF -
+                        // 0x01000000 = -1 = 0xFFFFFFFF, opaque white.
+                        color = Integer.parseInt(colorString, 16) - 0x1000000;
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
-                // Six-digit hex values have no alpha byte, so subtracting 0x1000000 wraps them to
-                // opaque ARGB: "0xFFFFFF" parses to 0x00FFFFFF, and 0x00FFFFFF - 0x01000000 = -1 =
-                // 0xFFFFFFFF, opaque white. The subtraction applies to whatever color holds at
-                // this point.
-                draweeView.getHierarchy().setPlaceholderImage(new ColorDrawable(color - 0x1000000));
+                draweeView.getHierarchy().setPlaceholderImage(new ColorDrawable(color));
             } else {
                 draweeView.getHierarchy().setPlaceholderImage(new ColorDrawable(UiUtils.getColor2(R.color.colorWhiteS)));
             }
