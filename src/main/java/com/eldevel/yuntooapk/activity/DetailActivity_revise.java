@@ -604,6 +604,7 @@ public class DetailActivity_revise extends BaseActivity {
                 @Override
                 public void onError(String errorJson) {
                     Logger.error(errorJson);
+                    UiUtils.showToast("评论失败");
                 }
 
                 @Override
