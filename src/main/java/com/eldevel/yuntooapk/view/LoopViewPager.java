@@ -247,6 +247,11 @@ public class LoopViewPager extends FrameLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object p1) {
             return view == p1;
         }
