@@ -37,7 +37,7 @@ import java.util.Map;
 
 /**
  * Full-screen search popup. All state is static, so one window and one set of views are reused
- * across calls. The window is built with whichever activity was on top at its first show.
+ * across calls. The window is built with the application context, as SharePopView's is.
  */
 public class SearchPopView {
 
@@ -63,7 +63,7 @@ public class SearchPopView {
                 searchView = UiUtils.inflateView(R.layout.popw_search);
             }
             if (searchWindow == null) {
-                searchWindow = new PopupWindow(UiUtils.getTopActivity());
+                searchWindow = new PopupWindow(UiUtils.getContext());
                 searchWindow.setOutsideTouchable(true);
                 // Focusable so the EditText inside the popup can take keyboard input.
                 searchWindow.setFocusable(true);
