@@ -154,7 +154,7 @@ public class AccountSettingActivityTest extends AppTestBase {
         }
     }
 
-    /** BindEmail checks: the email format, the password rule, a wrong password, an email in use (nothing sent). */
+    /** BindEmail checks: the email format, the password rule, a wrong password, an email in use (a toast, nothing sent). */
     @Test
     public void bindEmailChecks() {
         login("13800000004", "zhouye2017");
@@ -172,8 +172,7 @@ public class AccountSettingActivityTest extends AppTestBase {
         type(bind, R.id.et_email, "linxh@demo.cn");
         type(bind, R.id.et_pwd, "zhouye2017");
         bind.findViewById(R.id.tv_bind).performClick();
-        idle(1500);
-        assertEquals("修改失败：密码错误", lastToast());
+        waitForToast("该邮箱已被注册");
         assertFalse(bind.isFinishing());
         synchronized (server.store()) {
             assertEquals("", server.store().user(4).email);

@@ -152,7 +152,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("sina", AppUtils.getPrefs().getString("LOGIN_STYLE", ""));
     }
 
-    /** The nickname screen: an empty name, a taken name (nothing happens), and a name taken meanwhile ("昵称重复"). */
+    /** The nickname screen: a taken name ("昵称重复"), an empty name, and a name taken meanwhile ("昵称重复"). */
     @Test
     public void nicknameScreenChecks() {
         System.setProperty("sharesdk.Wechat.userId", "oWxUnionNew02");
@@ -161,14 +161,14 @@ public class LoginActivityTest extends AppTestBase {
         login.findViewById(R.id.wechatLogin).performClick();
         waitForToast("登录失败:  请设置昵称");
         OtherLoginNickname nickScreen = next(OtherLoginNickname.class);
-        nickScreen.findViewById(R.id.saveButton).performClick();
-        assertEquals("昵称为空", lastToast());
-
         type(nickScreen, R.id.updateNicknameEditText, "陈墨");
         nickScreen.findViewById(R.id.saveButton).performClick();
-        idle(1500);
-        assertEquals("昵称为空", lastToast());
+        waitForToast("昵称重复");
         assertFalse(nickScreen.isFinishing());
+
+        type(nickScreen, R.id.updateNicknameEditText, "");
+        nickScreen.findViewById(R.id.saveButton).performClick();
+        assertEquals("昵称为空", lastToast());
 
         type(nickScreen, R.id.updateNicknameEditText, "晚到一步");
         nickScreen.findViewById(R.id.saveButton).performClick();
@@ -212,7 +212,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(code, server.lastCode("13800000003"));
     }
 
-    /** Register layout checks in their order, a taken phone or nickname (the chain stops), and a wrong code. */
+    /** Register layout checks in their order, the unticked terms box, a taken phone or nickname (the chain stops with a toast), and a wrong code. */
     @Test
     public void registerChecksInOrderAndUniqueness() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -231,14 +231,18 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(login.getString(R.string.pwdErrorTip), lastToast());
 
         type(login, R.id.registPwd, "abc123");
+        login.findViewById(R.id.checkLayout).performClick();
+        login.findViewById(R.id.registOver).performClick();
+        assertEquals("请先同意服务条款", lastToast());
+        login.findViewById(R.id.checkLayout).performClick();
+
         type(login, R.id.registNickname, "陈墨");
         login.findViewById(R.id.registOver).performClick();
-        idle(1500);
+        waitForToast("该昵称已被使用");
         type(login, R.id.registNickname, "新画友");
         type(login, R.id.registEmail, "13800000002");
         login.findViewById(R.id.registOver).performClick();
-        idle(1500);
-        assertEquals(login.getString(R.string.pwdErrorTip), lastToast());
+        waitForToast("该手机号已注册");
         assertTrue(login.findViewById(R.id.registOver).isEnabled());
 
         type(login, R.id.registEmail, "13900000008");
