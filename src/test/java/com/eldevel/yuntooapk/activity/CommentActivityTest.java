@@ -2,15 +2,18 @@ package com.eldevel.yuntooapk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
+import com.eldevel.yuntooapk.activity.adapter.CommentListAdapter;
 import com.eldevel.yuntooapk.activity.login_regist.LoginActivity;
 import com.eldevel.yuntooapk.server.Store;
 
@@ -87,6 +90,84 @@ public class CommentActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aCommentThatCannotBeSentStaysInThePopup() {
+        login();
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, commentsIntent("101")).setup().get();
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.commentList);
+        waitFor(() -> list.getAdapter().getItemCount() > 2);
+        comments.findViewById(R.id.commentButton_open).performClick();
+        PopupWindow popup = latestPopup();
+        EditText input = (EditText) popup.getContentView().findViewById(R.id.commentEditText);
+        input.setText("我也想去看看");
+        server.stop();
+        popup.getContentView().findViewById(R.id.commentButton_send).performClick();
+        waitForToast("评论失败");
+        assertTrue(popup.isShowing());
+        assertEquals("我也想去看看", input.getText().toString());
+    }
+
+    @Test
+    public void theHeaderOfCommentsWhoseStoryIsGoneStillOpensTheStory() {
+        synchronized (server.store()) {
+            server.store().stories.remove(server.store().story(105));
+        }
+        Intent fromMessage = new Intent().putExtra("storyId", "105").putExtra("storyContent", "旧文")
+                .putExtra("storyCommentId", "1").putExtra("storyTitle", "旧文").putExtra("itemCount", "");
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, fromMessage).setup().get();
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.commentList);
+        View foot = ((CommentListAdapter) list.getAdapter()).getFootView();
+        waitFor(() -> foot.getVisibility() == View.GONE); // the comments failed to load
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("105", started(DetailActivity_revise.class).getStringExtra("storyId"));
+    }
+
+    /** The loading row goes after a short first page, and after an empty last page. */
+    @Test
+    public void theLoadingRowGoesOnceEveryCommentIsIn() {
+        CommentActivity few = Robolectric.buildActivity(CommentActivity.class, commentsIntent("105")).setup().get();
+        RecyclerView list = (RecyclerView) few.findViewById(R.id.commentList);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 + 2);
+        waitFor(() -> ((CommentListAdapter) list.getAdapter()).getFootView().getVisibility() == View.GONE);
+
+        CommentActivity all = Robolectric.buildActivity(CommentActivity.class, commentsIntent("101")).setup().get();
+        RecyclerView list2 = (RecyclerView) all.findViewById(R.id.commentList);
+        waitFor(() -> list2.getAdapter().getItemCount() == 10 + 2);
+        scrollToEndUntil(list2, 12 + 2);
+        pullDown(list2); // the finger moves on at the end
+        waitFor(() -> ((CommentListAdapter) list2.getAdapter()).getFootView().getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aLikeThatFailedIsSentAgainOnTheNextTap() {
+        login();
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, commentsIntent("105")).setup().get();
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.commentList);
+        waitFor(() -> list.getAdapter().getItemCount() > 2);
+        synchronized (server.store()) {
+            server.store().comments.remove(server.store().topComments(105).get(0));
+        }
+        row(list, 0).findViewById(R.id.itemCommentLight).performClick();
+        waitForToast("评论不存在");
+        row(list, 0).findViewById(R.id.itemCommentLight).performClick();
+        assertNotEquals("已经点亮了", lastToast());
+    }
+
+    @Test
+    public void theCommentPageQuotesTheStoryTextAsWritten() {
+        synchronized (server.store()) {
+            Store.Story s = server.store().story(101);
+            s.title = s.title + " 100%";
+            for (int n = 0; n < s.paragraphs.size(); n++) s.paragraphs.set(n, s.paragraphs.get(n) + " 100%");
+        }
+        DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyPageIntent(101, "101,")).setup().get();
+        waitFor(() -> textOf(bottomRow(det)).contains("查看更多评论"));
+        bottomRow(det).findViewById(R.id.itemDetailComment_more).performClick();
+        Intent intent = started(CommentActivity.class);
+        assertTrue(intent.getStringExtra("storyContent"), intent.getStringExtra("storyContent").endsWith(" 100%"));
+        assertEquals(server.store().story(101).title, intent.getStringExtra("storyTitle"));
+    }
+
+    @Test
     public void likeACommentOnceAndAnAlreadyLikedOneSaysSo() {
         login("chenmo@demo.cn", "chenmo88");
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, commentsIntent("101")).setup().get();
@@ -126,6 +207,19 @@ public class CommentActivityTest extends AppTestBase {
         again.findViewById(R.id.tv_title_send).performClick();
         waitFor(() -> c.reports.size() == 2);
         assertEquals("anonymous: 广告", c.reports.get(1));
+    }
+
+    @Test
+    public void aReportThatCannotBeSentSaysSoAndStaysOpen() {
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, commentsIntent("101")).setup().get();
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.commentList);
+        waitFor(() -> list.getAdapter().getItemCount() > 2);
+        row(list, 0).findViewById(R.id.comment_rl).performLongClick();
+        ReportCommentActivity report = next(ReportCommentActivity.class);
+        server.stop(); // the network is down
+        report.findViewById(R.id.tv_title_send).performClick();
+        waitForToast("举报异常");
+        assertFalse(report.isFinishing());
     }
 
     @Test

@@ -193,6 +193,19 @@ public class DetailActivityTest extends AppTestBase {
         assertFalse(again.findViewById(R.id.detailInspire).isSelected());
     }
 
+    @Test
+    public void aSecondLikeTapWhileTheFirstIsOnItsWayChangesNothing() {
+        login("chenmo@demo.cn", "chenmo88");
+        DetailActivity_revise det = open(101, "101,");
+        DetailAdapter adapter = adapter(det);
+        waitFor(() -> adapter.getStoryCountData() != null);
+        det.findViewById(R.id.detailInspire).performClick();
+        det.findViewById(R.id.detailInspire).performClick();
+        waitFor(() -> det.findViewById(R.id.detailInspire).isSelected());
+        assertTrue(story(101).inspirers.contains(2));
+        assertTrue(adapter.getStoryCountData().story_inspired);
+    }
+
     // ---- helpers ----
 
     private Store.Story story(int id) {

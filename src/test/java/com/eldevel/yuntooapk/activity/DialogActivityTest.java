@@ -54,6 +54,17 @@ public class DialogActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aCaptionWithAPercentSignIsCopiedAsTyped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DialogActivity dialog = openDialog();
+        EditText caption = (EditText) dialog.findViewById(R.id.tv_content);
+        waitFor(() -> "雕塑的侧影".equals(caption.getText().toString()));
+        caption.setText("侧光 100% 还原");
+        dialog.findViewById(R.id.iv_share).performClick();
+        assertTrue(clipboardText().endsWith("：侧光 100% 还原"));
+    }
+
+    @Test
     public void withoutStorageAccessShareOnlyAsksForIt() {
         DialogActivity dialog = openDialog();
         EditText caption = (EditText) dialog.findViewById(R.id.tv_content);

@@ -130,6 +130,16 @@ public class ImageDetailTest extends AppTestBase {
     }
 
     @Test
+    public void anIntroWithAPercentSignShowsAsWritten() {
+        synchronized (server.store()) {
+            server.store().picture(206).intro = "宋人山水小景，100% 原大";
+        }
+        ImageDetailActivity_revise detail = tap(searchImages("山水"), 1).get();
+        loaded(detail, 206);
+        assertEquals("宋人山水小景，100% 原大", text(detail, R.id.imageInfo));
+    }
+
+    @Test
     public void collectAPictureThenFindItInMyCollectedPicturesAndUncollectItThere() {
         login();
         ActivityController<ImageDetailActivity_revise> c = tap(searchImages("山水"), 1);

@@ -12,6 +12,7 @@ import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.activity.fragment.collectfragment.CollectFragmentFactory;
 import com.eldevel.yuntooapk.base.BaseApplication;
+import com.eldevel.yuntooapk.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class MyCollectActivityTest extends AppTestBase {
 
@@ -82,5 +84,22 @@ public class MyCollectActivityTest extends AppTestBase {
         // back on the "my" page the row shows the server's new count
         mainController.resume();
         waitFor(() -> collectRow(myPage).equals("我的收藏(4)"));
+    }
+
+    @Test
+    public void afterAnUncollectTheNextPageStillBringsEveryPicture() {
+        synchronized (server.store()) {
+            List<Integer> collected = server.store().user(1).collected_pictures;
+            collected.clear();
+            for (Store.Picture p : server.store().pictures) collected.add(p.id);  // 14: a first page of 10
+        }
+        login();
+        Intent intent = new Intent().putExtra("storyCount", "3").putExtra("imageCount", "14");
+        Robolectric.buildActivity(MyCollectActivity_revise.class, intent).setup();
+        RecyclerView pictures = CollectFragmentFactory.createFragment(0).getRecyclerView();
+        waitFor(() -> pictures.getAdapter().getItemCount() == 10 + 2);
+        uncollect(row(pictures, 0).findViewById(R.id.clickView));
+        waitFor(() -> pictures.getAdapter().getItemCount() == 9 + 2);
+        scrollToEndUntil(pictures, 13 + 2);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
+import com.eldevel.yuntooapk.activity.adapter.BaseRecyclerViewAdapter;
 import com.eldevel.yuntooapk.server.Store;
 
 import org.junit.Test;
@@ -84,5 +85,19 @@ public class MyMessageActivityTest extends AppTestBase {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.messageList);
         waitFor(() -> list.getAdapter().getItemCount() >= 11);
         assertEquals("陈墨|在你的《周末的海边日落》发表感想： 礁石上的那张构图很好。", message(list, 0));
+    }
+
+    @Test
+    public void aShortListEndsWithoutTheLoadingFooter() {
+        synchronized (server.store()) {
+            server.store().messages.subList(3, server.store().messages.size()).clear();
+        }
+        login();
+        MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.messageList);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 + 2);
+        list.scrollToPosition(3 + 1);
+        idle(1000);
+        assertEquals(View.GONE, ((BaseRecyclerViewAdapter) list.getAdapter()).getFootView().getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
+import com.eldevel.yuntooapk.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,5 +75,20 @@ public class PublishActivityTest extends AppTestBase {
         synchronized (server.store()) {
             assertNotNull(server.store().story(111));
         }
+    }
+
+    @Test
+    public void afterADeleteTheNextPageStillBringsEveryStory() {
+        synchronized (server.store()) {
+            for (Store.Story s : server.store().stories) if (s.user_id == 2) s.user_id = 1;  // 8 stories
+        }
+        login();
+        screen = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("itemCount", "(8)")).setup().get();
+        list = (RecyclerView) screen.findViewById(R.id.publishList);
+        waitFor(() -> list.getAdapter().getItemCount() == 7 + 2);  // a first page of 7
+        deleteIcon(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 6 + 2);
+        scrollToEndUntil(list, 7 + 2);                              // the next page brings the 8th
     }
 }

@@ -124,6 +124,17 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals(17 + 2, stories.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aKeywordWithNoMatchShowsTheNoDataTipOnTheStoryAndImagePages() {
+        search = openSearch("恐龙", null);
+        RecyclerView stories = searchPage(search, SearchStoryResultAdapter.class);
+        RecyclerView images = searchPage(search, SearchImageResultAdapter.class);
+        waitFor(() -> textOf(((SearchStoryResultAdapter) stories.getAdapter()).getFootView()).contains("暂无数据")
+                && textOf(((SearchImageResultAdapter) images.getAdapter()).getFootView()).contains("暂无数据"));
+        assertEquals(2, stories.getAdapter().getItemCount());
+        assertEquals(2, images.getAdapter().getItemCount());
+    }
+
     private ViewPager pager() {
         return (ViewPager) search.findViewById(R.id.searchResultVP);
     }

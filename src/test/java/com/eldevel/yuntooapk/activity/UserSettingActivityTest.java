@@ -50,6 +50,9 @@ public class UserSettingActivityTest extends AppTestBase {
             assertEquals("林小画 Lin", server.store().user(1).nickname);
             assertEquals("画水彩，100% 手绘", server.store().user(1).intro);
         }
+        UserSettingActivity again = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        assertEquals("林小画 Lin", text(again, R.id.userSettingName));
+        assertEquals("画水彩，100% 手绘", text(again, R.id.userSettingInfo));
     }
 
     /** A nickname in use, an empty one (the server's message), and an unchanged one saved without the check. */

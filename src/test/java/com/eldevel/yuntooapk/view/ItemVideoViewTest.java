@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.TimeZone;
+
 /** J4: a video card plays inline and full screen, one video at a time. */
 public class ItemVideoViewTest extends AppTestBase {
 
@@ -65,6 +67,26 @@ public class ItemVideoViewTest extends AppTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         waitFor(() -> second.getVideoPlayerView().getMediaPlayer().isPlaying());
+    }
+
+    /** Half an hour off UTC, a 90 s video still shows 01:30 as its total time. */
+    @Test
+    public void theTotalTimeIgnoresAHalfHourTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            for (int id = 117; id <= 122; id++) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/video/" + id + ".mp4"),
+                        new ShadowMediaPlayer.MediaInfo(90000, 0));
+            }
+            openTab(1);
+            ItemVideoView first = video(0);
+            first.findViewById(R.id.home_rl_item_playerButton).performClick();
+            waitFor(() -> first.getVideoPlayerView().getMediaPlayer() != null && first.getVideoPlayerView().getMediaPlayer().isPlaying());
+            assertEquals("01:30", text(first, R.id.video_toteTime));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

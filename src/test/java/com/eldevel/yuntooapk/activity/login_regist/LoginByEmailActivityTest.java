@@ -30,6 +30,21 @@ public class LoginByEmailActivityTest extends AppTestBase {
         }
     }
 
+    /** An address with a dot in the name and a hyphen in a long domain label logs in as an email. */
+    @Test
+    public void loginWithADottedAddress() {
+        synchronized (server.store()) {
+            server.store().user(2).email = "chen.mo@ink-studio.com";
+        }
+        LoginByEmailActivity login = Robolectric.buildActivity(LoginByEmailActivity.class).setup().get();
+        type(login, R.id.et_email, "chen.mo@ink-studio.com");
+        type(login, R.id.et_pwd, "chenmo88");
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("2", AppUtils.getCurrentUser().USER_ID);
+        assertEquals("email", AppUtils.getPrefs().getString("LOGIN_STYLE", ""));
+    }
+
     /** The account and password checks, refused logins, and the phone branch. */
     @Test
     public void checksAndThePhoneBranch() {
