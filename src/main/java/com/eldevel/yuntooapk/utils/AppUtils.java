@@ -138,12 +138,12 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
             public void saveJson(String cacheStr) {
-                // Callers may pass a null callback for this path; onError calls it without this
+                // Callers may pass a null callback for this path; onError makes the same
                 // check.
                 if (null != callback) {
                     try {
@@ -176,7 +176,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -258,7 +258,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -307,7 +307,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -420,16 +420,15 @@ public class AppUtils {
                 if (backgroundColor.startsWith("0x") || backgroundColor.startsWith("0X")) {
                     try {
                         String colorString = backgroundColor.substring(2);
-                        color = Integer.parseInt(colorString, 16);
+                        // Six-digit hex values have no alpha byte, so subtracting 0x1000000 wraps
+                        // them to opaque ARGB: "0xFFFFFF" parses to 0x00FFFFFF, and 0x00FFFFFF -
+                        // 0x01000000 = -1 = 0xFFFFFFFF, opaque white.
+                        color = Integer.parseInt(colorString, 16) - 0x1000000;
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
-                // Six-digit hex values have no alpha byte, so subtracting 0x1000000 wraps them to
-                // opaque ARGB: "0xFFFFFF" parses to 0x00FFFFFF, and 0x00FFFFFF - 0x01000000 = -1 =
-                // 0xFFFFFFFF, opaque white. The subtraction applies to whatever color holds at
-                // this point.
-                draweeView.getHierarchy().setPlaceholderImage(new ColorDrawable(color - 0x1000000));
+                draweeView.getHierarchy().setPlaceholderImage(new ColorDrawable(color));
             } else {
                 draweeView.getHierarchy().setPlaceholderImage(new ColorDrawable(UiUtils.getColor2(R.color.colorWhiteS)));
             }
@@ -540,7 +539,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -578,7 +577,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -627,7 +626,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -665,7 +664,7 @@ public class AppUtils {
             @Override
             public void onError(String msg) {
                 Logger.error(msg);
-                callback.onSuccessResult(false);
+                if (null != callback) callback.onSuccessResult(false);
             }
 
             @Override
@@ -879,7 +878,7 @@ public class AppUtils {
                 // Palette generates off the calling thread and then delivers onGenerated;
                 // CallerThreadExecutor runs this subscriber on whichever thread delivers the
                 // bitmap.
-                Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
+                Palette.from(bitmap.copy(Bitmap.Config.ARGB_8888, false)).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(@NonNull Palette palette) {
                         int defaultColor = 0x6C6C6C;

@@ -119,6 +119,16 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 										// This enables requestLoadMore, and the next page starts
 										// right after the first 8.
 										storyOffset = initialPageSize;
+									} else {
+										notifyDataSetChanged();
+										if (footView != null) {
+											footView.setVisibility(View.GONE);
+										}
+										if (dataCallback != null) {
+											Map<String, String> callbackObj = new HashMap<String, String>();
+											callbackObj.put("success", "false");
+											dataCallback.continueRunnable(callbackObj);
+										}
 									}
 								} else {
 									// On a failed result the footer is hidden and dataCallback
@@ -349,6 +359,7 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 				}
 			} else {
 				artsHolder.nameView.setText(StringCodec.urlDecode(profile.user_nickname));
+				artsHolder.nameView.setVisibility(View.VISIBLE);
 				String introText = StringCodec.urlDecode(profile.user_intro);
 				artsHolder.infoView.setText(introText);
 				if (TextUtils.isEmpty(introText)) {
@@ -485,7 +496,7 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 							try {
 								ArtsStoryListBean data = (ArtsStoryListBean) obj;
 								if (1 == data.success
-										&& data.data != null) {
+										&& data.data != null && data.data.size() > 0) {
 									// Advances by a full page even if fewer stories came back,
 									// e.g. from 8 to 14.
 									storyOffset += pageSize;

@@ -110,7 +110,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
         // A null or empty channel id falls back to channel 1.
         this.channelId = TextUtils.isEmpty(channelId) ? "1" : channelId;
         // 先用缓存的json填充列表
-        if ("1".equals(channelId)) {
+        if ("1".equals(this.channelId)) {
             String cacheJson = AppUtils.getPrefs().getString("CACHE_HOME_LIST", "");
             if (!TextUtils.isEmpty(cacheJson)) {
                 try {
@@ -214,7 +214,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     // offset grows by limit, not by the number of items returned. A short page of
                     // 4 items still moves offset from 20 to 30.
                     offset += limit;
-                    notifyItemRangeInserted(dataList.size() + 1, homeListBeanV2.data.size());
+                    notifyItemRangeInserted(dataList.size() - homeListBeanV2.data.size() + 1, homeListBeanV2.data.size());
                 } catch (Exception e) {
                     e.printStackTrace();
                     setFootAutoHide(true);
@@ -639,11 +639,11 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     } else {
                         info1.setVisibility(View.VISIBLE);
                         String itemDescription = StringCodec.urlDecode(topicList.get(i).item_description);
-                        // info2 shows the decoded text returned by ellipsizeText. An empty result
+                        // info2 shows the text returned by ellipsizeText. An empty result
                         // hides info2.
-                        String typeText2 = StringCodec.urlDecode(StringUtil.ellipsizeText(info1,
+                        String typeText2 = StringUtil.ellipsizeText(info1,
                                 itemDescription,
-                                image.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp)));
+                                recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
                         if (TextUtils.isEmpty(typeText2)) {
                             info2.setVisibility(View.GONE);
                         } else {
@@ -957,6 +957,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             // next page always begins at 10.
                             offset = start;
                             if (dataList.size() == 0) {
+                                notifyDataSetChanged();
                                 showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                             } else {
                                 notifyDataSetChanged();
@@ -965,6 +966,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                                 requestLoadMore();
                             }
                         } else {
+                            notifyDataSetChanged();
                             showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                         }
                     }

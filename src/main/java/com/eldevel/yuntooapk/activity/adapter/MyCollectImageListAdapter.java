@@ -139,7 +139,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                     mImageHolder.thumbnail.setVisibility(View.VISIBLE);
                     mImageHolder.scaleImage.setVisibility(View.GONE);
 
-                    if (TextUtils.isEmpty(item.image_ave)) {
+                    if (!TextUtils.isEmpty(item.image_ave)) {
                         AppUtils.setPlaceholderColor(item.image_ave, mImageHolder.thumbnail);
                     }
                     ImageLoader.loadImage(item.image_url, mImageHolder.thumbnail);
@@ -299,7 +299,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     protected void requestLoadMore() {
-        if (loadedCount < firstPageSize) {
+        if (loadedCount <= 0) {
             return;
         }
         if (dataList == null) {
@@ -323,7 +323,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
             public void onSuccess(Object result) {
                 try {
                     EldevelImageListBean datas = (EldevelImageListBean) result;
-                    if (1 == datas.success && datas.data != null) {
+                    if (1 == datas.success && datas.data != null && datas.data.size() > 0) {
                         //更新下次加载的起始位置
                         if (datas.data != null) {
                             // The offset always advances by a full pageSize, no matter how many
@@ -392,6 +392,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
             if (itemId.equals(dataList.get(i).picture_id + "")) {
                 try {
                     dataList.remove(i);
+                    loadedCount--;
                     // Shift by one for the header: data index i is shown at adapter position i +
                     // 1.
                     notifyItemRemoved(i + 1); //包括headerView
@@ -426,6 +427,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                 if (itemIdsList[k].equals(dataList.get(i).picture_id + "")) {
                     try {
                         dataList.remove(i);
+                        loadedCount--;
                         // After a removal, the next element shifts into index i. Stepping back
                         // makes the loop test that element instead of skipping it.
                         i--; //返回上一个元素，看是否需要删除

@@ -211,7 +211,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
     public void requestLoadMore() {
         // No paging happens until the first page has set offset. A null list only hides the
         // footer.
-        if(offset >= firstPageSize){
+        if(offset > 0){
             //没有缓存或者滑动到底部，不用再加载
             if(items == null) {
                 setFootAutoHide(true);
@@ -226,7 +226,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
                     public void onSuccess(Object o) {
                         try {
                             SubscribeListBean result = (SubscribeListBean) o;
-                            if (1 == result.success && result.data != null){
+                            if (1 == result.success && result.data != null && result.data.size() > 0){
                                 offset += pageSize;
                                 //添加新项
                                 int start = items.size() + 1;

@@ -108,12 +108,11 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
         super();
         this.refreshLayout = refreshLayout;
         // An empty channel id falls back to channel "1" for all later requests and cache writes.
-        // The cache lookup below checks the argument as passed.
         this.channelId = TextUtils.isEmpty(channelId) ? "1" : channelId;
 
         // Channels "1" and "3" each have their own cached copy of the last feed response. That
         // copy is shown until the first refresh replaces it.
-        if ("1".equals(channelId)) {
+        if ("1".equals(this.channelId)) {
             String cacheJson = AppUtils.getPrefs().getString("CACHE_HOME_LIST", "");
             if (!TextUtils.isEmpty(cacheJson)) {
                 try {
@@ -193,6 +192,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                     // An empty first page shows the no-data tip instead of
                                     // requesting more.
                                     if (listData.size() == 0) {
+                                        notifyDataSetChanged();
                                         showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                                     } else {  //添加数据之后   执行查询
                                         notifyDataSetChanged();
@@ -202,6 +202,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                         requestLoadMore();
                                     }
                                 } else {
+                                    notifyDataSetChanged();
                                     showNoMore(UiUtils.getString2((R.string.reloadTip_nodata)));
                                 }
                             } else {
@@ -302,7 +303,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                         // came back. For example, 10 becomes 20 after one page,
                                         // even if the server returned fewer than 10.
                                         loadOffset += pageLimit;
-                                        notifyItemRangeInserted(listData.size() + 1, listBean.data.size());
+                                        notifyItemRangeInserted(listData.size() - listBean.data.size() + 1, listBean.data.size());
                                     } else {
                                         setFootAutoHide(true);
                                         if (footView != null && recyclerView != null) {
@@ -436,9 +437,9 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
             animator.start();
         }
 
-        // lastBindPosition starts at 1 and only moves for positions above 1, so positions 0 and 1
-        // never animate. Binding 2 animates once, and binding 2 again does not.
-        if (position > 1) {
+        // lastBindPosition starts at 1 and only rises, so positions 0 and 1 never animate and each
+        // row animates once.
+        if (position > lastBindPosition) {
             lastBindPosition = position;
         }
 
@@ -739,8 +740,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                         topicDesc2.setVisibility(View.GONE);
                     } else {
                         topicDesc1.setVisibility(View.VISIBLE);
-                        String desc = StringUtil.ellipsizeText(topicDesc1, StringCodec.urlDecode(subject_items.get(i).item_description), topicImage.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
-                        desc = StringCodec.urlDecode(desc);
+                        String desc = StringUtil.ellipsizeText(topicDesc1, StringCodec.urlDecode(subject_items.get(i).item_description), recyclerView.getMeasuredWidth() - UiUtils.getDimensionOffset(R.dimen.base45dp));
                         if (TextUtils.isEmpty(desc)) {
                             topicDesc2.setVisibility(View.GONE);
                         } else {

@@ -138,9 +138,9 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                             // requestLoadMore then only hides the footer.
                             dataList = result.data;
                             if (dataList != null) {
-                                // offset moves to firstPageSize whatever the number of items
-                                // returned, so the next load-more starts from index 10.
-                                offset = firstPageSize;
+                                // offset moves to the number of items returned, so the next
+                                // load-more starts right after them.
+                                offset = dataList.size();
                                 if (offset == 0) {
                                     showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                                 }
@@ -267,7 +267,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                 }else{
                     viewHolder.imageView.setVisibility(View.VISIBLE);
                     viewHolder.subsamplingImageView.setVisibility(View.GONE);
-                    if (TextUtils.isEmpty(dataEntity.image_ave)) {
+                    if (!TextUtils.isEmpty(dataEntity.image_ave)) {
                         AppUtils.setPlaceholderColor(dataEntity.image_ave, viewHolder.imageView);
                     }
                     ImageLoader.loadImage(dataEntity.image_url, viewHolder.imageView);
@@ -341,7 +341,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
             public void onSuccess(Object data) {
                 try {
                     SearchImageListBean bean = (SearchImageListBean) data;
-                    if (1 == bean.success && bean.data != null) {
+                    if (1 == bean.success && bean.data != null && bean.data.size() > 0) {
                         offset += pageSize;
                         // The header occupies adapter position 0, so new rows start one past the
                         // data count. Example: with 10 items loaded and 10 more arriving, 10 rows

@@ -100,10 +100,10 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                             // which getDataCount treats as empty.
                             dataList = result.data;
                             if (dataList != null) {
-                                // offset becomes firstPageSize regardless of how many stories came
-                                // back.
-                                offset = firstPageSize;
-                                if (offset == 0) {
+                                // offset moves to the number of stories returned, so the next
+                                // load-more starts right after them.
+                                offset = dataList.size();
+                                if (dataList.isEmpty()) {
                                     showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                                 }
                                 notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
             public void onSuccess(Object data) {
                 try {
                     SearchStoryResultBean bean = (SearchStoryResultBean) data;
-                    if (1 == bean.success && bean.data != null) {
+                    if (1 == bean.success && bean.data != null && bean.data.size() > 0) {
                         offset += pageSize;
                         // Skips the header at position 0. Example: with 10 stories loaded and 7
                         // more arriving, 7 rows are inserted at position 11.

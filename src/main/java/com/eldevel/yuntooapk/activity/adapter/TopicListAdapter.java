@@ -115,6 +115,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
                         subjects.clear();
                         subjects.addAll(topicListBean.data);
                         if (subjects == null || subjects.size() == 0) {
+                            notifyDataSetChanged();
                             showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                         } else {
                             notifyDataSetChanged();
@@ -179,7 +180,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
         TopicViewHolder viewHolder = (TopicViewHolder) holder;
         // Items beyond maxAnimatedPosition slide in: top padding animates from base100dp down to 0
         // over 1000 ms. Positions 0 and 1 never animate, because the threshold starts at 1 and
-        // only positions above 1 update it.
+        // only rises.
         if (position > maxAnimatedPosition) {
             // Colour 0 is fully transparent. This replaces the white background the view holder
             // sets.
@@ -195,7 +196,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
             });
             animator.start();
         }
-        if (position > 1) {
+        if (position > maxAnimatedPosition) {
             maxAnimatedPosition = position;
         }
         try {
@@ -252,13 +253,13 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
                 public void onSuccess(Object response) {
                     try {
                         TopicListBean topicListBean = (TopicListBean) response;
-                        if (1 == topicListBean.success && topicListBean.data != null) {
+                        if (1 == topicListBean.success && topicListBean.data != null && topicListBean.data.size() > 0) {
                             // The offset advances by loadStep whatever the number of items
                             // returned. For example, 8 becomes 14, then 20.
                             loadedCount += loadStep;
                             // The insert start is computed before addAll, so it is based on the
                             // old size.
-                            int size = subjects.size() + 2;
+                            int size = subjects.size() + 1;
                             subjects.addAll(((TopicListBean) response).data);
                             notifyItemRangeInserted(size, topicListBean.data.size());
                         } else {

@@ -68,6 +68,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                         // empty list shows the no-data message.
                         subjects = topicListBean.data;
                         if (subjects == null || subjects.size() == 0) {
+                            notifyDataSetChanged();
                             showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
                         } else {
                             notifyDataSetChanged();
@@ -173,12 +174,12 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
             });
             animator.start();
         }
-        if (position > 1) {
+        if (position > maxAnimatedPosition) {
             maxAnimatedPosition = position;
         }
         if (itemType == 0) {
             //数据
-            if (hotTopicData == null || pagerAdapter != null) {
+            if (hotTopicData == null || pagerAdapter != null || hotTopicData.items.size() == 0) {
                 return false;
             }
             pagerAdapter = new MultiplePagerAdapter();
@@ -322,7 +323,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                 public void onSuccess(Object response) {
                     try {
                         TopicListBean topicListBean = (TopicListBean) response;
-                        if (1 == topicListBean.success && topicListBean.data != null) {
+                        if (1 == topicListBean.success && topicListBean.data != null && topicListBean.data.size() > 0) {
                             // The offset advances by loadStep whatever the number of items
                             // returned.
                             loadedCount += loadStep;

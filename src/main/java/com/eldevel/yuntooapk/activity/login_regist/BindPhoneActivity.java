@@ -40,6 +40,7 @@ public class BindPhoneActivity extends BaseActivity {
     private Animation shakeAnim;
     private View pwdLine;
     private boolean continueFlag;
+    private ValueAnimator countdownAnimator;
 
     @Override
     protected void initData() {
@@ -129,12 +130,14 @@ public class BindPhoneActivity extends BaseActivity {
                                         // value reaches 1 or 0. The final label is therefore the
                                         // retry text, with the button enabled again.
                                         if (num <= 1) {
+                                            animation.removeUpdateListener(this);
                                             getCodeButton.setText("重新获取验证码");
                                             getCodeButton.setEnabled(true);
                                         }
                                     }
                                 });
                                 valueAnimator.start();
+                                countdownAnimator = valueAnimator;
                             } else {
                                 UiUtils.showToast("验证码发送失败");
                             }
@@ -149,6 +152,10 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (countdownAnimator != null) {
+            countdownAnimator.cancel();
+            countdownAnimator = null;
+        }
         super.onDestroy();
         // Runs on every exit, the back button included, but only while a user is logged in.
         if(AppUtils.isLoggedIn()){

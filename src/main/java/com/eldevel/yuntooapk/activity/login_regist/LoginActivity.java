@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity {
     private TextView registSendCodeButton;
     private CheckButton agreeCheckButton; // 同意按钮
     private TextView registSubmitButton;
+    private ValueAnimator loginCountdown, registCountdown;
     private ImageView togglePasswordIcon;
 
     private LinearLayout loginLayout;
@@ -162,6 +163,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (loginCountdown != null) loginCountdown.cancel();
+        if (registCountdown != null) registCountdown.cancel();
         super.onDestroy();
         // The broadcast and the event are sent only if a user is logged in when the screen is
         // destroyed. Closing without logging in sends neither.
@@ -407,8 +410,8 @@ public class LoginActivity extends BaseActivity {
         Http.post(otherLoginUrl, ApiParams.withCommonParams(params), new UserInfoParser(), new Http.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
-                // Any exception while reading the response is ignored silently: no toast and no
-                // navigation.
+                // Any exception while reading the response shows a failure toast and does not
+                // navigate.
                 try {
                     UserBean userInfoBean = (UserBean) result;
 
@@ -438,13 +441,14 @@ public class LoginActivity extends BaseActivity {
 
                         Intent incomplete = new Intent();
                         // The cast succeeds only if the map passed in is Serializable. Otherwise
-                        // the exception is swallowed by the empty catch and nothing opens.
+                        // the exception lands in the catch, which shows a toast, and nothing opens.
                         incomplete.putExtra("otherLoginParams", (Serializable) params);
                         incomplete.putExtra("loginstyle", loginBy);
 
                         UiUtils.startActivity(OtherLoginNickname.class, incomplete);
                     }
                 } catch (Exception ignored) {
+                    UiUtils.showToast("登录失败:  信息异常");
                 }
             }
 
@@ -511,6 +515,11 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
+        if (!agreeCheckButton.isSelected()) {
+            UiUtils.showToast("请先同意服务条款");
+            return;
+        }
+
         // Registration is three chained requests: phone check, then nickname check, then sign-up.
         // Each step runs only if the previous one returned success == 1 and exist == 0.
         Http.get(phoneCheckUrl, ApiParams.phoneParams(registerPhone), new RegistCheckBeanParser(), new Http.ResponseCallback() {
@@ -522,7 +531,7 @@ public class LoginActivity extends BaseActivity {
 
                     if (1 == registCheckBean.success) {
 
-                        // Only exist == 0 continues. Any other value ends the flow here without a
+                        // Only exist == 0 continues. Any other value ends the flow here with a
                         // message.
                         if (registCheckBean.result.exist == 0) { // 0: 表示可以注册
                             // 校验昵称
@@ -600,6 +609,8 @@ public class LoginActivity extends BaseActivity {
                                                     }
                                                 });
 
+                                            } else {
+                                                UiUtils.showToast("该昵称已被使用");
                                             }
 
                                         } else {
@@ -620,6 +631,8 @@ public class LoginActivity extends BaseActivity {
                                 public void saveJson(String json) {
                                 }
                             });
+                        } else {
+                            UiUtils.showToast("该手机号已注册");
                         }
                     } else {
 
@@ -766,7 +779,7 @@ public class LoginActivity extends BaseActivity {
 
                                 loginSendCodeButton.setText(intValue + "秒后重发");
                                 if (intValue <= 1) {
-
+                                    animation.removeUpdateListener(this);
                                     loginSendCodeButton.setText("重新获取验证码");
                                     loginSendCodeButton.setEnabled(true);
 
@@ -774,6 +787,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
                         valueAnimator.start();
+                        loginCountdown = valueAnimator;
                     } else {
                         try {
                             String s = jsonObject.getString("error_message");
@@ -845,7 +859,7 @@ public class LoginActivity extends BaseActivity {
 
                                 registSendCodeButton.setText(intValue + "秒后重发");
                                 if (intValue <= 1) {
-
+                                    animation.removeUpdateListener(this);
                                     registSendCodeButton.setText("重新获取验证码");
                                     registSendCodeButton.setEnabled(true);
 
@@ -853,6 +867,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
                         valueAnimator.start();
+                        registCountdown = valueAnimator;
                     } else {
                         try {
                             String s = jsonObject.getString("error_message");

@@ -31,7 +31,7 @@ public class RetrievePasswordCheck extends BaseActivity {
 	private ImageView backButton;
 	
 	private Animation shakeAnim;
-	private ValueAnimator valueAnimator;
+	private ValueAnimator valueAnimator, phoneAnimator;
 	
 	private final String emailCheckUrl = AppConfig.BASE_URL + "api/member/email/"; //校验邮箱
 	private final String emailPostUrl = AppConfig.BASE_URL + "api/setting/post_email/";//发送邮箱
@@ -41,6 +41,13 @@ public class RetrievePasswordCheck extends BaseActivity {
 
 	@Override
 	protected void initData() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (valueAnimator != null) valueAnimator.cancel();
+		if (phoneAnimator != null) phoneAnimator.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -175,7 +182,7 @@ public class RetrievePasswordCheck extends BaseActivity {
 										
 										// A fresh animator is made per send. 60 down to 0 over
 										// 60000 ms gives about 1000 ms per value.
-										ValueAnimator phoneAnimator = ValueAnimator.ofInt(60, 0).setDuration(60000);
+										phoneAnimator = ValueAnimator.ofInt(60, 0).setDuration(60000);
 								        phoneAnimator.setInterpolator(new LinearInterpolator());
 								        
 								        phoneAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -184,10 +191,10 @@ public class RetrievePasswordCheck extends BaseActivity {
 								            	 int currentValue = (Integer) animation.getAnimatedValue();
 								            	 resendButton.setText(currentValue + "秒后重发");
 								            	 // The button re-enables at 1, about 58 s in. The
-								            	 // listener is never removed, but at 0 the same
-								            	 // branch rewrites the text, so the final label
-								            	 // holds.
+								            	 // listener then removes itself, so later frames of
+								            	 // this animator leave the button and label alone.
 								            	 if (currentValue <= 1) {
+								            		 animation.removeUpdateListener(this);
 								            		 resendButton.setText("重新获取验证码");
 								            		 resendButton.setEnabled(true);
 								            	 }
@@ -325,7 +332,7 @@ public class RetrievePasswordCheck extends BaseActivity {
 	private boolean isValidEmail(TextView mailbox) {
 		String email = mailbox.getText().toString().trim();
 		if (TextUtils.isEmpty(email)
-				|| !email.matches("\\w{1,16}@\\w{1,7}.\\w{1,5}(.\\w{1,5})*")) {
+				|| !email.matches("[\\w.-]+@[\\w-]+(\\.[\\w-]+)+")) {
 			return false;
 		}
 		return true;
