@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class AccountSettingActivityTest extends AppTestBase {
 
-    /** J37: a WeChat-only account (no phone, no password) binds a phone from the account settings. */
+    /** a WeChat-only account (no phone, no password) binds a phone from the account settings. */
     @Test
     public void bindAPhone() {
         System.setProperty("sharesdk.Wechat.userId", "oWxUnion0005");
@@ -59,7 +59,7 @@ public class AccountSettingActivityTest extends AppTestBase {
         }
     }
 
-    /** J38: a phone account with a password binds an email; the password is checked by the server. */
+    /** a phone account with a password binds an email; the password is checked by the server. */
     @Test
     public void bindAnEmail() {
         login("13800000004", "zhouye2017");
@@ -84,7 +84,7 @@ public class AccountSettingActivityTest extends AppTestBase {
         }
     }
 
-    /** J39: bind a Weibo account; it shows in BAND_INFO and on the bindings screen. */
+    /** bind a Weibo account; it shows in BAND_INFO and on the bindings screen. */
     @Test
     public void bindWeibo() {
         login();
@@ -106,7 +106,7 @@ public class AccountSettingActivityTest extends AppTestBase {
         }
     }
 
-    /** J40: account settings -> change password; the server checks the old one. */
+    /** account settings -> change password; the server checks the old one. */
     @Test
     public void changePassword() {
         login();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13-J16: comment on a story, read and reply to its comments, like and report a comment. */
+/** comment on a story, read and reply to its comments, like and report a comment. */
 public class CommentActivityTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** J8-J12: the story page, its images, like, collect and share. */
+/** the story page, its images, like, collect and share. */
 public class DetailActivityTest extends AppTestBase {
 
     @Test

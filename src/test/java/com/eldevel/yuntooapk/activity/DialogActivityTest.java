@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the picked-picture stack dialog MainActivity opens when the server has 10 or more picked pictures. */
+/** the picked-picture stack dialog MainActivity opens when the server has 10 or more picked pictures. */
 public class DialogActivityTest extends AppTestBase {
 
     @Test

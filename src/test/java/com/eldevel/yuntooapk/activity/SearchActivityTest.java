@@ -23,7 +23,7 @@ import com.eldevel.yuntooapk.base.BaseApplication;
 
 import org.junit.Test;
 
-/** J7: SearchActivity with its image, story and user pages. */
+/** SearchActivity with its image, story and user pages. */
 public class SearchActivityTest extends AppTestBase {
 
     private SearchActivity search;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SettingActivityTest extends AppTestBase {
 
-    /** J44: my page -> settings -> log out -> confirm: local only, "已退出", back on the home tab. */
+    /** my page -> settings -> log out -> confirm: local only, "已退出", back on the home tab. */
     @Test
     public void logOut() {
         login();

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 public class UserSettingActivityTest extends AppTestBase {
 
-    /** J35: settings -> "userSetting" -> new nickname and intro -> saved on the server. */
+    /** settings -> "userSetting" -> new nickname and intro -> saved on the server. */
     @Test
     public void editNicknameAndIntro() {
         login();
@@ -80,7 +80,7 @@ public class UserSettingActivityTest extends AppTestBase {
         }
     }
 
-    /** J36: tap the avatar -> (storage permission) -> pick -> uCrop 1:1, max 250 px -> upload -> the new avatar is served. */
+    /** tap the avatar -> (storage permission) -> pick -> uCrop 1:1, max 250 px -> upload -> the new avatar is served. */
     @Test
     public void changeTheAvatar() throws Exception {
         login();

@@ -19,7 +19,7 @@ import com.eldevel.yuntooapk.view.pullrefreshlayout.RefreshLayout2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J20: the daily picked pictures (ViewPaperActivity, opened by the date button of the topics tab). */
+/** the daily picked pictures (ViewPaperActivity, opened by the date button of the topics tab). */
 public class ViewPaperActivityTest extends AppTestBase {
 
     private ViewPaperActivity papers;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: WebViewActivity loads the URL its callers put in the Intent action (as the feed cards do). */
+/** WebViewActivity loads the URL its callers put in the Intent action (as the feed cards do). */
 public class WebViewActivityTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.TimeZone;
 
-/** J4: a video card plays inline and full screen, one video at a time. */
+/** a video card plays inline and full screen, one video at a time. */
 public class ItemVideoViewTest extends AppTestBase {
 
     private MainActivity main;

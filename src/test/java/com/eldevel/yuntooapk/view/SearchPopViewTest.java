@@ -20,7 +20,7 @@ import com.eldevel.yuntooapk.base.BaseApplication;
 
 import org.junit.Test;
 
-/** J6: the quick search popup with the server's hot words (the search icon of the home feed). */
+/** the quick search popup with the server's hot words (the search icon of the home feed). */
 public class SearchPopViewTest extends AppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.List;
 
 public class LoginActivityTest extends AppTestBase {
 
-    /** J25: the my page's "点击登录" -> phone + SMS code (with the 60 s countdown) -> session stored -> my page shows the user. */
+    /** the my page's "点击登录" -> phone + SMS code (with the 60 s countdown) -> session stored -> my page shows the user. */
     @Test
     public void phoneCodeLoginStoresTheSessionAndTheMyPageShowsTheUser() {
         ShadowChoreographer.setPaused(true); // frames (and the countdown) follow the clock instead of running to the end
@@ -80,7 +80,7 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> "林小画".equals(title.getText().toString()));
     }
 
-    /** J26: an unregistered phone switches to the register layout; registering creates the account and logs in. */
+    /** an unregistered phone switches to the register layout; registering creates the account and logs in. */
     @Test
     public void anUnregisteredPhoneSwitchesToRegisterAndRegisters() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -109,7 +109,7 @@ public class LoginActivityTest extends AppTestBase {
         assertFalse(AppUtils.getPrefs().getString("CACHE_SESSION_KEY", "").isEmpty());
     }
 
-    /** J28: a WeChat account whose nickname is taken is refused, renamed on OtherLoginNickname, and logged in. */
+    /** a WeChat account whose nickname is taken is refused, renamed on OtherLoginNickname, and logged in. */
     @Test
     public void wechatLoginWithATakenNicknameGoesThroughTheNicknameScreen() {
         System.setProperty("sharesdk.Wechat.userId", "oWxUnionNew01");
@@ -134,7 +134,7 @@ public class LoginActivityTest extends AppTestBase {
         }
     }
 
-    /** J28: a Weibo account already bound logs in at once; without a platform account the sign-in reports an error. */
+    /** a Weibo account already bound logs in at once; without a platform account the sign-in reports an error. */
     @Test
     public void weiboLoginOfABoundAccountAndAFailedAuthorization() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

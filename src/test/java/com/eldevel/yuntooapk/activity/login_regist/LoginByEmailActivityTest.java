@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 public class LoginByEmailActivityTest extends AppTestBase {
 
-    /** J27: LoginActivity's "forgetPwd" link -> email + password -> logged in with a server session. */
+    /** LoginActivity's "forgetPwd" link -> email + password -> logged in with a server session. */
     @Test
     public void emailAndPasswordLogin() {
         LoginActivity codeLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -23,7 +23,7 @@ import com.eldevel.yuntooapk.view.pullrefreshlayout.RefreshLayout2;
 
 import org.junit.Test;
 
-/** J2: the home recommend feed (tab 0 of MainActivity). */
+/** the home recommend feed (tab 0 of MainActivity). */
 public class CommandFragmentTest extends AppTestBase {
 
     private MainActivity main;

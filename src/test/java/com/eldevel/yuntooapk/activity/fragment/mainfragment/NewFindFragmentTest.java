@@ -20,7 +20,7 @@ import com.eldevel.yuntooapk.utils.AppUtils;
 
 import org.junit.Test;
 
-/** J19: the topics tab, a topic with its stories, and sharing it. */
+/** the topics tab, a topic with its stories, and sharing it. */
 public class NewFindFragmentTest extends AppTestBase {
 
     @Test
@@ -33,7 +33,7 @@ public class NewFindFragmentTest extends AppTestBase {
         assertTrue(textOf(row(list, 0)).contains("走近印象派"));
         scrollToEndUntil(list, 10 + 2);                                             // then the last 2 at the end
         assertTrue(textOf(row(list, 9)).contains("艺术节特辑"));
-        TextView date = (TextView) topics.getView().findViewById(R.id.view_pager);      // the day's picked pictures (J20)
+        TextView date = (TextView) topics.getView().findViewById(R.id.view_pager);      // the day's picked pictures
         assertEquals(AppUtils.getDayOfMonth(), date.getText().toString());
         date.performClick();
         started(ViewPaperActivity.class);

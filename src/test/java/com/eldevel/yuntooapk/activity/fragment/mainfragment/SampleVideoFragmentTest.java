@@ -17,7 +17,7 @@ import com.eldevel.yuntooapk.server.Store;
 
 import org.junit.Test;
 
-/** J3: the video feed (tab 1 of MainActivity, channel 3). */
+/** the video feed (tab 1 of MainActivity, channel 3). */
 public class SampleVideoFragmentTest extends AppTestBase {
 
     @Test
