@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity {
                             }
                             //to user home.
                             Map<String, String> params = new HashMap<>();
-                            params.put("id", AppUtils.toSafeString((Object) pushcontent));
+                            params.put("id", AppUtils.toSafeString(pushcontent));
                             UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                         }
                         break;

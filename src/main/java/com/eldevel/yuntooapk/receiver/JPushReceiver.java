@@ -160,7 +160,7 @@ public class JPushReceiver extends BroadcastReceiver
 									else
 										{
 										Map<String, Object> params = new HashMap<>();
-										params.put("id", AppUtils.toSafeString((Object) openPageContent));
+										params.put("id", AppUtils.toSafeString(openPageContent));
 										UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
 										}
 									break;

@@ -1963,8 +1963,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
             if (storyInfo.data != null) {
                 Map map = new HashMap<>();
                 map.put("id", AppUtils.toSafeString(Integer.valueOf(storyInfo.data.user_id)));
-                map.put("name", AppUtils.toSafeString((Object) storyInfo.data.user_nickname));
-                map.put("cover", AppUtils.toSafeString((Object) storyInfo.data.user_avatar));
+                map.put("name", AppUtils.toSafeString(storyInfo.data.user_nickname));
+                map.put("cover", AppUtils.toSafeString(storyInfo.data.user_avatar));
                 UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
 
             }
@@ -1984,8 +1984,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
             if (comments != null) {
                 Map map = new HashMap<>();
                 map.put("id", AppUtils.toSafeString(Integer.valueOf(comments.data.get(position).user_id)));
-                map.put("name", AppUtils.toSafeString((Object) comments.data.get(position).user_nickname));
-                map.put("cover", AppUtils.toSafeString((Object) comments.data.get(position).user_avatar));
+                map.put("name", AppUtils.toSafeString(comments.data.get(position).user_nickname));
+                map.put("cover", AppUtils.toSafeString(comments.data.get(position).user_avatar));
                 UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
             }
         } catch (Exception e) {

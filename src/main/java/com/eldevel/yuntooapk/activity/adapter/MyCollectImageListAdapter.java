@@ -228,7 +228,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
             super(inflate);
             int itemViewType = (Integer) inflate.getTag();
             imageLayout = (FrameLayout) inflate.findViewById(R.id.itemImageLayout);
-            clickView = (View) inflate.findViewById(R.id.clickView);
+            clickView = inflate.findViewById(R.id.clickView);
             thumbnail = (SimpleDraweeView) inflate.findViewById(R.id.searchItemImage);
             scaleImage = (SubsamplingScaleImageView) inflate.findViewById(R.id.searchItemImage_s);
             tagsView = (TagsView_AddText) inflate.findViewById(R.id.searchItemName);

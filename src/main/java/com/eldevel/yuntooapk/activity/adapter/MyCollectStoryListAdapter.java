@@ -288,13 +288,13 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
-                    intent.putExtra("imageUrl", AppUtils.toSafeString((Object) item.image_url));
-                    intent.putExtra("imageInfo", AppUtils.toSafeString((Object) item.picture_intro));
+                    intent.putExtra("imageUrl", AppUtils.toSafeString(item.image_url));
+                    intent.putExtra("imageInfo", AppUtils.toSafeString(item.picture_intro));
                     intent.putExtra("imageId", AppUtils.toSafeString(Integer.valueOf(item.picture_id)));
-                    intent.putExtra("imageAve", AppUtils.toSafeString((Object) item.image_ave));
+                    intent.putExtra("imageAve", AppUtils.toSafeString(item.image_ave));
                     intent.putExtra("isCollected", AppUtils.toSafeString(Boolean.valueOf(item.is_collected)));
                     intent.putExtra("isBigImage", AppUtils.toSafeString(Boolean.valueOf(UiUtils.isLargeImage(item.image_width, item.image_height, "" + item.picture_id))));
-                    intent.putExtra("db_ref_info", AppUtils.toSafeString((Object) item.db_ref_info));
+                    intent.putExtra("db_ref_info", AppUtils.toSafeString(item.db_ref_info));
                 }
             });
 

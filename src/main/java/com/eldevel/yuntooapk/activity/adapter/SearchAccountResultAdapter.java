@@ -82,7 +82,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                                         // takes position 0. When the row is off screen, no holder
                                         // is found, and the resulting exception is caught after
                                         // the model flag has already flipped.
-                                        TextView button = (TextView) ((AccountHolder) (AccountHolder) recyclerView.findViewHolderForAdapterPosition(index + 1)).subscribeButton;
+                                        TextView button = ((AccountHolder) recyclerView.findViewHolderForAdapterPosition(index + 1)).subscribeButton;
                                         updateSubscribeButton(button, accounts.get(index).is_subscribed_user);
                                     }
                                     // Only the first matching account is updated.

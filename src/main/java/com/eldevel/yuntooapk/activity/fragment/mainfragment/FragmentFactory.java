@@ -13,7 +13,7 @@ public class FragmentFactory {
    * index caches and returns null.
    */
   public static BaseFragment getFragment(int index){
-    BaseFragment f = (BaseFragment) BaseApplication.getPrimaryFragments().get(index);
+    BaseFragment f = BaseApplication.getPrimaryFragments().get(index);
     if(f != null){
       return f;
     }
