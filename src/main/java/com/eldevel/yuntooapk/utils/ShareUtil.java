@@ -207,9 +207,7 @@ public class ShareUtil {
 							+ FileUtils.hashName(imagePath) + imagePath.substring(imagePath.lastIndexOf("."), imagePath.lastIndexOf(".") + 4);
 					FileUtils.saveStream(in, imageFile, true);
 
-					String filePath = imageFile;
-					 
-					    Uri imageUri = Uri.fromFile(new File(filePath));
+					    Uri imageUri = Uri.fromFile(new File(imageFile));
 						Intent shareIntent = new Intent();
 						shareIntent.setAction(Intent.ACTION_SEND);
 						shareIntent.putExtra(Intent.EXTRA_TEXT, shareTitle + " " + shareUrl);

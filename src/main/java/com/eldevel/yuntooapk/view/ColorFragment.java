@@ -78,10 +78,9 @@ public class ColorFragment extends Fragment {
                         .downloadOnly(new SimpleTarget<File>() {
                             @Override
                             public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
-                                File mFile = resource;
                                 // Opens at scale 1, anchored at the top-left point (0,0), with no
                                 // rotation.
-                                mSearchItemImage_s.setImage(ImageSource.uri(Uri.fromFile(mFile)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                mSearchItemImage_s.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
                             }
                         });
             } catch (Exception e) {

@@ -386,8 +386,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
         }
         final DataEntity recommentListBeans = listData.get(position);
 
-        int curItemType = itemType;
-        switch (curItemType) {
+        switch (itemType) {
             case 1://gif
                 try {
                     // 根据颜色值来设置占位图的底色

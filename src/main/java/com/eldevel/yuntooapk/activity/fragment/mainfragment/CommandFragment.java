@@ -200,8 +200,7 @@ public class CommandFragment extends BaseFragment
                 {
                     if (CommandFragment.this.listAdapter != null)
                     {
-                        RefreshLayout2 refreshLayout2 = refreshLayout;
-                        refreshLayout2.setRefreshing(true);
+                        refreshLayout.setRefreshing(true);
                     }
                     UiUtils.postDelayed2(new Runnable()
                     {
