@@ -65,7 +65,7 @@ public class SplishActivity2 extends BaseActivity {
         if (playbackPosition == 0) {
             try {
                 if (videoView != null) {
-                    videoView.setVideoURI(Uri.parse("android.resource://com.eldevel.yuntooapk/2131230720"));
+                    videoView.setVideoURI(Uri.parse("android.resource://com.eldevel.yuntooapk/" + R.raw.splash_video));
                     videoView.start();
                 }
             } catch (Exception e) {

@@ -685,7 +685,7 @@ public class ItemVideoView extends FrameLayout {
         videoUrl = url;
         if(TextUtils.isEmpty(cover)){
             // With no cover URL, a bundled resource is shown instead.
-            ImageLoader.loadImage("res://com.eldevel.yuntooapk/2130837810", mHomeRlItemImageView);//缩略图
+            ImageLoader.loadImage("res://com.eldevel.yuntooapk/" + R.drawable.video_placeholder, mHomeRlItemImageView);//缩略图
         }else {
             ImageLoader.loadImage(cover, mHomeRlItemImageView);//缩略图
         }

@@ -154,7 +154,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 				h.timeView.setText(AppUtils.formatTimeAgo(item.update_time));
 				// Type 10 uses a fixed local image as the avatar and has no sender title.
 				if (item.message_type == 10) {//系统消息
-					ImageLoader.loadImage("res://com.eldevel.yuntooapk/2130837683", h.avatarImage);
+					ImageLoader.loadImage("res://com.eldevel.yuntooapk/" + R.drawable.system_avatar, h.avatarImage);
 					h.titleView.setText(" ");
 					h.infoView.setText("恭喜！你的故事《" + StringCodec.urlDecode(item.story_title) + "》被编辑推荐到首页啦");
 				} else {
