@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.vincestyling.netroid.Listener;
+import com.vincestyling.netroid.Request;
 import com.vincestyling.netroid.RequestQueue;
 import com.eldevel.yuntooapk.utils.UiUtils;
 import com.eldevel.yuntooapk.utils.http.core.ImageLoader;
@@ -16,32 +17,33 @@ import java.util.Map;
 public class Http {
 
     /**
-     * post passes 1 to execute and get passes 0; that flag is the only difference between them.
+     * post sends with Request.Method.POST and get with Request.Method.GET; that is the only
+     * difference between them.
      */
-    public static void post(String url, Map<String, String> parames, JsonParser<?> callback, ResponseCallback responseCallback) {
-        new HttpRequest(url, parames, callback, responseCallback).execute(1);
+    public static void post(String url, Map<String, String> params, JsonParser<?> parser, ResponseCallback responseCallback) {
+        new HttpRequest(url, params, parser, responseCallback).execute(Request.Method.POST);
     }
 
-    public static void get(String url, Map<String, String> parames, JsonParser<?> callback, ResponseCallback responseCallback) {
-        new HttpRequest(url, parames, callback, responseCallback).execute(0);
+    public static void get(String url, Map<String, String> params, JsonParser<?> parser, ResponseCallback responseCallback) {
+        new HttpRequest(url, params, parser, responseCallback).execute(Request.Method.GET);
     }
 
     /**
-     * Sends a body yet passes the same 0 flag as get.
+     * Sent like get, with the tag the request can be cancelled by (cancelByTag).
      */
-    public static void getWithBody(String url, Object body, Map<String, String> parames, JsonParser<?> callback, ResponseCallback responseCallback) {
-        new HttpRequest(url, body, parames, callback, responseCallback).execute(0);
+    public static void getWithBody(String url, Object tag, Map<String, String> params, JsonParser<?> parser, ResponseCallback responseCallback) {
+        new HttpRequest(url, tag, params, parser, responseCallback).execute(Request.Method.GET);
     }
 
-    public static void postWithBody(String url, Object body, Map<String, String> parames, JsonParser<?> callback, ResponseCallback responseCallback) {
-        new HttpRequest(url, body, parames, callback, responseCallback).execute(1);
+    public static void postWithBody(String url, Object tag, Map<String, String> params, JsonParser<?> parser, ResponseCallback responseCallback) {
+        new HttpRequest(url, tag, params, parser, responseCallback).execute(Request.Method.POST);
     }
 
     /**
      * Passes no parser, and calls fetch rather than execute.
      */
-    public static void fetchRaw(String url, Map<String, String> parames, ResponseCallback responseCallback) {
-        new HttpRequest(url, parames, null, responseCallback).fetch(1);
+    public static void fetchRaw(String url, Map<String, String> params, ResponseCallback responseCallback) {
+        new HttpRequest(url, params, null, responseCallback).fetch(Request.Method.POST);
     }
 
     /**

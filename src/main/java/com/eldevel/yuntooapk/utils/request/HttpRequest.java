@@ -30,12 +30,12 @@ public class HttpRequest {
     }
 
     /**
-     * body is the tag the request is cancelled by (Http.cancelByTag), e.g. the activity or the
+     * tag is what the request is cancelled by (Http.cancelByTag), e.g. the activity or the
      * fragment class.
      */
-    public HttpRequest(String url, Object body, Map<String, String> params, JsonParser<?> parser, Http.ResponseCallback callback) {
+    public HttpRequest(String url, Object tag, Map<String, String> params, JsonParser<?> parser, Http.ResponseCallback callback) {
         this.url = url;
-        this.tag = body;
+        this.tag = tag;
         this.params = params;
         this.parser = parser;
         this.callback = callback;
