@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
         try {
             // On API 24 and above, the first launch logs out and clears the flag. The guide page
             // is never opened here; the main screen follows after 1500 ms.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 boolean isFirst = AppUtils.getPrefs().getBoolean("isFirstEntrying", true);
                 if (isFirst) {
                     AppUtils.logout();

@@ -57,16 +57,15 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
     private int initialPageSize = pageSize + 1;
 
     public MyCollectStoryListAdapter() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Full span makes the head stretch across
-        // every column of the staggered grid.
-        StaggeredGridLayoutManager.LayoutParams headParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+        // Full span makes the head stretch across every column of the staggered grid.
+        StaggeredGridLayoutManager.LayoutParams headParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headParams.setFullSpan(true);
         View headView = UiUtils.inflateView(R.layout.item_head_52dp);
         headView.setLayoutParams(headParams);
         setHeadView(headView);
 
         // The footer spans all columns for the same reason.
-        StaggeredGridLayoutManager.LayoutParams footerParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+        StaggeredGridLayoutManager.LayoutParams footerParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         footerParams.setFullSpan(true);
         View footerView = UiUtils.inflateView(R.layout.item_foot_loadingview);
         footerView.setLayoutParams(footerParams);

@@ -221,7 +221,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                  */
                 public void onPageSelected(int position) {
                     //发消息 让轮播条幅从当前位置继续轮播
-                    handler.sendMessage(Message.obtain(handler, 4, position, 0));
+                    handler.sendMessage(Message.obtain(handler, ImageHandler1.MSG_PAGE_CHANGED, position, 0));
                     //选中的页面,设置实心的点，其它的是空心的
                     int realElement = position % size;
                     // Only the dot at position % size is filled. For example, with size 4, page
@@ -240,14 +240,14 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                  * @param state
                  */
                 public void onPageScrollStateChanged(int state) {
-                    // Idle schedules message 1 after 3000 ms, and dragging sends message 2 at
-                    // once. The handler acts on these codes.
+                    // Idle schedules an update after MSG_DELAY, and dragging pauses the carousel
+                    // at once.
                     switch (state) {
                         case ViewPager.SCROLL_STATE_IDLE:
-                            handler.sendEmptyMessageDelayed(1, 3000);
+                            handler.sendEmptyMessageDelayed(ImageHandler1.MSG_UPDATE_IMAGE, ImageHandler1.MSG_DELAY);
                             break;
                         case ViewPager.SCROLL_STATE_DRAGGING: // 拖拽
-                            handler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(ImageHandler1.MSG_KEEP_SILENT);
                             break;
                         case ViewPager.SCROLL_STATE_SETTLING: // 滚动到停留的位置
                             break;
@@ -259,7 +259,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
             //设置当前位置，取一个大数减去余数，从第一个条目开始且可向两边滑动
             viewPager.setCurrentItem(1073741823 - 1073741823 % size);
             //发送消息延时3秒进行轮播
-            handler.sendEmptyMessageDelayed(3, 3000);
+            handler.sendEmptyMessageDelayed(ImageHandler1.MSG_BREAK_SILENT, ImageHandler1.MSG_DELAY);
         } else {
             //数据
             try {
