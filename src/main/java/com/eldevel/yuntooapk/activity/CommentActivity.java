@@ -129,7 +129,7 @@ public class CommentActivity extends BaseActivity {
                 @Override
                 public void continueRunnable(Map<String, String> params) {
                     if (commentAdapter != null) {
-                        commentAdapter.isNotAtTop();
+                        commentAdapter.loadFirstPage();
                     }
                 }
             };

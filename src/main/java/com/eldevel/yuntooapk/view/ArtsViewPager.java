@@ -462,11 +462,11 @@ public class ArtsViewPager extends FrameLayout {
 										if (footView != null) {
 											try {
 												RecyclerView.LayoutParams layoutParams = (android.support.v7.widget.RecyclerView.LayoutParams) footView.getLayoutParams();
-												// Room is the pager height minus isNotAtTop(). The
+												// Room is the pager height minus estimateListHeight(). The
 												// margin grows by dy while it is at or below that
 												// room, and is cut back to the room once it goes
 												// over it.
-												int canMoveHeight = mArtsViewPagerList.getMeasuredHeight() - artsImageListAdapter.isNotAtTop();
+												int canMoveHeight = mArtsViewPagerList.getMeasuredHeight() - artsImageListAdapter.estimateListHeight();
 												if(canMoveHeight > 0){
 													if(layoutParams.bottomMargin > canMoveHeight){
 														layoutParams.bottomMargin = canMoveHeight;
@@ -493,7 +493,7 @@ public class ArtsViewPager extends FrameLayout {
 										if (footView != null) {
 											try {
 												RecyclerView.LayoutParams layoutParams = (android.support.v7.widget.RecyclerView.LayoutParams) footView.getLayoutParams();
-												int canMoveHeight = mArtsViewPagerList.getMeasuredHeight() -artsStoryListAdapter.isNotAtTop();
+												int canMoveHeight = mArtsViewPagerList.getMeasuredHeight() -artsStoryListAdapter.estimateListHeight();
 												if (canMoveHeight>0) {
 													if(layoutParams.bottomMargin > canMoveHeight){
 														layoutParams.bottomMargin = canMoveHeight;

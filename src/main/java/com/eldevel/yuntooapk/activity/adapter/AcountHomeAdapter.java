@@ -74,14 +74,14 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 		setHeadView(UiUtils.inflateView(R.layout.nullview));
 		setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
 		
-		isNotAtTop();
+		loadFirstPage();
 		loadProfile();
 	}
 	
 	/**
 	 * Requests the first story page and does nothing when memberId is empty.
 	 */
-	private void isNotAtTop() {
+	private void loadFirstPage() {
 		if (!TextUtils.isEmpty(memberId)) {
 			if (footView != null) {
 				footView.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 		// Reloads only the first story page. The profile is not requested again, and storyOffset
 		// is not reset.
 		showLoading();
-		isNotAtTop();
+		loadFirstPage();
 	}
 	
 	public boolean isSubscribed() {

@@ -47,7 +47,7 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 		setHeadView(UiUtils.inflateView(R.layout.nullview));
 		setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
 		
-		isNotAtTop();
+		loadFirstPage();
 	}
 	
 	@Override
@@ -170,7 +170,7 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 	 * Loads the first page and replaces any existing list. If listener is set, it is dismissed as
 	 * soon as onSuccess is reached, before parsing.
 	 */
-	private void isNotAtTop() {
+	private void loadFirstPage() {
 		if (footView != null) {
 			footView.setVisibility(View.VISIBLE);
 		}
@@ -285,7 +285,7 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 	public void onRetry() {
 		// Reloads the first page. On success, offset is set back to 30.
 		showLoading();
-		isNotAtTop();
+		loadFirstPage();
 	}
 	
 	private DismissListener listener;

@@ -348,7 +348,7 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter{
 
     private int columnWidth;
 
-    public int isNotAtTop() {
+    public int estimateListHeight() {
         // 1.如果没有RecyclerView，返回0无须滚动
         if (recyclerView == null) {
             return 0;

@@ -232,7 +232,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
             @Override
             public void saveJson(String str) {
                 // onSuccess never clears loadEnabled. The flag goes back to false only here, in
-                // onError, in onRetry or in isNotAtTop.
+                // onError, in onRetry or in stopPlaybackAndLoading.
                 loadEnabled = false;
             }
         });
@@ -1033,7 +1033,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
      * Called when the list leaves the top. It stops the playing video, ends the refresh spinner
      * and clears the in-flight flag so paging can start again.
      */
-    public void isNotAtTop() {
+    public void stopPlaybackAndLoading() {
         //当不在最顶部的时候暂停视频的播放
         if (playingVideo != null) {
             playingVideo.resetView();

@@ -83,7 +83,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
         this.listener = code;
         // The first page is requested before the header and footer are set, so footView may still
         // be null here. That is why every footer access in the callback checks for null.
-        isNotAtTop();
+        loadFirstPage();
         Logger.debug("  time  -->  "+ BaseApplication.getCurrentDate());
         initHeader();
         if(headView!=null) {
@@ -124,7 +124,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
         setHeadView(headView2);
     }
 
-    public void isNotAtTop(){
+    public void loadFirstPage(){
         if(!TextUtils.isEmpty(storyId)){
             if(footView!=null)
                 footView.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onRetry() {
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
 

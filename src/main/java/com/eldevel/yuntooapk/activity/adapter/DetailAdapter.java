@@ -145,7 +145,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
             // The detail, count and comment requests run independently and each success calls
             // notifyDataSetChanged. Rows can therefore bind before the counts or comments arrive.
             loadStoryDetail();
-            isNotAtTop();
+            loadComments();
             if (hasHeader) {
                 setHeadView(UiUtils.inflateView(R.layout.item_head_50dp));
             } else {
@@ -432,7 +432,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     /**
      * Requests the newest comments for the bottom row. A failure leaves comments as it was.
      */
-    public void isNotAtTop() {
+    public void loadComments() {
         String url = getCommentUrl(storyId);
 
 

@@ -90,7 +90,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
             }
         }
         //请求网络数据
-        isNotAtTop();
+        loadFirstPage();
 
     }
 
@@ -230,7 +230,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
     /**
      * 下拉刷新
      */
-    private synchronized void isNotAtTop() {
+    private synchronized void loadFirstPage() {
         if (footView != null) {
             footView.setVisibility(View.VISIBLE);
         }
@@ -373,7 +373,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
     public void onRetry() {
         showLoading();
         // Retry shows the loading state and repeats the full refresh from offset 0.
-        isNotAtTop();
+        loadFirstPage();
     }
 
     private class PictureViewHolder extends ViewHolder {

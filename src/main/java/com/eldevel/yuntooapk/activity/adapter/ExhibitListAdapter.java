@@ -46,12 +46,12 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
 
         View v = UiUtils.inflateView(R.layout.item_foot_loadingview);
         setFootView(v);
-        isNotAtTop();
+        loadFirstPage();
     }
 
 
 
-    private void isNotAtTop(){
+    private void loadFirstPage(){
         if(footView!=null)
             footView.setVisibility(View.VISIBLE);
 
@@ -244,7 +244,7 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onRetry() {
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     public void toDataPosition(int positon){

@@ -59,7 +59,7 @@ public class FindHotPagerListAdapter extends BaseRecyclerViewAdapter {
     public FindHotPagerListAdapter() {
         super();
         refreshing = true;
-        isNotAtTop();
+        loadFirstPage();
         setHeadView(UiUtils.inflateView(R.layout.item_head_50dp));
         setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
     }
@@ -67,7 +67,7 @@ public class FindHotPagerListAdapter extends BaseRecyclerViewAdapter {
     /**
      * Fetches the ranking info and the full hot list in one request.
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         Http.get(listUrl, ApiParams.commonParams(), new FindHotListBeanParser(), new Http.ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -291,6 +291,6 @@ public class FindHotPagerListAdapter extends BaseRecyclerViewAdapter {
     public void onRetry() {
         // Retrying repeats the whole list request. On success the dismiss listener is called again
         // and the list is replaced.
-        isNotAtTop();
+        loadFirstPage();
     }
 }

@@ -47,7 +47,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
 
 
         // The first page is requested as soon as the adapter is built.
-        isNotAtTop();
+        loadFirstPage();
 
         setHeadView(UiUtils.inflateView(R.layout.item_head_50dp));
         setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
@@ -109,7 +109,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
         return dataList == null ? 0 : dataList.size();
     }
 
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if (footView != null) {
             footView.setVisibility(View.VISIBLE);
         }
@@ -259,6 +259,6 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
      */
     @Override
     public void onRetry() {
-        isNotAtTop();
+        loadFirstPage();
     }
 }

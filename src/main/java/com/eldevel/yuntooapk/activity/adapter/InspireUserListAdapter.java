@@ -57,10 +57,10 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
 		setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
 		// Called after the footer is set, so the loading footer is shown while the first page is
 		// fetched.
-		isNotAtTop();
+		loadFirstPage();
 	}
 
-	private void isNotAtTop(){
+	private void loadFirstPage(){
 		if (footView != null) {
 			footView.setVisibility(View.VISIBLE);
 		}

@@ -57,7 +57,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
         setFootView(footView);
 
         // The first page is requested as soon as the adapter is built.
-        isNotAtTop();
+        loadFirstPage();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
         }
     }
 
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if (footView != null) {
             footView.setVisibility(View.VISIBLE);
         }
@@ -464,6 +464,6 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
     public void onRetry() {
         showLoading();
         // A retry reloads the first page from scratch.
-        isNotAtTop();
+        loadFirstPage();
     }
 }

@@ -72,14 +72,14 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
         setFootView(footerView);
 
 
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
      * This loads the first page and replaces the whole list. The constructor and onRetry both call
      * it.
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if (footView != null) {
             footView.setVisibility(View.VISIBLE);
         }
@@ -417,7 +417,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
     public void onRetry() {
         // This retries from offset 0 and replaces the current rows.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**

@@ -47,13 +47,13 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 
 	public MyMessageListAdapter() {
 		apiUrl = AppConfig.BASE_URL + "api/member/message/";
-		isNotAtTop();
+		loadFirstPage();
 		Logger.debug("  time  -->  " + BaseApplication.getCurrentDate());
 		setHeadView(UiUtils.inflateView(R.layout.nullview));
 		setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
 	}
 
-	private void isNotAtTop() {
+	private void loadFirstPage() {
 		if (footView != null) {
 			footView.setVisibility(View.VISIBLE);
 		}
@@ -364,7 +364,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 	public void onRetry() {
 		// Retry reruns the first-page load, which replaces messages and resets offset.
 		showLoading();
-		isNotAtTop();
+		loadFirstPage();
 	}
 
 	private class MessageViewHolder extends ViewHolder {

@@ -62,10 +62,10 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 		view.setLayoutParams(params);
 		setFootView(view);
 
-		isNotAtTop();
+		loadFirstPage();
 	}
 
-	private void isNotAtTop() {
+	private void loadFirstPage() {
 		if (footView != null) {
 			footView.setVisibility(View.VISIBLE);
 		}
@@ -309,7 +309,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter{
 	public void onRetry() {
 		// Retry reruns the first-page load, which replaces publishList and resets offset.
 		showLoading();
-		isNotAtTop();
+		loadFirstPage();
 	}
 
 

@@ -47,14 +47,14 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
         Logger.debug("  time  -->  "+ BaseApplication.getCurrentDate());
         setHeadView(UiUtils.inflateView(R.layout.nullview));
         setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
      * Loads the first page and replaces items. offset moves to firstPageSize only when data
      * arrived, and that is what lets requestLoadMore start paging.
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if(footView!=null) footView.setVisibility(View.VISIBLE);
         Http.getWithBody(buildUrl(AppUtils.getCurrentUser().USER_ID), UserInfo.class, ApiParams.pageParams("0", ""+firstPageSize), new MySubscribeListBeanParser(), new Http.ResponseCallback() {
             @Override
@@ -263,7 +263,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
     public void onRetry() {
         // Retry restarts from the first page and replaces the list.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     private class SubscribeViewHolder extends ViewHolder {

@@ -47,7 +47,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
     /**
      * loadData
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         // The footer is hidden before the request because this list comes from one response and
         // has no further pages.
         footAutoHide = true;
@@ -318,7 +318,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
     public void onRetry() {
         // A retry shows the loading state, then repeats the full load.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     @Override

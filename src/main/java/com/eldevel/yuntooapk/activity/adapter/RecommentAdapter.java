@@ -106,7 +106,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
     /**
      * 下拉刷写新数据
      */
-    private synchronized void isNotAtTop() {
+    private synchronized void loadFirstPage() {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
@@ -788,7 +788,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
-        isNotAtTop();
+        loadFirstPage();
     }
 
 

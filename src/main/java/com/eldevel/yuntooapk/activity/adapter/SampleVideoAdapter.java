@@ -936,7 +936,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
      * Called when the list leaves the top. It stops any playing video and the refresh spinner, and
      * allows a new page request.
      */
-    public void isNotAtTop() {
+    public void stopPlaybackAndLoading() {
         if (playingVideoView != null) {
             playingVideoView.resetView();
         }

@@ -118,7 +118,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                 accounts.clear();
                 notifyDataSetChanged();
             }
-            isNotAtTop();
+            loadFirstPage();
         }
     }
 
@@ -135,7 +135,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
     /**
      * 加载数据
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if (!TextUtils.isEmpty(keyword)) {
             if (footView != null) {
                 footView.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onRetry() {
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     private class AccountHolder extends BaseRecyclerViewAdapter.ViewHolder {

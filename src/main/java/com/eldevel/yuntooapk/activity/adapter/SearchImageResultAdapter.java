@@ -92,7 +92,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                 dataList.clear();
                 notifyDataSetChanged();
             }
-            isNotAtTop();
+            loadFirstPage();
         }
     }
 
@@ -120,7 +120,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
     /**
      * 加载第一页数据
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         // Does nothing without a keyword. The first page always asks for offset 0 and
         // firstPageSize items.
         if (!TextUtils.isEmpty(keyword)) {
@@ -423,6 +423,6 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
         // Shows the loading state, then repeats the first-page request with the current keyword.
         // Without a keyword, nothing is sent.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 }

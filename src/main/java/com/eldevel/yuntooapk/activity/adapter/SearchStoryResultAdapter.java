@@ -66,7 +66,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                 dataList.clear();
                 notifyDataSetChanged();
             }
-            isNotAtTop();
+            loadFirstPage();
         }
     }
 
@@ -85,7 +85,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
     /**
      * 加载第一页数据
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if (!TextUtils.isEmpty(keyword)) {
             if (footView != null) {
                 footView.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onRetry() {
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**

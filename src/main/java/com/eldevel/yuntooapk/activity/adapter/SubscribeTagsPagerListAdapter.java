@@ -117,7 +117,7 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
      * This loads the first page at offset "0" with size 8. It runs from the constructor and again
      * from onRetry, and each run replaces tagList.
      */
-    private void isNotAtTop() { // 首次加载
+    private void loadFirstPage() { // 首次加载
 
         if (footView != null)
             footView.setVisibility(View.VISIBLE);
@@ -234,14 +234,14 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onRetry() {
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     public SubscribeTagsPagerListAdapter() {
         super();
         setHeadView(UiUtils.inflateView(R.layout.nullview));
         setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
-        isNotAtTop();
+        loadFirstPage();
     }
 
     public class SubscribeTagsPagerViewHolder extends ViewHolder {

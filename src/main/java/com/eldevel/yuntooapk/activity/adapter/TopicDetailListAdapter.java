@@ -47,14 +47,14 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
         galleryUrl = AppConfig.BASE_URL + "api/subject/" + subjectId + "/gallery_list";
         setHeadView(UiUtils.inflateView(R.layout.nullview));
         setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
      * The gallery and detail requests run independently and may finish in either order. Each one
      * calls notifyDataSetChanged when it succeeds.
      */
-    private synchronized void isNotAtTop() { // 首次加载
+    private synchronized void loadFirstPage() { // 首次加载
         if (footView != null)
             footView.setVisibility(View.GONE);
         Http.get(galleryUrl, ApiParams.commonParams(), new TopicDetailsListBeanParser(), new Http.ResponseCallback() {
@@ -250,7 +250,7 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onRetry() {
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
 

@@ -78,7 +78,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
         }
         // The first page is fetched even when the cache was shown. Its success replaces the cached
         // rows.
-        isNotAtTop();
+        loadFirstPage();
     }
 
     public void setLoadListener(DismissListener loadListener) {
@@ -97,7 +97,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
         }
     }
 
-    private synchronized void isNotAtTop() {
+    private synchronized void loadFirstPage() {
         // The first argument is the start position, as in requestLoadMore, which passes
         // loadedCount. Here it is "0" with size "8".
         Http.get(apiUrl, ApiParams.pageParams("0", initialPageSize + ""), new TopicListBeanParser(), new Http.ResponseCallback() {
@@ -294,7 +294,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
     public void onRetry() {
         // The loading state is shown before the first page is fetched again.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
 

@@ -53,7 +53,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
     public ViewPager viewPager;
 
 
-    private synchronized void isNotAtTop() {
+    private synchronized void loadFirstPage() {
         Http.get(topicUrl, ApiParams.pageParams("0", initialPageSize + ""), new TopicListBeanParser(), new Http.ResponseCallback() {
 
             @Override
@@ -363,7 +363,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onRetry() {
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
         // Hot topics are re-fetched only when they are missing or empty.
         if (hotTopicData == null || hotTopicData.items.size() == 0) {
             loadHotTopics();

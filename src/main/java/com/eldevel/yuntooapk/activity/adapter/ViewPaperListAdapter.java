@@ -82,7 +82,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
 
     private void loadFirstPage(){
         if (footView != null)footView.setVisibility(View.VISIBLE);
-        Http.get(isNotAtTop(), ApiParams.pageParams("0", pageSize + ""), new EldevelImageListBeanParser(), new Http.ResponseCallback() {
+        Http.get(getPickedPicUrl(), ApiParams.pageParams("0", pageSize + ""), new EldevelImageListBeanParser(), new Http.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 // The listener is dismissed on both success and error, so callers can rely on it
@@ -136,7 +136,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
         });
     }
 
-    public String isNotAtTop() {
+    public String getPickedPicUrl() {
         return AppConfig.BASE_URL + "v3/picked_pic?client_type=2";
     }
 
@@ -284,7 +284,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                 loadEnabled = true;
                 footAutoHide = false;
                 if (footView != null) footView.setVisibility(View.VISIBLE);
-                Http.get(isNotAtTop(), ApiParams.pageParams(loadOffset + "", loadMoreSize + ""), new ViewpaperBeanParser(), new Http.ResponseCallback() {
+                Http.get(getPickedPicUrl(), ApiParams.pageParams(loadOffset + "", loadMoreSize + ""), new ViewpaperBeanParser(), new Http.ResponseCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         try {

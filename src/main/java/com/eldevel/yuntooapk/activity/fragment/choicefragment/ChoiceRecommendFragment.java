@@ -164,7 +164,7 @@ public class ChoiceRecommendFragment extends BaseFragment {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            adapter.isNotAtTop();
+            adapter.stopPlaybackAndLoading();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -191,7 +191,7 @@ public class ChoiceRecommendFragment extends BaseFragment {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            adapter.isNotAtTop();
+            adapter.stopPlaybackAndLoading();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -209,7 +209,7 @@ public class ChoiceRecommendFragment extends BaseFragment {
         synchronized (ChoiceSampleFragment.class) {
             try {
                 refreshLayout.setRefreshing(false);
-                adapter.isNotAtTop();
+                adapter.stopPlaybackAndLoading();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -105,14 +105,14 @@ public class ChoiceSampleFragment extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen stops the spinner and calls isNotAtTop on the adapter. Any exception
+        // Leaving the screen stops the spinner and calls stopPlaybackAndLoading on the adapter. Any exception
         // is printed and swallowed so the pause still completes.
         try {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
             if (listAdapter != null) {
-                listAdapter.isNotAtTop();
+                listAdapter.stopPlaybackAndLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class ChoiceSampleFragment extends BaseFragment{
                 refreshLayout.setRefreshing(false);
             }
             if (listAdapter != null) {
-                listAdapter.isNotAtTop();
+                listAdapter.stopPlaybackAndLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,7 +143,7 @@ public class ChoiceSampleFragment extends BaseFragment{
 
             try {
                 refreshLayout.setRefreshing(false);
-                listAdapter.isNotAtTop();
+                listAdapter.stopPlaybackAndLoading();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -151,7 +151,7 @@ public class CommandFragment extends BaseFragment
             }
             if (listAdapter != null)
             {
-                listAdapter.isNotAtTop();
+                listAdapter.stopPlaybackAndLoading();
             }
         } catch (Exception e)
         {
@@ -171,7 +171,7 @@ public class CommandFragment extends BaseFragment
             }
             if (listAdapter != null)
             {
-                listAdapter.isNotAtTop();
+                listAdapter.stopPlaybackAndLoading();
             }
         } catch (Exception e)
         {

@@ -118,7 +118,7 @@ public class SampleVideoFragment extends BaseFragment {
         refreshLayout.setRefreshing(false);
       }
       if (videoAdapter != null) {
-        videoAdapter.isNotAtTop();
+        videoAdapter.stopPlaybackAndLoading();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -133,7 +133,7 @@ public class SampleVideoFragment extends BaseFragment {
         refreshLayout.setRefreshing(false);
       }
       if (videoAdapter != null) {
-        videoAdapter.isNotAtTop();
+        videoAdapter.stopPlaybackAndLoading();
       }
     } catch (Exception e) {
       e.printStackTrace();
