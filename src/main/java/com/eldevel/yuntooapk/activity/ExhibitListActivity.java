@@ -98,7 +98,7 @@ public class ExhibitListActivity extends BaseActivity {
         int pageIndex = event.getPosition();
         Logger.debug("当前接收标签");
 
-        adapter.toDataPosition(pageIndex);
+        adapter.scrollToNext(pageIndex);
 
     }
 }

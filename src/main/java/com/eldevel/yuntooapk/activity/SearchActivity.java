@@ -516,7 +516,7 @@ public class SearchActivity extends BaseActivity {
         int position = event.getPosition();
         Logger.debug("当前接收标签");
         // Forwards the event's position to the story adapter.
-        storyAdapter.toDataPosition(position);
+        storyAdapter.smoothScrollToNext(position);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -236,12 +236,12 @@ public class ArtsViewPager extends FrameLayout {
 						public void onHeightChange(int height) {
 							headViewCurrentHeight = height;
 							try {
-								getArtsStoryRecyclerViewAdapter().toDataPosition(height);
+								getArtsStoryRecyclerViewAdapter().setHeaderHeight(height);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							try {
-								getArtsImageRecyclerViewAdapter().toDataPosition(height);
+								getArtsImageRecyclerViewAdapter().setHeaderHeight(height);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

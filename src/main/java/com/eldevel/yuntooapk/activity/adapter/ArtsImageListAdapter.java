@@ -64,7 +64,7 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter{
         layoutParams.setFullSpan(true);
         View view = UiUtils.inflateView(R.layout.nullview);
         view.setLayoutParams(layoutParams);
-        // The header is a blank placeholder whose height toDataPosition sets later.
+        // The header is a blank placeholder whose height setHeaderHeight sets later.
         setHeadView(view);
         //设置脚部布局，让正在加载占满整行
         //此处是2列，所以我们设置它占满整个控件
@@ -85,7 +85,7 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter{
      * The header height only ever grows; a smaller or equal scrollHeight is ignored. After a
      * change the list jumps back to the top so the taller header is shown.
      */
-    public void toDataPosition(int scrollHeight) {
+    public void setHeaderHeight(int scrollHeight) {
         if (headerHeight < scrollHeight) {
             headerHeight = scrollHeight;
             if (headView != null) {

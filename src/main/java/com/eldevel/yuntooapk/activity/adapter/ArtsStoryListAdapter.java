@@ -94,7 +94,7 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter{
      * Unlike a grow-only update, this sets the height on every call, smaller values included, and
      * does not scroll.
      */
-    public void toDataPosition(int scrollHeight){
+    public void setHeaderHeight(int scrollHeight){
         if (headView != null) {
             try {
                 ViewGroup.LayoutParams layoutParams = headView.getLayoutParams();

@@ -1018,7 +1018,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
      * Positions outside the list are ignored. Any other index scrolls to position + 1, except the
      * last index, which is used as it is.
      */
-    public void toDataPosition(int position) {
+    public void smoothScrollToNext(int position) {
         if (position > -1 && dataList != null && position < dataList.size()) {
             if (position == dataList.size() - 1) {
                 recyclerView.smoothScrollToPosition(position);

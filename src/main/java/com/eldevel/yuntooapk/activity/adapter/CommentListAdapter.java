@@ -215,7 +215,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
                     case R.id.itemCommentImage:{
                         // Opens the commenter's home page, passing id, name and avatar as safe
                         // strings.
-                        toDataPosition(position);
+                        openCommenterHome(position);
                         break;
                     }
 
@@ -236,7 +236,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
         });
     }
 
-    public void toDataPosition(int positon){
+    public void openCommenterHome(int positon){
         try{
             if(currentComment!=null)
             {

@@ -723,7 +723,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                         picim.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                toDataPosition(dataPosition);
+                                openCommenterHome(dataPosition);
                             }
                         });
 
@@ -1977,7 +1977,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
      * Opens the home page of the commenter at this position in comments.data. An out-of-range
      * position is caught and ignored.
      */
-    public void toDataPosition(int position) {
+    public void openCommenterHome(int position) {
         try {
 
 

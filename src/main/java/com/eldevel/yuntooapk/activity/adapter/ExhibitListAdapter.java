@@ -247,7 +247,7 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
         loadFirstPage();
     }
 
-    public void toDataPosition(int positon){
+    public void scrollToNext(int positon){
         // The position is bounds-checked. The target is the next row, except at the last index.
         if(positon>-1&&exhibitions!=null&&positon < exhibitions.size()) {
             if (positon == exhibitions.size() - 1)

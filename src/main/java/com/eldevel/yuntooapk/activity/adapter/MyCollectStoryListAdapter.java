@@ -423,7 +423,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
     /**
      * Out-of-range positions, or a list that has not loaded, are ignored.
      */
-    public void toDataPosition(int position) {
+    public void smoothScrollToNext(int position) {
         if (position <= -1
                 || items == null
                 || position >= items.size()) {

@@ -106,7 +106,7 @@ public class MySimpleAdapter extends BaseRecyclerViewAdapter{
 
         // A failing badge update is only logged, so the list still refreshes below.
         try {
-            toDataPosition(userInfo.new_message_count);
+            showMessageCount(userInfo.new_message_count);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class MySimpleAdapter extends BaseRecyclerViewAdapter{
      * The unread badge shows only for positive counts and is capped at 99, so 150 shows as "99".
      * Zero or a negative count hides it and deselects the message icon.
      */
-    private void toDataPosition(int message_count){
+    private void showMessageCount(int message_count){
         if(messageCountView == null)messageCountView = (TextView)headView.findViewById(R.id.my_head_messageCount);
         if(messageView == null)messageView = headView.findViewById(R.id.my_head_message);
         if(message_count > 0){

@@ -298,7 +298,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
      * Scrolls to a data index. Indexes outside 0 to size-1 are ignored, and the RecyclerView must
      * already exist.
      */
-    public void toDataPosition(int position){
+    public void smoothScrollToNext(int position){
         if(position>-1 && position < dataList.size()) {
             if (position == dataList.size() - 1) {
                 recyclerView.smoothScrollToPosition(position);

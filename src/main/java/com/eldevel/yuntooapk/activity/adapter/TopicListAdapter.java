@@ -85,7 +85,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
         this.loadListener = loadListener;
     }
 
-    public void toDataPosition(int pos) {
+    public void smoothScrollToNext(int pos) {
         if (pos > -1 && subjects != null && pos < subjects.size()) {
             // Only 0 <= pos < subjects.size() scrolls. The last item scrolls to pos, and every
             // other item scrolls to pos + 1.

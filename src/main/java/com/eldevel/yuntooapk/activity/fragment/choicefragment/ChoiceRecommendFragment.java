@@ -227,7 +227,7 @@ public class ChoiceRecommendFragment extends BaseFragment {
         int position = event.getPosition();
         Logger.debug("当前接收标签");
         // Hands the event's position to the adapter unchanged.
-        adapter.toDataPosition(position);
+        adapter.smoothScrollToNext(position);
 
     }
 }

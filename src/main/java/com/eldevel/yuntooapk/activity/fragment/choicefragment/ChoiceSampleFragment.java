@@ -156,7 +156,7 @@ public class ChoiceSampleFragment extends BaseFragment{
         int currentPosition = event.getPosition();
         Logger.debug("当前接收标签");
         // Assumes loadData has already created listAdapter before this event arrives.
-        listAdapter.toDataPosition(currentPosition);
+        listAdapter.smoothScrollToNext(currentPosition);
 
     }
 

@@ -144,7 +144,7 @@ public class ChoiceTopicFragment extends BaseFragment{
         int currentPosition = event.getPosition();
         Logger.debug("当前接收标签");
         // Assumes loadData has created listAdapter before this event arrives.
-        listAdapter.toDataPosition(currentPosition);
+        listAdapter.smoothScrollToNext(currentPosition);
 
     }
 

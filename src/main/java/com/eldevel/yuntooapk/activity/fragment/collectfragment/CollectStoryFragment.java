@@ -176,7 +176,7 @@ public class CollectStoryFragment extends BaseFragment{
         Logger.debug("当前接收标签");
 
         // Assumes loadData has created the adapter before this event arrives.
-        adapter.toDataPosition(currentPosition);
+        adapter.smoothScrollToNext(currentPosition);
 
     }
 
