@@ -916,11 +916,11 @@ public class AppUtils {
 
     }
 
-    public static String getDownloadStatus(String url, String dirPath, String fileName) {
+    public static String getExhibitionStatus(String startTime, String endTime, String currentDate) {
         // Defaults to -1, so a lookup that throws reports "未开始".
         int status = -1;
         try {
-            status = FileUtils.getDownloadStatus(url, dirPath, fileName);
+            status = FileUtils.getExhibitionStatus(startTime, endTime, currentDate);
         } catch (Exception e) {
             e.printStackTrace();
         }

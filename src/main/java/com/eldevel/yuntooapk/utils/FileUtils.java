@@ -164,7 +164,7 @@ public class FileUtils {
      * Where currentDate stands to the period from startTime to endTime: 0 inside it (both days
      * included), -1 before it, 1 after it.
      */
-    public static int getDownloadStatus(String startTime, String endTime, String currentDate) throws ParseException {
+    public static int getExhibitionStatus(String startTime, String endTime, String currentDate) throws ParseException {
         Date current = parseDate(currentDate);
         if (current.before(parseDate(startTime))) {
             return -1;

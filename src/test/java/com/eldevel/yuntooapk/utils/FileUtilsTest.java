@@ -19,10 +19,10 @@ public class FileUtilsTest {
         assertTrue(FileUtils.isInShowPeriod("2017-05-01", "2999-1-1", "2020-12-31"));
 
         // ExhibitListAdapter: "location | status" from the exhibition's start and end and today
-        assertEquals("未开始", AppUtils.getDownloadStatus("2017-05-01", "2017-05-03", "2017-04-30"));
-        assertEquals("进行中", AppUtils.getDownloadStatus("2017-05-01", "2017-05-03", "2017-05-01"));
-        assertEquals("进行中", AppUtils.getDownloadStatus("2017-05-01", "2017-05-03", "2017-05-03"));
-        assertEquals("已结束", AppUtils.getDownloadStatus("2017-05-01", "2017-05-03", "2017-05-04"));
-        assertEquals("未开始", AppUtils.getDownloadStatus("", "2017-05-03", "2017-05-02"));
+        assertEquals("未开始", AppUtils.getExhibitionStatus("2017-05-01", "2017-05-03", "2017-04-30"));
+        assertEquals("进行中", AppUtils.getExhibitionStatus("2017-05-01", "2017-05-03", "2017-05-01"));
+        assertEquals("进行中", AppUtils.getExhibitionStatus("2017-05-01", "2017-05-03", "2017-05-03"));
+        assertEquals("已结束", AppUtils.getExhibitionStatus("2017-05-01", "2017-05-03", "2017-05-04"));
+        assertEquals("未开始", AppUtils.getExhibitionStatus("", "2017-05-03", "2017-05-02"));
     }
 }

@@ -150,7 +150,7 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
         /**
          * 展览地点 | 展出时间
          */
-        vh.locationView.setText(StringCodec.urlDecode(item.exhibition_location)+" | "+ AppUtils.getDownloadStatus(StringCodec.urlDecode(item.exhibition_start_time),
+        vh.locationView.setText(StringCodec.urlDecode(item.exhibition_location)+" | "+ AppUtils.getExhibitionStatus(StringCodec.urlDecode(item.exhibition_start_time),
                 StringCodec.urlDecode(item.exhibition_end_time), StringCodec.urlDecode(BaseApplication.getCurrentDate())));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -232,7 +232,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
                     viewHolder.exhibitTitle.setText(StringCodec.urlDecode(exhibition.exhibition_title));
                     // The text is the location, then " | ", then a status built from the start
                     // time, end time and current date. All three are URL-decoded first.
-                    viewHolder.exhibitLocale.setText(StringCodec.urlDecode(exhibition.exhibition_location) + " | " + AppUtils.getDownloadStatus(StringCodec.urlDecode(exhibition.exhibition_start_time), StringCodec.urlDecode(exhibition.exhibition_end_time), StringCodec.urlDecode(BaseApplication.getCurrentDate())));
+                    viewHolder.exhibitLocale.setText(StringCodec.urlDecode(exhibition.exhibition_location) + " | " + AppUtils.getExhibitionStatus(StringCodec.urlDecode(exhibition.exhibition_start_time), StringCodec.urlDecode(exhibition.exhibition_end_time), StringCodec.urlDecode(BaseApplication.getCurrentDate())));
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
