@@ -710,42 +710,42 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                     vh.hotCommentLayout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < comments.data.size(); i++) {
                         final int dataPosition = i;
-                        View viewCtt = View.inflate(UiUtils.getContext(), R.layout.item_comment_content_story, null);
-                        SimpleDraweeView picim = (SimpleDraweeView) viewCtt.findViewById(R.id.itemCommentImage);
-                        YT_TextView baby = (YT_TextView) viewCtt.findViewById(R.id.itemCommentTitle);
-                        YT_TextView day = (YT_TextView) viewCtt.findViewById(R.id.itemCommentTime);
-                        YT_TextView time = (YT_TextView) viewCtt.findViewById(R.id.itemCommentInfo);
+                        View commentView = View.inflate(UiUtils.getContext(), R.layout.item_comment_content_story, null);
+                        SimpleDraweeView avatarView = (SimpleDraweeView) commentView.findViewById(R.id.itemCommentImage);
+                        YT_TextView nicknameView = (YT_TextView) commentView.findViewById(R.id.itemCommentTitle);
+                        YT_TextView timeView = (YT_TextView) commentView.findViewById(R.id.itemCommentTime);
+                        YT_TextView contentView = (YT_TextView) commentView.findViewById(R.id.itemCommentInfo);
 
                         CommentListBean.DataEntity comment = comments.data.get(i);
                         //评论者用户头像
-                        ImageLoader.loadImage(comment.user_avatar, picim);
+                        ImageLoader.loadImage(comment.user_avatar, avatarView);
 
-                        picim.setOnClickListener(new View.OnClickListener() {
+                        avatarView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openCommenterHome(dataPosition);
                             }
                         });
 
-                        baby.setText(StringCodec.urlDecode(comment.user_nickname));
-                        day.setText(AppUtils.formatTimeAgo(comment.create_time));
-                        time.setText(StringCodec.urlDecode(comment.comment_text));
-                        YT_TextView role = (YT_TextView) viewCtt.findViewById(R.id.itemCommentInfoReply);
+                        nicknameView.setText(StringCodec.urlDecode(comment.user_nickname));
+                        timeView.setText(AppUtils.formatTimeAgo(comment.create_time));
+                        contentView.setText(StringCodec.urlDecode(comment.comment_text));
+                        YT_TextView replyInfoView = (YT_TextView) commentView.findViewById(R.id.itemCommentInfoReply);
 
                         List<CommentListBean.DataEntity.ReplyCommentListEntity> replyComments = comment.reply_comment_list;
                         if (replyComments != null) {
                             if (replyComments.size() > 0) {
-                                role.setVisibility(View.VISIBLE);
+                                replyInfoView.setVisibility(View.VISIBLE);
                                 CommentListBean.DataEntity.ReplyCommentListEntity replyComment = replyComments.get(0);
                                 String str = StringCodec.urlDecode(replyComment.user_nickname) + ":" + StringCodec.urlDecode(replyComment.comment_text);
                                 // Only the first reply is shown, as "nickname:text". Both spans
                                 // cover the decoded nickname plus the colon: nickname "Ann" with
                                 // text "hi" gives "Ann:hi", and the spans cover "Ann:". The click
                                 // span is there only to drop the underline.
-                                SpannableString ss2 = new SpannableString(str);
+                                SpannableString replyText = new SpannableString(str);
 
                                 //去掉下划线
-                                ss2.setSpan(new ClickableSpan() {
+                                replyText.setSpan(new ClickableSpan() {
                                     @Override
                                     public void onClick(View widget) {
 
@@ -759,19 +759,19 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                 }, 0, StringCodec.urlDecode(replyComment.user_nickname).length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 //深绿色
-                                ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#349b99"));
-                                ss2.setSpan(span2, 0, StringCodec.urlDecode(replyComment.user_nickname).length() + 1, Spanned
+                                ForegroundColorSpan nicknameColor = new ForegroundColorSpan(Color.parseColor("#349b99"));
+                                replyText.setSpan(nicknameColor, 0, StringCodec.urlDecode(replyComment.user_nickname).length() + 1, Spanned
                                         .SPAN_EXCLUSIVE_EXCLUSIVE);
-                                role.setText(ss2);
+                                replyInfoView.setText(replyText);
                             } else {
-                                role.setVisibility(View.GONE);
+                                replyInfoView.setVisibility(View.GONE);
                             }
 
                         } else {
-                            role.setVisibility(View.GONE);
+                            replyInfoView.setVisibility(View.GONE);
                         }
 
-                        viewCtt.setOnClickListener(new View.OnClickListener() {
+                        commentView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 String text = selectedTexts[0];
@@ -796,7 +796,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
                             }
                         });
-                        vh.commentListLayout.addView(viewCtt);
+                        vh.commentListLayout.addView(commentView);
                     }
                     vh.moreCommentView.setText("查看更多评论");
                 } else {
