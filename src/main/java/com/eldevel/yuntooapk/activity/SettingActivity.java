@@ -28,7 +28,7 @@ import java.util.List;
  * Settings screen. Every row shares one click listener that dispatches on the clicked view's id.
  */
 public class SettingActivity extends BaseActivity {
-    private View contentView2;
+    private View rootView;
     private FrameLayout userSettingItem;
     private FrameLayout accountSettingItem;
     private FrameLayout shareItem;
@@ -49,8 +49,8 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        contentView2 = UiUtils.inflateView(R.layout.activity_setting);
-        return contentView2;
+        rootView = UiUtils.inflateView(R.layout.activity_setting);
+        return rootView;
     }
 
     @Override

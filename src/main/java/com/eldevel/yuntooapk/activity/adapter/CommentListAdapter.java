@@ -54,7 +54,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
 
     private List<CommentListBean.DataEntity> comments;
 
-    private View headView2;
+    private View commentHeadView;
 
     private String storyId,storyTitle,storyDescription;
 
@@ -115,13 +115,13 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
     }
 
     private void initHeader(){
-        headView2 = UiUtils.inflateView(R.layout.item_comment_head);
+        commentHeadView = UiUtils.inflateView(R.layout.item_comment_head);
 
-        ((TextView)headView2.findViewById(R.id.itemCommentHeadName)).setText("———— 《"+storyTitle+"》");
-        ((TextView)headView2.findViewById(R.id.itemCommentHeadContent)).setText(storyDescription);
-        ((LinearLayout)headView2.findViewById(R.id.ll_hot_comment)).setVisibility(View.GONE);
+        ((TextView)commentHeadView.findViewById(R.id.itemCommentHeadName)).setText("———— 《"+storyTitle+"》");
+        ((TextView)commentHeadView.findViewById(R.id.itemCommentHeadContent)).setText(storyDescription);
+        ((LinearLayout)commentHeadView.findViewById(R.id.ll_hot_comment)).setVisibility(View.GONE);
 
-        setHeadView(headView2);
+        setHeadView(commentHeadView);
     }
 
     public void loadFirstPage(){

@@ -39,7 +39,7 @@ public class ChoiceRecommendFragment extends BaseFragment {
 
     public static boolean isLoaded = false;
 
-    private View rootView2;
+    private View rootView;
     public ChoiceRecommentListAdapter adapter;
     private RecyclerView recyclerView;
     public RefreshLayout2 refreshLayout;
@@ -93,10 +93,10 @@ public class ChoiceRecommendFragment extends BaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.fragment_choice_recommend, null);
+        rootView = inflater.inflate(R.layout.fragment_choice_recommend, null);
         initRefreshLayout();
 
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ChoiceRecommendFragment extends BaseFragment {
 
     private void initRecyclerView() {
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) rootView2.findViewById(R.id.recommend_list_rl);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recommend_list_rl);
 
             adapter = new ChoiceRecommentListAdapter("1", refreshLayout);
             RecyclerViewUtils.initRecyclerView(recyclerView, adapter);
@@ -123,7 +123,7 @@ public class ChoiceRecommendFragment extends BaseFragment {
 
     public void initRefreshLayout() {
         if (refreshLayout == null) {
-            refreshLayout = (RefreshLayout2) rootView2.findViewById(R.id.recommend_refreshLayout);
+            refreshLayout = (RefreshLayout2) rootView.findViewById(R.id.recommend_refreshLayout);
             refreshLayout.setOnRefreshListener(new RefreshLayout2.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -24,23 +24,23 @@ import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressWarnings("deprecation")
 public class ChoiceSampleFragment extends BaseFragment{
-    private View contentView3;
+    private View rootView;
     private ChoiceRecommentListAdapter listAdapter;
     private RecyclerView recyclerView;
     private RefreshLayout2 refreshLayout;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView3 = inflater.inflate(R.layout.fragment_choice_hot, null);
+        rootView = inflater.inflate(R.layout.fragment_choice_hot, null);
         setupRefresh();
-        return contentView3;
+        return rootView;
     }
     @Override
     protected void loadData(Bundle savedInstanceState) {
         // The recyclerView check means a repeated loadData reuses the existing list and adapter.
         // Only the listener callback and the loaded flag run again.
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) contentView3.findViewById(R.id.recommend_list_rl);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recommend_list_rl);
             String style = getArguments().getString("style");
             // A missing or empty "style" falls back to "1".
             String data = TextUtils.isEmpty(style) ? "1" : style;
@@ -57,7 +57,7 @@ public class ChoiceSampleFragment extends BaseFragment{
 
     private void setupRefresh() {
         if (refreshLayout == null) {
-            refreshLayout = (RefreshLayout2) contentView3.findViewById(R.id.refreshLayout);
+            refreshLayout = (RefreshLayout2) rootView.findViewById(R.id.refreshLayout);
             refreshLayout.setOnRefreshListener(new RefreshLayout2.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

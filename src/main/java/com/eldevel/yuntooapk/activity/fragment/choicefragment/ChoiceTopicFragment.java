@@ -23,16 +23,16 @@ import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressWarnings("deprecation")
 public class ChoiceTopicFragment extends BaseFragment{
-    private View contentView4;
+    private View rootView;
     private TopicListAdapter listAdapter;
     private RecyclerView recyclerView;
     private RefreshLayout2 refreshLayout;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView4 = inflater.inflate(R.layout.fragment_choice_hot, null);
+        rootView = inflater.inflate(R.layout.fragment_choice_hot, null);
         setupRefresh();
-        return contentView4;
+        return rootView;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ChoiceTopicFragment extends BaseFragment{
         // The list and adapter are built only once. A later loadData only re-notifies the listener
         // and sets loaded again.
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) contentView4.findViewById(R.id.recommend_list_rl);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recommend_list_rl);
             // refreshLayout comes from setupRefresh in createView, and the adapter receives
             // whatever value it holds here.
             listAdapter = new TopicListAdapter(refreshLayout);
@@ -54,7 +54,7 @@ public class ChoiceTopicFragment extends BaseFragment{
 
     private void setupRefresh() {
         if (refreshLayout == null) {
-            refreshLayout = (RefreshLayout2) contentView4.findViewById(R.id.refreshLayout);
+            refreshLayout = (RefreshLayout2) rootView.findViewById(R.id.refreshLayout);
             refreshLayout.setOnRefreshListener(new RefreshLayout2.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressWarnings("ALL")
 public class CollectImageFragment extends BaseFragment{
-    private View contentView5;
+    private View rootView;
     private RecyclerView recyclerView;
     private MyCollectImageListAdapter adapter;
     private BroadcastReceiver receiver;
@@ -40,8 +40,8 @@ public class CollectImageFragment extends BaseFragment{
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView5 = inflater.inflate(R.layout.fragment_collect_image, null);
-        return contentView5;
+        rootView = inflater.inflate(R.layout.fragment_collect_image, null);
+        return rootView;
     }
 
     /**
@@ -62,7 +62,7 @@ public class CollectImageFragment extends BaseFragment{
 
     @Override
     protected void loadData(Bundle savedInstanceState) {
-        frameLayout = (FrameLayout) contentView5.findViewById(R.id.frame);
+        frameLayout = (FrameLayout) rootView.findViewById(R.id.frame);
         // Once a finished LoadingEvent has arrived, later loadData calls skip the overlay.
         if (!loadingRemoved) {
             showLoading();
@@ -91,7 +91,7 @@ public class CollectImageFragment extends BaseFragment{
         getActivity().registerReceiver(receiver, filter);
 
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) contentView5.findViewById(R.id.recyclerView);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
             recyclerView.setPadding(UiUtils.getDimensionOffset(R.dimen.base5dp), 0, UiUtils.getDimensionOffset(R.dimen.base5dp), 0);
             if (layoutManager == null) {
                 layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

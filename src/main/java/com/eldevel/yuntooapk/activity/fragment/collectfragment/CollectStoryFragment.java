@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressWarnings("ALL")
 public class CollectStoryFragment extends BaseFragment{
-    private View contentView6;
+    private View rootView;
     private RecyclerView recyclerView;
     private MyCollectStoryListAdapter adapter;
     private BroadcastReceiver receiver;
@@ -39,8 +39,8 @@ public class CollectStoryFragment extends BaseFragment{
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView6 = inflater.inflate(R.layout.fragment_collect_story, null);
-        return contentView6;
+        rootView = inflater.inflate(R.layout.fragment_collect_story, null);
+        return rootView;
     }
     private StaggeredGridLayoutManager layoutManager;
 
@@ -61,7 +61,7 @@ public class CollectStoryFragment extends BaseFragment{
 
     @Override
     protected void loadData(Bundle savedInstanceState) {
-        frameLayout = (FrameLayout) contentView6.findViewById(R.id.frame);
+        frameLayout = (FrameLayout) rootView.findViewById(R.id.frame);
         // Once a finished LoadingEvent has arrived, later loadData calls skip the overlay.
         if (!loadingRemoved) {
             showLoading();
@@ -92,7 +92,7 @@ public class CollectStoryFragment extends BaseFragment{
         getActivity().registerReceiver(receiver, filter);
 
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) contentView6.findViewById(R.id.recyclerView);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
             recyclerView.setPadding(UiUtils.getDimensionOffset(R.dimen.base5dp), 0, UiUtils.getDimensionOffset(R.dimen.base5dp), 0);
             if (layoutManager == null) {
                 layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

@@ -63,7 +63,7 @@ public class ChoiceFragment extends BaseFragment
 	private final String channelUrl = AppConfig.BASE_URL + "v2/home/channel";
 
 	private View loadLayout;
-	private View rootView3;
+	private View rootView;
 	private MagicIndicator magicIndicator;
 	private ViewPager choiceViewPager;
 	private ChoiceViewPagerAdapter pagerAdapter;
@@ -127,10 +127,10 @@ public class ChoiceFragment extends BaseFragment
 	{
 		// Order matters below: initTitleBar finds reloadView and appBarLayout, initViewPager
 		// builds commonNavigator, and loadChannels needs both plus pagerAdapter.
-		rootView3 = inflater.inflate(R.layout.fragment_choice, null);
+		rootView = inflater.inflate(R.layout.fragment_choice, null);
 		initTitleBar();
 
-		loadLayout = rootView3.findViewById(R.id.loadLayout);
+		loadLayout = rootView.findViewById(R.id.loadLayout);
 		loadLayout.setVisibility(View.VISIBLE);
 		loadLayout.setBackgroundColor(UiUtils.getColor2(R.color.color_ffffff));
 		// An empty listener makes the loading overlay consume taps so they do not reach the pager
@@ -158,12 +158,12 @@ public class ChoiceFragment extends BaseFragment
 
 		loadChannels();
 
-		return rootView3;
+		return rootView;
 	}
 
 	private void initTitleBar()
 	{
-		titleLayout = rootView3.findViewById(R.id.titleLayout);
+		titleLayout = rootView.findViewById(R.id.titleLayout);
 		// Consumes taps on the title bar so they do not fall through to the content below.
 		titleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -172,7 +172,7 @@ public class ChoiceFragment extends BaseFragment
 			}
 		});
 
-		ImageView backButton = (ImageView) rootView3.findViewById(R.id.backButton);
+		ImageView backButton = (ImageView) rootView.findViewById(R.id.backButton);
 		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -181,13 +181,13 @@ public class ChoiceFragment extends BaseFragment
 				SearchPopView.showSearchPopView();
 			}
 		});
-		appBarLayout = (AppBarLayout) rootView3.findViewById(R.id.appBarLayout);
-		indicatorLayout = (FrameLayout) rootView3.findViewById(R.id.indicatorLayout);
+		appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBarLayout);
+		indicatorLayout = (FrameLayout) rootView.findViewById(R.id.indicatorLayout);
 
 		/**
 		 * 设置重新加载页面的高度
 		 */
-		reloadView = rootView3.findViewById(R.id.reload);
+		reloadView = rootView.findViewById(R.id.reload);
 		ViewGroup.LayoutParams params = reloadView.getLayoutParams();
 		// The height is two thirds of the screen plus 40 dp, e.g. a 1920 px screen gives 1280 px
 		// plus dp2px(40).
@@ -350,8 +350,8 @@ public class ChoiceFragment extends BaseFragment
 	 */
 	private void initViewPager()
 	{
-		choiceViewPager = (ViewPager) rootView3.findViewById(R.id.choiceViewPager);
-		magicIndicator = (MagicIndicator) rootView3.findViewById(R.id.magic_indicator);
+		choiceViewPager = (ViewPager) rootView.findViewById(R.id.choiceViewPager);
+		magicIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
 
 		/**
 		 * 监听切换事件
@@ -565,7 +565,7 @@ public class ChoiceFragment extends BaseFragment
 							public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 							{
 								// 把列表的滚动距离交给AppBarLayout的行为处理
-								((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior().onNestedPreScroll((CoordinatorLayout) rootView3, appBarLayout, choiceViewPager, 0, dy, new int[]{0, 0});
+								((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior().onNestedPreScroll((CoordinatorLayout) rootView, appBarLayout, choiceViewPager, 0, dy, new int[]{0, 0});
 							}
 						};
 					}
