@@ -134,7 +134,7 @@ public class CommentActivity extends BaseActivity {
                 }
             };
         }
-        CommentEditPopView.showSearchPopView(type, storyId, targetCommentId, storyCommentId, commentRefreshCallback);
+        CommentEditPopView.showCommentEditPopView(type, storyId, targetCommentId, storyCommentId, commentRefreshCallback);
     }
 
     private void initTitleBar() {

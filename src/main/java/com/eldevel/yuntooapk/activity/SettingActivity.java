@@ -84,13 +84,13 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        ImageView backB = (ImageView) findViewById(R.id.backButton);
-        backB.setImageResource(R.drawable.icon_back);
-        View rightB = findViewById(R.id.rightButton);
-        rightB.setVisibility(View.GONE);
+        ImageView backButton = (ImageView) findViewById(R.id.backButton);
+        backButton.setImageResource(R.drawable.icon_back);
+        View rightButton = findViewById(R.id.rightButton);
+        rightButton.setVisibility(View.GONE);
         TextView title = (TextView) findViewById(R.id.titleName);
         title.setText("设置");
-        setClickListener(backB);
+        setClickListener(backButton);
     }
 
     private void setClickListener(View v) {

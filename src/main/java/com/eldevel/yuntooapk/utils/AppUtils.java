@@ -129,7 +129,7 @@ public class AppUtils {
     /**
      * 关注
      */
-    public static void subscribe2(String id, final ResultCallback callback) {
+    public static void subscribe(String id, final ResultCallback callback) {
         Http.fetchRaw(AppConfig.BASE_URL + "api/member/subscribe/", ApiParams.followParams(id), new Http.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -204,7 +204,7 @@ public class AppUtils {
                                                   final ResultCallback callback) {
         // The follow flag picks the endpoint; the same callback is passed through unchanged.
         if (follow)
-            subscribe2(id, callback);
+            subscribe(id, callback);
         else
             unsubscribe(id, callback);
     }

@@ -57,7 +57,7 @@ public class ArtsHeadView extends FrameLayout {
     private OnHeightChangeListener onHeightChangeListener;
     private Map<String,String> simpleArtInfo;
 
-    private String requesInfo(String id) {
+    private String buildProfileUrl(String id) {
         // For id "42" this gives BASE_URL + "api/profile/42/".
         return AppConfig.BASE_URL + "api/profile/" + id + "/";
     }
@@ -297,7 +297,7 @@ public class ArtsHeadView extends FrameLayout {
     }
 
     public void requestInfo() {
-        String url = requesInfo(id);
+        String url = buildProfileUrl(id);
         Http.get(url, ApiParams.commonParams(), new ArtsInfoBeanParser(), new Http.ResponseCallback() {
                     @Override
                     public void saveJson(String json) {

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Pager with two pages, story list at 0 (GridLayoutManager) and image list at 1
- * (StaggeredGridLayoutManager). The view from viewBus acts as a head whose topMargin tracks list
+ * (StaggeredGridLayoutManager). The view from headViewProvider acts as a head whose topMargin tracks list
  * scrolling within [-headViewCurrentHeight, 0].
  */
 public class ArtsViewPager extends FrameLayout {
@@ -40,7 +40,7 @@ public class ArtsViewPager extends FrameLayout {
 	 */
 	private static final String[] artsPagerNameArr = UiUtils.getStringArray2(R.array.artsPagerArray);
 
-	private ViewProvider viewBus;
+	private ViewProvider headViewProvider;
 
 	private ViewPager mArtsViewPagerList;
 	private boolean has_artwork_flag = false;
@@ -80,9 +80,9 @@ public class ArtsViewPager extends FrameLayout {
 	 * The fields are stored even when id is empty. In that case the pager gets no adapter and no
 	 * indicator.
 	 */
-	public void setUserId(String id, boolean has_artwork_flag, ViewProvider viewBus) {
+	public void setUserId(String id, boolean has_artwork_flag, ViewProvider headViewProvider) {
 		this.id = id;
-		this.viewBus = viewBus;
+		this.headViewProvider = headViewProvider;
 		this.has_artwork_flag = has_artwork_flag;
 		if (TextUtils.isEmpty(id)) {
 			return;
@@ -91,10 +91,10 @@ public class ArtsViewPager extends FrameLayout {
 		// Any failure reaching the root view is only printed, and the pager stays without an
 		// indicator.
 		try {
-			View rootView = viewBus.getView();
+			View rootView = headViewProvider.getView();
 			if (rootView != null) {
 				indicatorLayout = rootView.findViewById(R.id.indicatorLayout);
-				mNewIndicator = (PagerSlidingTabStrip) viewBus.getView().findViewById(R.id.newIndicator);
+				mNewIndicator = (PagerSlidingTabStrip) headViewProvider.getView().findViewById(R.id.newIndicator);
 				initViewPagerIndicator();
 			}
 		} catch (Exception e) {
@@ -187,9 +187,9 @@ public class ArtsViewPager extends FrameLayout {
 			int index = Arrays.binarySearch(artsPagerNameArr, pagerNames.get(0));
 			if(index != position){
 				pagerNames.add(position, artsPagerNameArr[position]);
-				if (viewBus != null ) {
+				if (headViewProvider != null ) {
 					try {
-						ArtsHeadView rootView = (ArtsHeadView) viewBus.getView();
+						ArtsHeadView rootView = (ArtsHeadView) headViewProvider.getView();
 						rootView.showIndicator();
 						postDelayed(new Runnable() {
 							@Override
@@ -226,8 +226,8 @@ public class ArtsViewPager extends FrameLayout {
 		postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				if (viewBus != null ) {
-					ArtsHeadView rootView = (ArtsHeadView) viewBus.getView();
+				if (headViewProvider != null ) {
+					ArtsHeadView rootView = (ArtsHeadView) headViewProvider.getView();
 					if (rootView == null) {
 						return;
 					}
@@ -610,8 +610,8 @@ public class ArtsViewPager extends FrameLayout {
 					@Override
 					public int getValue() {
 						//获得跟布局H
-						if (viewBus != null) {
-							View rootView = viewBus.getView();
+						if (headViewProvider != null) {
+							View rootView = headViewProvider.getView();
 							LayoutParams layoutParams = (LayoutParams) rootView.getLayoutParams();
 							int height = -1;
 							if (headViewCurrentHeight > 0) {
@@ -668,9 +668,9 @@ public class ArtsViewPager extends FrameLayout {
 	 * The head's empty message is shown only once both lists are marked empty.
 	 */
 	private void showEmptyMessage() {
-		if (viewBus != null ) {
+		if (headViewProvider != null ) {
 			if(storyIsEmpty && imageIsEmpty){
-				ArtsHeadView rootView = (ArtsHeadView) viewBus.getView();
+				ArtsHeadView rootView = (ArtsHeadView) headViewProvider.getView();
 				rootView.showEmptyMessage();
 			}
 		}
@@ -755,8 +755,8 @@ public class ArtsViewPager extends FrameLayout {
 	 * happens while the height is 0.
 	 */
 	private void updateHeadViewMarginTop(int dy) {
-		if (viewBus != null) {
-			View headViewRoot = viewBus.getView();
+		if (headViewProvider != null) {
+			View headViewRoot = headViewProvider.getView();
 			if (headViewRoot != null) {
 				if (headViewCurrentHeight > 0) {
 					LayoutParams layoutParams = (LayoutParams) headViewRoot.getLayoutParams();
@@ -789,8 +789,8 @@ public class ArtsViewPager extends FrameLayout {
 	 * Clamped to the same range as in updateHeadViewMarginTop.
 	 */
 	private void setHeadViewMarginTop(int topMargin) {
-		if (viewBus != null) {
-			View headViewRoot = viewBus.getView();
+		if (headViewProvider != null) {
+			View headViewRoot = headViewProvider.getView();
 			LayoutParams layoutParams = (LayoutParams) headViewRoot.getLayoutParams();
 			layoutParams.topMargin=topMargin;
 			if (layoutParams.topMargin>0) {
@@ -810,8 +810,8 @@ public class ArtsViewPager extends FrameLayout {
 	private int getHeadViewMarginTop() {
 		int topMargin=0;
 		if(headViewCurrentHeight!=0){
-			if (viewBus != null && viewBus.getView() != null) {
-				LayoutParams layoutParams = (LayoutParams) viewBus.getView().getLayoutParams();
+			if (headViewProvider != null && headViewProvider.getView() != null) {
+				LayoutParams layoutParams = (LayoutParams) headViewProvider.getView().getLayoutParams();
 				topMargin = layoutParams.topMargin;
 			}
 		}
@@ -819,8 +819,8 @@ public class ArtsViewPager extends FrameLayout {
 	}
 	
 	private void resetHeadView() {
-		if (viewBus != null) {
-			View headViewRoot = viewBus.getView();
+		if (headViewProvider != null) {
+			View headViewRoot = headViewProvider.getView();
 			if (headViewRoot != null) {
 				try {
 					LayoutParams layoutParams = (LayoutParams) headViewRoot.getLayoutParams();

@@ -41,7 +41,7 @@ public class CommentEditPopView {
      * Requires login: otherwise it opens the login screen and shows nothing. The view and window
      * are built when none is kept, and listeners are rebound with the new arguments on every call.
      */
-    public static void showSearchPopView(final String commentType, final String storyId,
+    public static void showCommentEditPopView(final String commentType, final String storyId,
                                          final String targetCommentId, final String resourceId,
                                          final Continuable onContinueRunnable) {
         if (!AppUtils.isLoggedIn()) {

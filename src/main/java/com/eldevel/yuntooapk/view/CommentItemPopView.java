@@ -49,7 +49,7 @@ public class CommentItemPopView {
     /**
      * Does nothing for a null anchor. Sends the user to login when not logged in.
      */
-    public static void showSearchPopView(View clickedView, boolean isHideInspire, boolean isInspired,
+    public static void showCommentItemPopView(View clickedView, boolean isHideInspire, boolean isInspired,
                                          final String inspire_id,
                                          final Continuable onContinueRunnable) {
         if (clickedView == null) {

@@ -181,37 +181,37 @@ public class LoopViewPagerHotPager extends FrameLayout {
 
             // The intro is shown as received, without the urlDecode that the click parameters
             // apply.
-            String s1 = dataEntity.intro;
-            if (TextUtils.isEmpty(s1)) {
+            String intro = dataEntity.intro;
+            if (TextUtils.isEmpty(intro)) {
                 loopViewPagerInfo_intro.setVisibility(View.GONE);
             } else {
-                loopViewPagerInfo_intro.setText(s1);
+                loopViewPagerInfo_intro.setText(intro);
                 loopViewPagerInfo_intro.setVisibility(View.VISIBLE);
             }
 
             // 用于作为标题
-            String s2 = "";
+            String title = "";
             // Types 1 and 3 take story_title. Type 2 takes gallery_name, falling back to
             // gallery_en_name when it is empty. Other types leave the title empty, so it is
             // hidden.
             switch (dataEntity.banner_type) {
                 case 1:
-                    s2 = dataEntity.story_title;
+                    title = dataEntity.story_title;
                     break;
                 case 2:
-                    s2 = dataEntity.gallery_name;
-                    if (TextUtils.isEmpty(s2)) {
-                        s2 = dataEntity.gallery_en_name;
+                    title = dataEntity.gallery_name;
+                    if (TextUtils.isEmpty(title)) {
+                        title = dataEntity.gallery_en_name;
                     }
                     break;
                 case 3:
-                    s2 = dataEntity.story_title;
+                    title = dataEntity.story_title;
                     break;
             }
-            if (TextUtils.isEmpty(s2)) {
+            if (TextUtils.isEmpty(title)) {
                 loopViewPagerInfo_name.setVisibility(View.GONE);
             } else {
-                loopViewPagerInfo_name.setText(s2);
+                loopViewPagerInfo_name.setText(title);
                 loopViewPagerInfo_name.setVisibility(View.VISIBLE);
             }
 

@@ -250,11 +250,11 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter{
                     intent_story.putExtra("isStoryList",false);
                     // The ids of every loaded story are sent as a comma-separated string with a
                     // trailing comma, e.g. "12,15,20,".
-                    StringBuilder mystroyidlist = new StringBuilder();
+                    StringBuilder storyIdList = new StringBuilder();
                     for (int i=0;i< dataList.size();i++){
-                        mystroyidlist.append(dataList.get(i).story_id+",");
+                        storyIdList.append(dataList.get(i).story_id+",");
                     }
-                    intent_story.putExtra("storyIdList",mystroyidlist.toString());
+                    intent_story.putExtra("storyIdList",storyIdList.toString());
                     // The detail screen receives the page size, 6, as "limit".
                     intent_story.putExtra("limit",pageSize);
                     intent_story.putExtra("style","1");

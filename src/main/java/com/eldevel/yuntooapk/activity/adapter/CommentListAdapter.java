@@ -75,12 +75,12 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter {
         return  AppConfig.BASE_URL + "api/story/" + sId + "/new_comment/";
     }
 
-    public CommentListAdapter(final String storyId,final String storyTitle,final String storyDescription,final boolean openDetail,Continuable code)
+    public CommentListAdapter(final String storyId,final String storyTitle,final String storyDescription,final boolean openDetail,Continuable listener)
     {
         this.storyId = storyId;
         this.storyTitle = storyTitle;
         this.storyDescription=storyDescription;
-        this.listener = code;
+        this.listener = listener;
         // The first page is requested before the header and footer are set, so footView may still
         // be null here. That is why every footer access in the callback checks for null.
         loadFirstPage();

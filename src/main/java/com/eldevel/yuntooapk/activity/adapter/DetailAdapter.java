@@ -440,13 +440,13 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 new CommentListBeanParser(), new Http.ResponseCallback() {
                     @Override
                     public void onSuccess(Object response) {
-                        CommentListBean newestReleaseContentInfo;
+                        CommentListBean commentList;
                         try {
-                            newestReleaseContentInfo = (CommentListBean) response;
-                            if (1 == newestReleaseContentInfo.success) {
+                            commentList = (CommentListBean) response;
+                            if (1 == commentList.success) {
                                 // comments is set only on success. Otherwise the bottom row keeps
                                 // the "快去评论吧" prompt.
-                                comments = newestReleaseContentInfo;
+                                comments = commentList;
                                 notifyDataSetChanged();
                             }
 

@@ -159,15 +159,15 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 					h.infoView.setText("恭喜！你的故事《" + StringCodec.urlDecode(item.story_title) + "》被编辑推荐到首页啦");
 				} else {
 					String noticeContent = "";
-					String contentho = "";
+					String bodyText = "";
 					if (item.message_type == 6) {//画廊消息，暂不显示
 						noticeContent = "";
-						contentho = "";
-						h.infoView.setText(contentho);
+						bodyText = "";
+						h.infoView.setText(bodyText);
 					} else if (item.message_type == 3) {//关注类型
 						h.infoView.setText("关注了你");
 						noticeContent = "";
-						contentho = "关注了你";
+						bodyText = "关注了你";
 					} else {
 						switch (item.message_type) {
 							case 1://点亮了你的故事
@@ -178,29 +178,29 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 								break;
 							case 7://评论
 								noticeContent = "在你的《" + StringCodec.urlDecode(item.story_title) + "》发表感想：";
-								contentho = StringCodec.urlDecode(item.comment_text);
+								bodyText = StringCodec.urlDecode(item.comment_text);
 								break;
 							case 8://回复
 								noticeContent = "回复了你在《" + StringCodec.urlDecode(item.story_title) + "》的感想：";
-								contentho = StringCodec.urlDecode(item.comment_text);
+								bodyText = StringCodec.urlDecode(item.comment_text);
 								break;
 							case 9://点赞
 								noticeContent = "点亮了你在《" + StringCodec.urlDecode(item.story_title) + "》的感想：";
-								contentho = StringCodec.urlDecode(item.comment_text);
+								bodyText = StringCodec.urlDecode(item.comment_text);
 								break;
 							case 5://收藏了你的故事
 								noticeContent = "收藏了你的故事《" + StringCodec.urlDecode(item.story_title) + "》";
 								break;
 							case 20: //订阅故事
 								noticeContent = "你订阅的 " + StringCodec.urlDecode(item.user_nickname) + " 发布了新故事《" + StringCodec.urlDecode(item.story_title) + "》";
-								contentho = StringCodec.urlDecode(item.comment_text);
+								bodyText = StringCodec.urlDecode(item.comment_text);
 								break;
 							default:
 								break;
 						}
 						// At this point the info line shows only the secondary text. Below, it is
 						// replaced by the notice plus that text when a sender is found.
-						h.infoView.setText(contentho);
+						h.infoView.setText(bodyText);
 					}
 					try {
 						// The sender comes from user_array if present, otherwise from the single
@@ -214,11 +214,11 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 								name1 = name1 + "、 " + StringCodec.urlDecode(item.user_array.get(1).user_nickname) + " 等" + item.user_count + "人";
 							}
 							h.titleView.setText(name1);
-							h.infoView.setText(noticeContent + " " + contentho);
+							h.infoView.setText(noticeContent + " " + bodyText);
 						} else if (!TextUtils.isEmpty(item.user_avatar) && !TextUtils.isEmpty(item.user_nickname)) {
 							ImageLoader.loadImage(item.user_avatar, h.avatarImage);
 							h.titleView.setText(StringCodec.urlDecode(item.user_nickname));
-							h.infoView.setText(noticeContent + " " + contentho);
+							h.infoView.setText(noticeContent + " " + bodyText);
 						} else {
 							ImageLoader.loadImage("", h.avatarImage);
 							h.titleView.setText("");

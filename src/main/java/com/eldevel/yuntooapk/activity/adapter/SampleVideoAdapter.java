@@ -782,14 +782,14 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                         // A card with an activity_url opens it in the web view, with the URL
                         // passed as the intent action. Otherwise it opens the story detail.
                         if (dataEntity.activity_url != null && !TextUtils.isEmpty(dataEntity.activity_url)) {
-                            Intent arg1 = new Intent(UiUtils.getContext(), WebViewActivity.class);
-                            arg1.setAction(dataEntity.activity_url);
-                            arg1.putExtra("isstory", true);
-                            arg1.putExtra("title", dataEntity.story_title);
+                            Intent webIntent = new Intent(UiUtils.getContext(), WebViewActivity.class);
+                            webIntent.setAction(dataEntity.activity_url);
+                            webIntent.putExtra("isstory", true);
+                            webIntent.putExtra("title", dataEntity.story_title);
                             // Needed when starting an activity from a context that is not an
                             // Activity.
-                            arg1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            UiUtils.getContext().startActivity(arg1);
+                            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            UiUtils.getContext().startActivity(webIntent);
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("storyId", dataEntity.story_id + "");

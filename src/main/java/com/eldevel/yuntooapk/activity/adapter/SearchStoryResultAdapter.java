@@ -156,10 +156,9 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected boolean bindDataItem(ViewHolder holder, int size, int position) {
+    protected boolean bindDataItem(ViewHolder holder, int dataPosition, int itemType) {
         SearchStoryViewHolder viewHolder = (SearchStoryViewHolder) holder;
-        // The second parameter is what indexes dataList.
-        final SearchStoryResultBean.DataEntity dataEntity = dataList.get(size);
+        final SearchStoryResultBean.DataEntity dataEntity = dataList.get(dataPosition);
         viewHolder.authorView.setText(StringCodec.urlDecode(dataEntity.user_nickname));
         viewHolder.titleView.setText(StringCodec.urlDecode(dataEntity.story_title));
         viewHolder.readCountView.setText("" + AppUtils.intToString(dataEntity.story_reading_count));

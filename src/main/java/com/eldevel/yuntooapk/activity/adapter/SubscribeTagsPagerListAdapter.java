@@ -151,8 +151,8 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
             }
 
             @Override
-            public void onError(String canCallback) {
-                Logger.error(canCallback);
+            public void onError(String errorMsg) {
+                Logger.error(errorMsg);
                 if (footView != null) {
                     showNoMore(UiUtils.getString2(R.string.reloadTip));
                 }
@@ -216,9 +216,9 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
                     }
 
                     @Override
-                    public void onError(String canCallback) {
+                    public void onError(String errorMsg) {
                         loadEnabled = false;
-                        Logger.error(canCallback);
+                        Logger.error(errorMsg);
                         setFootAutoHide(true);
                     }
 

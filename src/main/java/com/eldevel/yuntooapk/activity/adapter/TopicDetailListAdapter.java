@@ -80,7 +80,7 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
             }
 
             @Override
-            public void onError(String canCallback) {
+            public void onError(String errorMsg) {
                 EventBus.getDefault().post(new LoadingEvent(true));
                 if (subject == null)
                     showNoMore(UiUtils.getString2(R.string.reloadTip));
@@ -107,7 +107,7 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
             }
 
             @Override
-            public void onError(String canCallback) {
+            public void onError(String errorMsg) {
             }
 
             @Override
@@ -181,9 +181,9 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
                         // An empty or null activity_url opens the story detail; any other value
                         // opens the web view.
                         if (data.activity_url == null || TextUtils.isEmpty(data.activity_url)) {// 跳转到故事详情
-                            Intent ii = new Intent();
-                            ii.putExtra("storyId", data.item_ref_id + "");
-                            ii.putExtra("isStoryList", false);
+                            Intent intent = new Intent();
+                            intent.putExtra("storyId", data.item_ref_id + "");
+                            intent.putExtra("isStoryList", false);
 
                             // This builds the ids of all items, comma-joined with a trailing
                             // comma, for example "12,15,".
@@ -192,21 +192,21 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
                                 storyIdList.append(items.get(i).item_ref_id + ",");
                             }
 
-                            ii.putExtra("storyIdList", storyIdList.toString());
-                            ii.putExtra("limit", galleryLimit);
-                            ii.putExtra("style", "1");// 专题跳转标志
-                            UiUtils.startActivity(DetailActivity_revise.class, ii);
+                            intent.putExtra("storyIdList", storyIdList.toString());
+                            intent.putExtra("limit", galleryLimit);
+                            intent.putExtra("style", "1");// 专题跳转标志
+                            UiUtils.startActivity(DetailActivity_revise.class, intent);
                         } else { // 跳转到活动
-                            Intent ii = new Intent(UiUtils.getContext(), WebViewActivity.class);
+                            Intent intent = new Intent(UiUtils.getContext(), WebViewActivity.class);
                             // The activity URL is carried as the intent action rather than as an
                             // extra.
-                            ii.setAction(data.activity_url);
-                            ii.putExtra("isstory", true);
-                            ii.putExtra("title", data.story_title);
+                            intent.setAction(data.activity_url);
+                            intent.putExtra("isstory", true);
+                            intent.putExtra("title", data.story_title);
                             // NEW_TASK is required when starting an activity from a context that
                             // is not an Activity.
-                            ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            UiUtils.getContext().startActivity(ii);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            UiUtils.getContext().startActivity(intent);
                         }
                     }
                 });

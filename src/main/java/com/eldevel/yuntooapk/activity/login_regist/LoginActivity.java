@@ -525,25 +525,25 @@ public class LoginActivity extends BaseActivity {
         Http.get(phoneCheckUrl, ApiParams.phoneParams(registerPhone), new RegistCheckBeanParser(), new Http.ResponseCallback() {
 
             @Override
-            public void onSuccess(Object resultA) {
+            public void onSuccess(Object phoneCheckReply) {
                 try {
-                    RegistCheckBean registCheckBean = (RegistCheckBean) resultA;
+                    RegistCheckBean phoneCheck = (RegistCheckBean) phoneCheckReply;
 
-                    if (1 == registCheckBean.success) {
+                    if (1 == phoneCheck.success) {
 
                         // Only exist == 0 continues. Any other value ends the flow here with a
                         // message.
-                        if (registCheckBean.result.exist == 0) { // 0: 表示可以注册
+                        if (phoneCheck.result.exist == 0) { // 0: 表示可以注册
                             // 校验昵称
                             Http.get(nicknameCheckUrl, ApiParams.nicknameParams(StringCodec.urlEncode(nickname)), new RegistCheckBeanParser(), new Http.ResponseCallback() {
                                 @Override
-                                public void onSuccess(Object resultB) {
+                                public void onSuccess(Object nicknameCheckReply) {
                                     try {
-                                        RegistCheckBean registCheckBean1 = (RegistCheckBean) resultB;
+                                        RegistCheckBean nicknameCheck = (RegistCheckBean) nicknameCheckReply;
 
-                                        if (1 == registCheckBean1.success) {
+                                        if (1 == nicknameCheck.success) {
 
-                                            if (registCheckBean1.result.exist == 0) {
+                                            if (nicknameCheck.result.exist == 0) {
                                                 // The submit button is disabled only after both
                                                 // checks pass, right before the sign-up post. It is
                                                 // re-enabled in onError and in saveJson.
@@ -615,7 +615,7 @@ public class LoginActivity extends BaseActivity {
 
                                         } else {
 
-                                            UiUtils.showToast(TextUtils.isEmpty(registCheckBean1.error_message) ? "昵称校验异常" : registCheckBean1.error_message);
+                                            UiUtils.showToast(TextUtils.isEmpty(nicknameCheck.error_message) ? "昵称校验异常" : nicknameCheck.error_message);
                                         }
                                     } catch (Exception e) {
                                         UiUtils.showToast("昵称校验异常，获取信息错误");
@@ -636,7 +636,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     } else {
 
-                        UiUtils.showToast(TextUtils.isEmpty(registCheckBean.error_message) ? "手机号码校验异常" : registCheckBean.error_message);
+                        UiUtils.showToast(TextUtils.isEmpty(phoneCheck.error_message) ? "手机号码校验异常" : phoneCheck.error_message);
                     }
 
                 } catch (Exception e) {

@@ -224,9 +224,9 @@ public class StartViewPagerAdapter extends PagerAdapter {
                     try {//取消跳转
                         // Stops the splash timeout so the screen stays up while the share sheet is
                         // open.
-                        Activity aa = UiUtils.getTopActivity();
-                        if (aa instanceof StartYtSplashActivity) {
-                            ((StartYtSplashActivity) aa).cancelTimeout();
+                        Activity topActivity = UiUtils.getTopActivity();
+                        if (topActivity instanceof StartYtSplashActivity) {
+                            ((StartYtSplashActivity) topActivity).cancelTimeout();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -228,12 +228,12 @@ public class ChoiceFragment extends BaseFragment
 		try
 		{
 			SharedPreferences cache = AppUtils.getPrefs();
-			String livecallsJson = cache.getString(CacheKeys.CACHE_CHOICE_TITLE, "");
+			String channelsJson = cache.getString(CacheKeys.CACHE_CHOICE_TITLE, "");
 			//如果一开始没有缓存，就造一个缓存
-			if(TextUtils.isEmpty(livecallsJson)){
+			if(TextUtils.isEmpty(channelsJson)){
 				// A one-channel default so the pager has a page on the very first launch, before
 				// any response has been cached.
-				livecallsJson = "{"+
+				channelsJson = "{"+
 						"\"success\":true,"+
 						"\"data\":[{" +
 						"\"channel_id\":1," +
@@ -246,8 +246,8 @@ public class ChoiceFragment extends BaseFragment
 						"}";
 			}
 
-			Logger.debug("当前CacheJson的数据："+livecallsJson);
-			ChoicePagerBean choicePagerBean = JsonUtil.fromJson(livecallsJson, ChoicePagerBean.class);
+			Logger.debug("当前CacheJson的数据："+channelsJson);
+			ChoicePagerBean choicePagerBean = JsonUtil.fromJson(channelsJson, ChoicePagerBean.class);
 			Logger.debug("当前精选页"+choicePagerBean.data.toString());
 			// The overlay is hidden only if the cache parsed to a non-empty list; otherwise it
 			// stays until the network answers.

@@ -19,17 +19,17 @@ public class FragmentFactory {
     }
     switch (index){
       case 0:
-        Bundle sg = new Bundle();
+        Bundle recommendArgs = new Bundle();
         f = new CommandFragment();
-        sg.putString("style","1");
-        f.setArguments(sg);
+        recommendArgs.putString("style","1");
+        f.setArguments(recommendArgs);
         break;
 
       case 1:
-        Bundle blt = new Bundle();
+        Bundle videoArgs = new Bundle();
         f = new SampleVideoFragment();
-        blt.putString("style", "3");
-        f.setArguments(blt);
+        videoArgs.putString("style", "3");
+        f.setArguments(videoArgs);
         break;
 
       case 2:

@@ -40,8 +40,8 @@ public class SampleVideoFragment extends BaseFragment {
       }
     });
     // Despite the field names, backButton opens the search popup.
-    ImageView closeImg = (ImageView) rootView.findViewById(R.id.backButton);
-    closeImg.setOnClickListener(new View.OnClickListener() {
+    ImageView searchButton = (ImageView) rootView.findViewById(R.id.backButton);
+    searchButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         SearchPopView.showSearchPopView();

@@ -89,13 +89,13 @@ public class ImageLoader {
      * 加载大图
      * @param imageUrl 图片路径
      */
-    public static void displayLargeImage(String imageUrl, SubsamplingScaleImageView pnj, String type) {
+    public static void displayLargeImage(String imageUrl, SubsamplingScaleImageView largeImageView, String type) {
         // Local files skip the network loader and go straight to the view.
         if (FileUtils.isLocalFile(imageUrl)) {
-            pnj.setImage(ImageSource.uri(FileUtils.getLocalFileUri(imageUrl)));
+            largeImageView.setImage(ImageSource.uri(FileUtils.getLocalFileUri(imageUrl)));
         } else {
             com.vincestyling.netroid.toolbox.ImageLoader imageLoader = ImageLoader.imageLoader;
-            imageLoader.get(imageUrl, DisplayImageLoader.createListener(pnj, imageUrl, R.drawable.lostimage), 0, 0);
+            imageLoader.get(imageUrl, DisplayImageLoader.createListener(largeImageView, imageUrl, R.drawable.lostimage), 0, 0);
         }
     }
 
