@@ -19,6 +19,7 @@ import com.eldevel.yuntooapk.AppTestBase;
 import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,9 +32,16 @@ public class ItemVideoViewTest extends AppTestBase {
 
     private MainActivity main;
     private RecyclerView list;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void aVideoPlaysInlineOneAtATimeAndGoesFullScreenAndBack() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));                 // half an hour off UTC
         for (int id = 117; id <= 122; id++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/video/" + id + ".mp4"),
                     new ShadowMediaPlayer.MediaInfo(90000, 0));
@@ -44,7 +52,7 @@ public class ItemVideoViewTest extends AppTestBase {
         waitFor(() -> first.getVideoPlayerView().getMediaPlayer() != null && first.getVideoPlayerView().getMediaPlayer().isPlaying());
         assertTrue(first.isPlay());
         assertEquals(View.GONE, first.findViewById(R.id.home_rl_item_playerButton).getVisibility());
-        assertTrue(text(first, R.id.video_toteTime).endsWith(":30"));  // 90 s
+        assertEquals("01:30", text(first, R.id.video_toteTime));  // 90 s
 
         ItemVideoView second = video(1);
         assertNotSame(first, second);
@@ -67,26 +75,6 @@ public class ItemVideoViewTest extends AppTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         waitFor(() -> second.getVideoPlayerView().getMediaPlayer().isPlaying());
-    }
-
-    /** Half an hour off UTC, a 90 s video still shows 01:30 as its total time. */
-    @Test
-    public void theTotalTimeIgnoresAHalfHourTimeZone() {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        try {
-            for (int id = 117; id <= 122; id++) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/video/" + id + ".mp4"),
-                        new ShadowMediaPlayer.MediaInfo(90000, 0));
-            }
-            openTab(1);
-            ItemVideoView first = video(0);
-            first.findViewById(R.id.home_rl_item_playerButton).performClick();
-            waitFor(() -> first.getVideoPlayerView().getMediaPlayer() != null && first.getVideoPlayerView().getMediaPlayer().isPlaying());
-            assertEquals("01:30", text(first, R.id.video_toteTime));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 
     @Test
