@@ -12,13 +12,16 @@ import org.robolectric.Robolectric;
 
 public class LoginByEmailActivityTest extends AppTestBase {
 
-    /** LoginActivity's "forgetPwd" link -> email + password -> logged in with a server session. */
+    /** LoginActivity's "forgetPwd" link -> email (a dot in the name, a hyphen in a long domain label) + password -> logged in with a server session. */
     @Test
     public void emailAndPasswordLogin() {
+        synchronized (server.store()) {
+            server.store().user(2).email = "chen.mo@ink-studio.com";
+        }
         LoginActivity codeLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
         codeLogin.findViewById(R.id.forgetPwd).performClick();
         LoginByEmailActivity login = next(LoginByEmailActivity.class);
-        type(login, R.id.et_email, "chenmo@demo.cn");
+        type(login, R.id.et_email, "chen.mo@ink-studio.com");
         type(login, R.id.et_pwd, "chenmo88");
         login.findViewById(R.id.tv_login).performClick();
         waitFor(login::isFinishing);
@@ -28,21 +31,6 @@ public class LoginByEmailActivityTest extends AppTestBase {
         synchronized (server.store()) {
             assertEquals(Integer.valueOf(2), server.store().sessions.get(AppUtils.getCurrentUser().SESSION_KEY));
         }
-    }
-
-    /** An address with a dot in the name and a hyphen in a long domain label logs in as an email. */
-    @Test
-    public void loginWithADottedAddress() {
-        synchronized (server.store()) {
-            server.store().user(2).email = "chen.mo@ink-studio.com";
-        }
-        LoginByEmailActivity login = Robolectric.buildActivity(LoginByEmailActivity.class).setup().get();
-        type(login, R.id.et_email, "chen.mo@ink-studio.com");
-        type(login, R.id.et_pwd, "chenmo88");
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(login::isFinishing);
-        assertEquals("2", AppUtils.getCurrentUser().USER_ID);
-        assertEquals("email", AppUtils.getPrefs().getString("LOGIN_STYLE", ""));
     }
 
     /** The account and password checks, refused logins, and the phone branch. */
