@@ -40,10 +40,10 @@ public class DialogActivityTest extends AppTestBase {
         waitFor(() -> "海边日落".equals(caption.getText().toString()));
         assertEquals("#图片为示意色块", title.getText().toString());
 
-        caption.setText("退潮时的海边");
-        assertEquals("退潮时的海边", text(dialog, R.id.tv_content2));
+        caption.setText("退潮时的海边 100%");
+        assertEquals("退潮时的海边 100%", text(dialog, R.id.tv_content2));
         dialog.findViewById(R.id.iv_share).performClick();
-        assertEquals("#海，#日落：退潮时的海边", clipboardText());
+        assertEquals("#海，#日落：退潮时的海边 100%", clipboardText());
         assertEquals("图片信息已为你复制到剪贴板", lastToast());
         PopupWindow share = latestPopup();
         assertTrue(share.isShowing());
@@ -51,17 +51,6 @@ public class DialogActivityTest extends AppTestBase {
 
         dialog.findViewById(R.id.closeShare).performClick();
         assertTrue(dialog.isFinishing());
-    }
-
-    @Test
-    public void aCaptionWithAPercentSignIsCopiedAsTyped() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DialogActivity dialog = openDialog();
-        EditText caption = (EditText) dialog.findViewById(R.id.tv_content);
-        waitFor(() -> "雕塑的侧影".equals(caption.getText().toString()));
-        caption.setText("侧光 100% 还原");
-        dialog.findViewById(R.id.iv_share).performClick();
-        assertTrue(clipboardText().endsWith("：侧光 100% 还原"));
     }
 
     @Test

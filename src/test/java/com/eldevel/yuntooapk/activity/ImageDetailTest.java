@@ -85,9 +85,13 @@ public class ImageDetailTest extends AppTestBase {
 
     @Test
     public void pictureDetailFromImageSearchSwipesTogglesShowsAllTagsSearchesATagAndShares() {
+        synchronized (server.store()) {
+            server.store().picture(206).intro = "宋人山水小景，100% 原大";
+        }
         ImageDetailActivity_revise detail = tap(searchImages("山水"), 1).get();
-        assertEquals("宋人山水小景", text(detail, R.id.imageInfo));
+        assertEquals("宋人山水小景，100% 原大", text(detail, R.id.imageInfo));
         loaded(detail, 206);
+        assertEquals("宋人山水小景，100% 原大", text(detail, R.id.imageInfo));
         assertTrue(textOf(detail.findViewById(R.id.tagsView_p)).contains("国画"));
         assertTrue(page(detail, 1) instanceof TouchImageView);
 
@@ -127,16 +131,6 @@ public class ImageDetailTest extends AppTestBase {
         Intent search = started(SearchActivity.class);
         assertEquals("国画", search.getStringExtra("key"));
         assertEquals("0", search.getStringExtra("pagerIndex"));
-    }
-
-    @Test
-    public void anIntroWithAPercentSignShowsAsWritten() {
-        synchronized (server.store()) {
-            server.store().picture(206).intro = "宋人山水小景，100% 原大";
-        }
-        ImageDetailActivity_revise detail = tap(searchImages("山水"), 1).get();
-        loaded(detail, 206);
-        assertEquals("宋人山水小景，100% 原大", text(detail, R.id.imageInfo));
     }
 
     @Test
