@@ -49,10 +49,17 @@ public class CommentActivityTest extends AppTestBase {
     @Test
     public void allCommentsPageInAndACommentFromTheListAppearsAtTheTop() {
         login();
+        synchronized (server.store()) {
+            Store.Story s = server.store().story(101);
+            s.title = s.title + " 100%";
+            for (int n = 0; n < s.paragraphs.size(); n++) s.paragraphs.set(n, s.paragraphs.get(n) + " 100%");
+        }
         DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyPageIntent(101, "101,")).setup().get();
         waitFor(() -> textOf(bottomRow(det)).contains("查看更多评论"));
         bottomRow(det).findViewById(R.id.itemDetailComment_more).performClick();
         CommentActivity comments = next(CommentActivity.class);
+        assertTrue(comments.getIntent().getStringExtra("storyContent").endsWith(" 100%"));   // the story text as written
+        assertEquals(server.store().story(101).title, comments.getIntent().getStringExtra("storyTitle"));
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.commentList);
         waitFor(() -> list.getAdapter().getItemCount() == 10 + 2);
         assertEquals("感想", text(comments, R.id.titleName));
@@ -150,21 +157,6 @@ public class CommentActivityTest extends AppTestBase {
         waitForToast("评论不存在");
         row(list, 0).findViewById(R.id.itemCommentLight).performClick();
         assertNotEquals("已经点亮了", lastToast());
-    }
-
-    @Test
-    public void theCommentPageQuotesTheStoryTextAsWritten() {
-        synchronized (server.store()) {
-            Store.Story s = server.store().story(101);
-            s.title = s.title + " 100%";
-            for (int n = 0; n < s.paragraphs.size(); n++) s.paragraphs.set(n, s.paragraphs.get(n) + " 100%");
-        }
-        DetailActivity_revise det = Robolectric.buildActivity(DetailActivity_revise.class, storyPageIntent(101, "101,")).setup().get();
-        waitFor(() -> textOf(bottomRow(det)).contains("查看更多评论"));
-        bottomRow(det).findViewById(R.id.itemDetailComment_more).performClick();
-        Intent intent = started(CommentActivity.class);
-        assertTrue(intent.getStringExtra("storyContent"), intent.getStringExtra("storyContent").endsWith(" 100%"));
-        assertEquals(server.store().story(101).title, intent.getStringExtra("storyTitle"));
     }
 
     @Test

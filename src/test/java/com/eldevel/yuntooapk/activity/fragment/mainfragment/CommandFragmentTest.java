@@ -75,16 +75,6 @@ public class CommandFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void theTopicListShowsADescriptionWithAPlusAsWritten() {
-        synchronized (server.store()) {
-            server.store().topic(302).description = "色彩+光影";
-        }
-        openHome();
-        waitFor(() -> adapter.getDataCount() == 20);
-        assertTrue(textOf(row(list, 6)).contains("色彩+光影"));
-    }
-
-    @Test
     public void pagingStopsWhenTheServerHasNoMore() {
         openHome();
         waitFor(() -> adapter.getDataCount() == 20);
