@@ -37,7 +37,8 @@ public class TopicListActivity extends BaseActivity {
 
     private void initList() {
         listView = (RecyclerView) findViewById(R.id.list);
-        // The list is set up with whatever the adapter field holds when initView runs.
+        // This screen has no pull-to-refresh layout, so the adapter gets none.
+        adapter = new TopicListAdapter(null);
         RecyclerViewUtils.initRecyclerView(listView, adapter);
     }
 

@@ -14,13 +14,15 @@ import com.eldevel.yuntooapk.R;
 import com.eldevel.yuntooapk.activity.DetailActivity_revise;
 import com.eldevel.yuntooapk.activity.MainActivity;
 import com.eldevel.yuntooapk.activity.TopicActivity;
+import com.eldevel.yuntooapk.activity.TopicListActivity;
 import com.eldevel.yuntooapk.activity.ViewPaperActivity;
 import com.eldevel.yuntooapk.base.BaseApplication;
 import com.eldevel.yuntooapk.utils.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** the topics tab, a topic with its stories, and sharing it. */
+/** the topics tab, the topic list screen, a topic with its stories, and sharing it. */
 public class NewFindFragmentTest extends AppTestBase {
 
     @Test
@@ -64,5 +66,13 @@ public class NewFindFragmentTest extends AppTestBase {
         topic.findViewById(R.id.rightButton).performClick();
         latestPopup().getContentView().findViewById(R.id.wechatShare).performClick();
         waitForToast("分享成功");
+    }
+
+    @Test
+    public void theTopicListScreenShowsTheTopics() {
+        TopicListActivity screen = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8 + 2);
+        assertTrue(textOf(row(list, 0)).contains("走近印象派"));
     }
 }
