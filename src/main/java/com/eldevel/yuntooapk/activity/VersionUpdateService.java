@@ -94,7 +94,9 @@ public class VersionUpdateService  extends Service{
     @Override
     public void onCreate() {
         super.onCreate();
-
+        // Started by the system, the service has no context of its own that can host the update
+        // dialog, so it shows over the current activity.
+        context = UiUtils.getTopActivity();
     }
 
     @Override
@@ -102,8 +104,8 @@ public class VersionUpdateService  extends Service{
         checkUpdate();
 
         // An extra named downloadUrl sets the URL for now. When checkUpdate's reply arrives, the
-        // server's URL replaces it.
-        if(intent.getStringExtra("downloadUrl")==null){
+        // server's URL replaces it. A restart by the system passes no intent.
+        if(intent==null || intent.getStringExtra("downloadUrl")==null){
             Logger.debug("下载链接为空");
         }else{
             downloadUrl=intent.getStringExtra("downloadUrl");
@@ -289,18 +291,18 @@ public class VersionUpdateService  extends Service{
                                 apkDownloadUrl= versionBean.getData().getDownload_url();
                                 downloadUrl   = apkDownloadUrl;
                                 updateIntro   = versionBean.getData().getUpdate_intro();
-                                // Each segment is weighted by a power of ten, counting over the
-                                // shorter version's segments. For example, 1.2.3 becomes 123 and
-                                // 2.0.0 becomes 200, so the dialog is shown. A non-numeric segment
-                                // throws, is logged, and no dialog appears.
+                                // Segments are compared in order up to the first that differs,
+                                // and a segment the shorter version lacks counts as 0. For
+                                // example, 1.9 is older than 1.10 and 1.0 older than 1.0.1. A
+                                // non-numeric segment throws, is logged, and no dialog appears.
                                 String[] latesteds = latestVersion.split("\\.");
                                 String[] locals = localVersion.split("\\.");
-                                int l = latesteds.length < locals.length ? latesteds.length : locals.length;
+                                int l = latesteds.length > locals.length ? latesteds.length : locals.length;
                                 int lser = 0, lder = 0;
-                                for (int i = 0; i < l; i++) {
-                                    //按十进制位权累加各段版本号
-                                    lser += Integer.parseInt(latesteds[i]) * Math.pow(10,(l - i - 1));
-                                    lder += Integer.parseInt(locals[i]) * Math.pow(10, (l - i - 1));
+                                for (int i = 0; i < l && lser == lder; i++) {
+                                    //逐段比较版本号
+                                    lser = i < latesteds.length ? Integer.parseInt(latesteds[i]) : 0;
+                                    lder = i < locals.length ? Integer.parseInt(locals[i]) : 0;
                                 }
                                 if (lder < lser) {
                                     //类似 1.2.3 - 2.0.0

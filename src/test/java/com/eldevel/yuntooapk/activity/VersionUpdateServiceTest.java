@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -46,6 +47,19 @@ public class VersionUpdateServiceTest extends AppTestBase {
         VersionUpdateService.getInstance(main);
         waitFor(() -> updateDialog() != null);
         return updateDialog();
+    }
+
+    /** Waits until the checker has the server's answer: it then knows the local version. */
+    private static void answered(VersionUpdateService checker) throws Exception {
+        Field local = VersionUpdateService.class.getDeclaredField("localVersion");
+        local.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return local.get(checker) != null;
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     @Test
@@ -90,9 +104,19 @@ public class VersionUpdateServiceTest extends AppTestBase {
     }
 
     @Test
-    public void theSameVersionOffersNothing() {
-        openMain();
-        idle(500);
+    public void onlyANewerVersionIsOfferedAlsoWhenTheSystemRestartsTheService() throws Exception {
+        MainActivity main = openMain();
+        answered(VersionUpdateService.getInstance(main));                       // MainActivity's check
+        assertEquals(null, updateDialog());                                     // the same version, 1.0
+
+        serverVersion("0.11");                                                  // older, with a two-digit segment
+        setStatic(VersionUpdateService.class, "instance", null);
+        answered(VersionUpdateService.getInstance(main));
         assertEquals(null, updateDialog());
+
+        serverVersion("1.0.1");                                                 // newer by a segment 1.0 lacks
+        // the system restarts the sticky service without an intent
+        Robolectric.buildService(VersionUpdateService.class).create().get().onStartCommand(null, 0, 1);
+        waitFor(() -> updateDialog() != null);
     }
 }
