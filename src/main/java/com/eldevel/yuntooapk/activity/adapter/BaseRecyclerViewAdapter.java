@@ -59,7 +59,8 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 
     public void setHeadView(View headView) {
         this.headView = headView;
-        notifyItemInserted(0);
+        // The header row is always counted, so its row changes rather than being inserted.
+        notifyItemChanged(0);
     }
 
     public View getHeadView() {
@@ -70,7 +71,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
         this.footView = footView;
         // Forced visible here; showLoading and setFootAutoHide may hide it later.
         this.footView.setVisibility(View.VISIBLE);
-        notifyItemInserted(this.getItemCount() - 1);
+        notifyItemChanged(this.getItemCount() - 1);
     }
 
     public View getFootView() {
