@@ -58,11 +58,9 @@ public class FlowView extends ViewGroup {
                 maxHeight = childHeight;
                 validLineFlag++;
                 if (maxLinesFlag > 0 && maxLinesFlag == validLineFlag) {
+                    // The flag stays set, so every layout records the cut again. Children past the
+                    // cut are still laid out.
                     lastVisibleViewIndex = i - 1;
-                    // Clearing the flag means only the first layout after setMaxLinesFlag records
-                    // a cut; later layouts keep childCount - 1 from above. Children past the cut
-                    // are still laid out.
-                    maxLinesFlag = -1;
                 }
             } else {
                 //对当前子View进行定位
